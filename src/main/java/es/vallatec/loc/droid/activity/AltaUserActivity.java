@@ -49,6 +49,7 @@ import es.vallatec.loc.droid.bean.Photo;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.AddressAutoCompleteTextView;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import es.vallatec.loc.droid.connection.ConnectionBribedex;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -829,7 +830,7 @@ public class AltaUserActivity extends ActivityBribedex {
 				e1.printStackTrace();
 			}
 			// url , from where the geocoding data is fetched
-			url = "http://maps.google.com/maps/api/geocode/json?address="
+			url = ConnectionBribedex.GOOGLE_MAPS_HOST + "/maps/api/geocode/json?address="
 					+ input + "&sensor=false";
 			try {
 				// Fetching the data from web service

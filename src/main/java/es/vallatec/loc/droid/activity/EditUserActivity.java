@@ -50,6 +50,7 @@ import es.vallatec.loc.droid.bean.Photo;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.AddressAutoCompleteTextView;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import es.vallatec.loc.droid.connection.ConnectionBribedex;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -766,7 +767,7 @@ public class EditUserActivity extends ActivityBribedex {
 					}
 					 
 			 // The JSON reply holds a "results" array, which ParserTask reads.
-			 String url = "http://maps.google.com/maps/api/geocode/json?address="+input+"&sensor=false";
+			 String url = ConnectionBribedex.GOOGLE_MAPS_HOST + "/maps/api/geocode/json?address="+input+"&sensor=false";
 				try{
 					// Fetching the data from web service in background
 					data = downloadUrl(url);

@@ -130,6 +130,7 @@ public class MainBribedexActivity extends ActivityBribedex {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        es.vallatec.loc.droid.connection.ConnectionBribedex.applyHostSetting();
         // Must come before setContentView. A window feature can no longer be requested once
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -419,7 +419,7 @@ public class MyTrack extends FragmentActivityBribeDex {
 				if (data != null && (data.getIntExtra("result", 0) == 22)){
 					if (selectedTab==1){
 						Track track = (Track) data.getSerializableExtra("track");
-						Integer trackId = track.getId();
+						Integer trackId = Integer.valueOf(track.getId());
 						Integer rowPosition = data.getIntExtra("rowPosition", 0);
 						((MyFavoritesFragment)fragmentFavorites).refreshDeleteFavoriteTrack(trackId);
 					}else{

@@ -33,7 +33,7 @@ public class ParticipanteAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	private static LayoutInflater inflater = null;
 
-	private static String pathGestorDoc = "http://www.docs.example/gestorDoc/";
+	public static String pathGestorDoc = "http://www.docs.example/gestorDoc/";
 
 	private Activity activity;
 

@@ -38,7 +38,7 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 	private Activity mActivity;
 
 	private static LayoutInflater inflater=null;
-	private static String pathGestorDoc = "http://www.docs-host.example/gestorDoc/";
+	public static String pathGestorDoc = "http://www.docs-host.example/gestorDoc/";
 	
 	//list<posts>
 	private List<Post> listPost;

@@ -45,7 +45,7 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	private static LayoutInflater inflater = null;
 
-	private static String pathGestorDoc = "http://www.docs-host.example/gestorDoc/";
+	public static String pathGestorDoc = "http://www.docs-host.example/gestorDoc/";
 
 	private Activity mActivity;
 	private Context mContext;

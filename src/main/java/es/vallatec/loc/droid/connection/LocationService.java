@@ -74,7 +74,7 @@ public class LocationService extends BaseService implements ILocationService{
 		
 		try {
 
-			HttpGet httpget = new HttpGet("http://maps.googleapis.com/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=true");
+			HttpGet httpget = new HttpGet(ConnectionBribedex.GOOGLEAPIS_HOST+"/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=true");
 		
 			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
@@ -179,7 +179,7 @@ public class LocationService extends BaseService implements ILocationService{
 		
 		try {
 
-			HttpGet httpget = new HttpGet("http://nominatim.openstreetmap.org/reverse?format=json&lat="
+			HttpGet httpget = new HttpGet(ConnectionBribedex.NOMINATIM_HOST+"/reverse?format=json&lat="
 						+lat+"&lon="+lng+"&zoom=18&addressdetails=1");
 		
 			HttpClient client = new DefaultHttpClient();

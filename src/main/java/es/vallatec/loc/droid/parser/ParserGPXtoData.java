@@ -4,6 +4,7 @@ import es.vallatec.loc.droid.bean.Cordenada;
 import es.vallatec.loc.droid.bean.DatoRuta;
 import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.PlaceMark;
+import es.vallatec.loc.droid.connection.ConnectionBribedex;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -461,7 +462,7 @@ public class ParserGPXtoData extends DefaultHandler {
 	public Direccion getLocationForCoordenadasStreetMap(double lat,double lng){
 		Direccion direccion=null;
 		try {		 
-		HttpEntity resEntity=this.PeticionHttpRequest("http://nominatim.openstreetmap.org/reverse?format=json&lat="+lat+"&lon="+lng+"&zoom=18&addressdetails=1");
+		HttpEntity resEntity=this.PeticionHttpRequest(ConnectionBribedex.NOMINATIM_HOST+"/reverse?format=json&lat="+lat+"&lon="+lng+"&zoom=18&addressdetails=1");
 	           
 			if (resEntity != null) {  
 				// you can get the entity content as a String
@@ -536,7 +537,7 @@ public class ParserGPXtoData extends DefaultHandler {
 			
 
 			HttpEntity resEntity = this
-					.PeticionHttpRequest("http://maps.googleapis.com/maps/api/geocode/json?latlng="
+					.PeticionHttpRequest(ConnectionBribedex.GOOGLEAPIS_HOST+"/maps/api/geocode/json?latlng="
 							+ lat + "," + lng + "&sensor=true");
 
 			if (resEntity != null) {
