@@ -830,10 +830,10 @@ public class MainBribedexActivity extends ActivityBribedex {
                 if (user != null && user.getSrcMiFoto() != null) {
                     String image = null;
                     if (user.getSrcMiFoto() != null) {
-                        // A photo path containing "gestorDocnull" is replaced by a fixed default
+                        // A photo path containing "gestorDocnull" is replaced by the default
                         // icon address.
                         if (user.getSrcMiFoto().contains("gestorDocnull")) {
-                            image = "http://www.tracks.example/img/userIcon.png";
+                            image = es.vallatec.loc.droid.connection.ConnectionBribedex.IMG_HOST + "/img/userIcon.png";
                         } else {
                             image = user.getSrcMiFoto();
                         }
