@@ -74,10 +74,11 @@ public class EventosActivity extends ActivityBribedex{
 	            	if(listaEvento!=null && listaEvento.size()>0){
 		            	((TextView)findViewById(R.id.noFountEvent)).setVisibility(View.GONE);
 		            	((ListView)findViewById(R.id.listEventosEncontradas)).setVisibility(View.VISIBLE);
+		            	((LinearLayout)findViewById(R.id.layoutSearchingData)).setVisibility(View.GONE);
 		            	ListView list=(ListView)findViewById(R.id.listEventosEncontradas);
 			            // The click and scroll listeners are attached before the adapter, so they
 			            // are in place when the first rows appear.
-			            EventAdapter adapter= new EventAdapter(mActivity,context, listaEvento, null);
+			            EventAdapter adapter= new EventAdapter(mActivity,mContext, listaEvento, null);
 			    		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 									Evento evento = (Evento)((Adapter)parent.getAdapter()).getItem(position);

@@ -208,6 +208,8 @@ public class RutasActivity extends ActivityBribedex {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.tracksearchresult);
 	    setMenuSlide((LinearLayout)findViewById(R.id.containerTrackView),mActivity);
+	    // tracksearchresult is shared with ProfileTrackActivity, which has no upload
+	    findViewById(R.id.buttonSubirRuta).setVisibility(View.VISIBLE);
 	    mContext = this;
 	    mActivity = this;
 			
@@ -285,6 +287,11 @@ public class RutasActivity extends ActivityBribedex {
 		
 	}
 		
+	/** The options button of tracksearchresult, named as in ProfileTrackActivity. */
+	public void onclickSearch(View v){ 
+		onOptionSearch(v);
+	}
+	
 	public void onOptionSearch(View v){ 
 		List<String> hashOptions = new ArrayList<String>();
 		hashOptions.add(getString(R.string.optionModality));

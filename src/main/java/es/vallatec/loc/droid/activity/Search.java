@@ -298,7 +298,7 @@ public class Search extends FragmentActivityBribeDex {
 		EditText mAuthorEvent = (EditText)findViewById(R.id.authorEvent);
 		
 		if(mAuthorEvent!=null && mAuthorEvent.getText()!=null && mAuthorEvent.getText().toString()!=null){
-			this.mEventFilter.setName(mAuthorEvent.getText().toString());
+			this.mEventFilter.setAuthor(mAuthorEvent.getText().toString());
 		}
 		
 		//Localidad evento
@@ -692,7 +692,7 @@ public class Search extends FragmentActivityBribeDex {
 	public void onButtonYes(View view){
 		Fragment frag = this.getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.pager+":0");
 		
-		this.mTrackFilter.setCircular(0);
+		this.mTrackFilter.setCircular(1);
 		((TrackSearchFormFragment)frag).updateCircular("yes");
 		
 	}
@@ -955,7 +955,7 @@ public class Search extends FragmentActivityBribeDex {
 	    c.setTime(this.fechaEvento);
 	    
 	    myYear = c.get(Calendar.YEAR);
-	    myMonth = c.get(Calendar.MONTH)-1; 
+	    myMonth = c.get(Calendar.MONTH); 
 	    myDay = c.get(Calendar.DAY_OF_MONTH);
 		
 		//Muestra dialogo para seleccionar la fecha

@@ -29,6 +29,9 @@ public class FilterEvento implements Serializable {
 	public String getAuthor() {
 		return author;
 	}
+	public void setAuthor(String author) {
+		this.author = author;
+	}
 	public String getLocalidad() {
 		return localidad;
 	}
