@@ -311,8 +311,9 @@ public class SearchJobsTest {
 			((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, 0, 0);
 			clickText(ShadowDialog.getLatestDialog(), order);
 			List<Object> l = results(u, R.id.listUsuariosEncontrados);
-			// both clubs were created together: by date the later first, by ranking the one with more routes and events
-			assertEquals(order.equals("Fecha") ? "clubguadarrama" : "clubpirineo", ((User) l.get(0)).getLoginName());
+			// both clubs were created together: by date the later one first; by ranking the better placed first
+			if (order.equals("Fecha")) assertEquals("clubguadarrama", ((User) l.get(0)).getLoginName());
+			else assertTrue(((User) l.get(0)).getPosition() < ((User) l.get(1)).getPosition());
 		}
 		User first = (User) list.getAdapter().getItem(0);
 		View row = list.getAdapter().getView(0, null, list);
