@@ -504,6 +504,8 @@ public class DialogUtils {
 
 
 		listRangeView.setAdapter(adapter);
+		// the list opens on its first value (the row below the top "--"), so that is the value until a scroll
+		alertDialog.setValueRange(Integer.valueOf(listRange.get(1)));
 		listRangeView.setOnScrollListener(new OnScrollListener() {
 
 			@Override
@@ -602,7 +604,7 @@ public class DialogUtils {
 
 		final List<String> listYear= DateUtils.getYearList();
 		final List<String> listMonth = DateUtils.getMonthList();
-		final List<String> listDay = DateUtils.getDayList(actYear, actMonth);
+		final List<String> listDay = DateUtils.getDayList(actMonth+1, actYear);
 
 
 		final RangeAdapter adapterDay = new RangeAdapter(context, listDay);
@@ -643,8 +645,7 @@ public class DialogUtils {
 					alertDialog.setSelectedYear(yearSelected);
 
 					int newday= DateUtils.changeDateUpdateDay(alertDialog.getSelectedDay(), alertDialog.getSelectedMonth(),alertDialog.getSelectedYear(),listDayView);
-					if(newday>alertDialog.getSelectedDay()){
-						newday = alertDialog.getSelectedDay()-1;
+					if(newday<alertDialog.getSelectedDay()){
 						listDayView.setSelection(newday-1);
 						alertDialog.setSelectedDay(newday);
 					}
@@ -683,8 +684,7 @@ public class DialogUtils {
 					// indexes must line up.
 					alertDialog.setSelectedMonth(mSelectedItem);					
 					int newday= DateUtils.changeDateUpdateDay(alertDialog.getSelectedDay(),alertDialog.getSelectedMonth(),alertDialog.getSelectedYear(),listDayView);
-					if(newday>alertDialog.getSelectedDay()){
-						newday = alertDialog.getSelectedDay()-1;
+					if(newday<alertDialog.getSelectedDay()){
 						listDayView.setSelection(newday-1);
 						alertDialog.setSelectedDay(newday);
 					}

@@ -955,7 +955,7 @@ public class Search extends FragmentActivityBribeDex {
 	    c.setTime(this.fechaEvento);
 	    
 	    myYear = c.get(Calendar.YEAR);
-	    myMonth = c.get(Calendar.MONTH)-1; 
+	    myMonth = c.get(Calendar.MONTH); 
 	    myDay = c.get(Calendar.DAY_OF_MONTH);
 		
 		//Muestra dialogo para seleccionar la fecha

@@ -390,6 +390,13 @@ public class TrainersActivity extends ActivityBribedex {
 		buscarTrainer();
 	}
 
+	public void onButtonSenderismo(View v) {
+		filterTrainer.setTipoModalidad(3);
+
+		alertDialogModalidad.dismiss();
+		buscarTrainer();
+	}
+
 	public void onButtonRunning(View v) {
 		filterTrainer.setTipoModalidad(4);
 
