@@ -64,10 +64,6 @@ public class DialogUtilsTest {
 		Class<?>[] opens = { LoginActivity.class, AltaUserActivity.class };
 		int[] buttons = { R.id.buttonactionPositive, R.id.buttonactionNegative };
 		for (int i = 0; i < 2; i++) {
-			if (!menu.isShowing()) {
-				menu.show();
-				idle();
-			}
 			options.getChildAt(2).findViewById(R.id.row_simple).performClick();
 			idle();
 			DialogHolo alert = (DialogHolo) ShadowDialog.getLatestDialog();
