@@ -242,6 +242,7 @@ public class TrackActivity extends ActivityBribedex {
 				/* Fin de anadir la ruta a la lista de fvoritas */
 				mProgressDialog.dismiss();
 				if (mResult == 0) {
+					mIsFavorite = true;
 
 					mResultDialog = customAlertDialog(mContext, getString(R.string.AddTrackFavouriteTittle), getString( R.string.AddTrackFavourite),
 							R.drawable.iconapp, "Aceptar");
@@ -279,6 +280,7 @@ public class TrackActivity extends ActivityBribedex {
 
 				mProgressDialog.dismiss();
 				if (mResult == 0) {
+					mIsFavorite = false;
 
 					mResultDialog = customAlertDialog(mContext, getString(R.string.DelTrackFavouriteTittle), getString( R.string.DelTrackFavourite),
 							R.drawable.iconapp, getString(R.string.aceptar));
@@ -734,8 +736,8 @@ public class TrackActivity extends ActivityBribedex {
 			ImageView image = ((ImageView) mElevationContainer
 					.findViewById(R.id.elevation));
 			// The elevation image is requested with the basic data, so the profile tab shows it
-			// without a separate load.
-			downloadFile(mTrack.getElevation(), image);
+			// without a separate load. urlGraph is an SVG, drawn through getGraphic.
+			downloadFileSVG2(mTrack.getElevation(), image);
 
 			mBasicDataLoaded = true;
 			((LinearLayout) mBasicDataContainer
@@ -1595,8 +1597,9 @@ public class TrackActivity extends ActivityBribedex {
 				options.add(getString( R.string.optionShowComments));
 				if (SessionData.IDUSER != null && SessionData.IDUSER != 0
 						&& SessionData.jSessionId != null) {
-					// mIsFavorite is set only by cargarDatosRutas when a session existed, so it
-					// stays false for users who were not logged in when the track loaded.
+					// mIsFavorite is read by cargarDatosRutas only when a session existed, so it
+					// stays false for users who were not logged in when the track loaded. A
+					// successful add or removal updates it.
 					if (!mIsFavorite) {
 						options.add(getString(R.string.optionAddFavourites));
 					} else {
