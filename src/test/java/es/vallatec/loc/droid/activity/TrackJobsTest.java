@@ -1,7 +1,6 @@
 package es.vallatec.loc.droid.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +58,7 @@ import testsupport.Backend;
 public class TrackJobsTest {
 
 	private static final String PW = "clave1";
+	private static int ownerId;
 	private static String host, owner, other, trackId, trackName, longText;
 
 	@Before
@@ -66,10 +66,11 @@ public class TrackJobsTest {
 		host = Backend.start();
 		Backend.openCache(RuntimeEnvironment.getApplication());
 		if (trackId == null) {
+			// two users, the owner's track (long description) and one photo, through the app's services
 			String tag = Long.toString(System.nanoTime(), 36);
 			owner = register("autor" + tag);
 			other = register("otro" + tag);
-			login(owner);
+			ownerId = login(owner);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < 120; i++) sb.append("Subida por la pista forestal hasta la fuente. ");
 			longText = sb.toString().trim();
@@ -193,6 +194,12 @@ public class TrackJobsTest {
 		MapView preview = (MapView) a.findViewById(R.id.mapviewPreview);
 		assertTrue(preview.getOverlays().size() > 5);
 		assertTrue(preview.getOverlays().get(1) instanceof MyOverLay);
+		final ViewGroup strip = (ViewGroup) a.findViewById(R.id.listAlbumImagen);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getDrawable() != null;
+			}
+		});
 
 		a.findViewById(R.id.btnEstadisticas).performClick();
 		assertEquals("1.19", ((TextView) a.findViewById(R.id.distanciaTotal2)).getText().toString());
@@ -350,5 +357,112 @@ public class TrackJobsTest {
 		assertEquals("1", ((TextView) a.findViewById(R.id.numValoraciones)).getText().toString());
 		assertTrue(backend("/action/rest/getTrack?idTrack=" + trackId).contains("\"valoracionMedia\":4"));
 		assertTrue(backend("/action/rest/getCommentsForTrack?idTrack=" + trackId).contains("Buenas vistas"));
+	}
+
+	private static Callable<Boolean> listed(final Activity a, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) a.findViewById(R.id.listComentarios);
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					if (text.equals(((es.vallatec.loc.droid.bean.Post) list.getAdapter().getItem(i)).getTexto())) return true;
+				}
+				return false;
+			}
+		};
+	}
+
+	@Test
+	public void readWriteCommentsAndReplies() throws Exception {
+		TrackActivity a = openTrack();
+		menu(a, "Ver comentarios");
+		Intent[] out = new Intent[1];
+		waitFor(started(a, out));
+		ComentariosActivity c = Robolectric.buildActivity(ComentariosActivity.class, out[0]).setup().get();
+		String text = "Comentario " + System.nanoTime();
+		((EditText) c.findViewById(R.id.editTextTextoMensaje)).setText(text);
+		click(c.getWindow().getDecorView(), "Enviar");
+		waitFor(listed(c, text));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.listComentarios).getVisibility());
+
+		ListView list = (ListView) c.findViewById(R.id.listComentarios);
+		list.performItemClick(null, 0, 0);
+		click(dialogView(), "Responder");
+		waitFor(started(c, out));
+		RespuestaActivity r = Robolectric.buildActivity(RespuestaActivity.class, out[0]).setup().get();
+		String reply = "Respuesta " + System.nanoTime();
+		((EditText) r.findViewById(R.id.editTextTextoMensaje)).setText(reply);
+		click(r.getWindow().getDecorView(), "Enviar");
+		waitFor(listed(r, reply));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.listComentarios).getVisibility());
+	}
+
+	@Test
+	public void openAuthorProfile() throws Exception {
+		TrackActivity a = openTrack();
+		a.findViewById(R.id.nameAutor).performClick();
+		Intent[] out = new Intent[1];
+		waitFor(started(a, out));
+		assertEquals(Profile.class.getName(), out[0].getComponent().getClassName());
+		assertEquals(String.valueOf(ownerId), ((User) out[0].getSerializableExtra("user")).getIdUsuario());
+	}
+
+	@Test
+	public void editMyTrackBasicData() throws Exception {
+		login(owner);
+		final TrackActivity a = openTrack();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.action_owner).getVisibility());
+		click(a.getWindow().getDecorView(), "Editar ruta");
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+		EditBasicDataTrack e = Robolectric.buildActivity(EditBasicDataTrack.class, edit).setup().get();
+		final String name = "Ruta " + System.nanoTime() % 100000;
+		((EditText) e.findViewById(R.id.EditTextTitulo)).setText(name);
+		click(e.getWindow().getDecorView(), "Guardar");
+		waitFor(dialogShows("Se ha modificado los datos de la ruta"));
+		click(dialogView(), "Aceptar");
+		assertTrue(e.isFinishing());
+		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+		assertEquals(name, ((TextView) a.findViewById(R.id.nameRuta)).getText().toString());
+		assertTrue(backend("/action/rest/getTrack?idTrack=" + trackId).contains("\"nombre\":\"" + name + "\""));
+		trackName = name;
+	}
+
+	@Test
+	public void photoAlbumAndOnePhoto() throws Exception {
+		TrackActivity a = openTrack();
+		ViewGroup strip = (ViewGroup) a.findViewById(R.id.listAlbumImagen);
+		((ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+		Intent[] out = new Intent[1];
+		assertTrue(started(a, out).call());
+		assertEquals(AlbumViewerActivity.class.getName(), out[0].getComponent().getClassName());
+		assertEquals(0, out[0].getExtras().get("indexPhoto"));
+
+		menu(a, "Ver fotos");
+		waitFor(started(a, out));
+		final AlbumPreviewActivity p = Robolectric.buildActivity(AlbumPreviewActivity.class, out[0]).setup().get();
+		final android.widget.GridView grid = (android.widget.GridView) p.findViewById(R.id.gridAlbum);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+			}
+		});
+		grid.performItemClick(null, 0, 0);
+		assertTrue(started(p, out).call());
+		final AlbumViewerActivity v = Robolectric.buildActivity(AlbumViewerActivity.class, out[0]).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) v.findViewById(R.id.albumViewerImage)).getDrawable() != null;
+			}
+		});
+		assertEquals("Foto 1 de 1", ((TextView) v.findViewById(R.id.albumViewerCounter)).getText().toString());
+
+		// the album of a user, as Profile.onClickShowAlbum opens it
+		Intent user = new Intent(RuntimeEnvironment.getApplication(), AlbumPreviewActivity.class).putExtra("idUsuario", String.valueOf(ownerId));
+		final android.widget.GridView userGrid = (android.widget.GridView) Robolectric.buildActivity(AlbumPreviewActivity.class, user).setup()
+				.get().findViewById(R.id.gridAlbum);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return userGrid.getAdapter() != null && userGrid.getAdapter().getCount() == 1;
+			}
+		});
 	}
 }
