@@ -7,12 +7,19 @@ import android.view.MenuItem;
 
 import com.bribedex.common.Utilities;
 
+import es.vallatec.loc.droid.activity.R;
+
 public class ActivityFaq extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Utilities.LogDebug("Faqtivity.onCreate");
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.faq);
+		setTitle(R.string.faq_title);
+		if (getActionBar() != null) {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 	}
 
 	@Override

@@ -563,7 +563,6 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
 
 			dialogResultado.getButtonPositive().setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					updateDiscartedSession();
 					dialogResultado.dismiss();
 					finish();
 				}

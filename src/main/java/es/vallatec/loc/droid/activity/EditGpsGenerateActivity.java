@@ -112,9 +112,11 @@ public class EditGpsGenerateActivity extends ActivityBribedex {
 			filterTrack.setDescripcion(sessionInfo.getDescription());
 			filterTrack.setCircular(sessionInfo.getCircular());
 	        
-			// Only the widgets are filled from the session. The modalidad, dificultad and circular
-			// fields keep their defaults, so a save writes those values unless the user picks
-			// again in the dialogs.
+			// The form starts from the stored values, so a save keeps what the user does not change.
+			modalidad = sessionInfo.getSportModality();
+			dificultad = sessionInfo.getDificultad();
+			circular = sessionInfo.getCircular();
+			modalityPractice = sessionInfo.getTypePractice();
 			setName(sessionInfo.getNameReal());
 			setTextModality(sessionInfo.getSportModality());
 			setTextCircular(sessionInfo.getCircular());

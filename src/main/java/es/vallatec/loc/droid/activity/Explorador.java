@@ -148,8 +148,6 @@ public class Explorador extends ActivityBribedex {
 							Login user = leerSettings();
 							datosConexion = profileService.getValidSession(user.getLogin(), user.getPassword());
 			                
-			                // Unboxing needs getValidSession to put a Boolean under "validada"; a
-			                // missing key throws NullPointerException here.
 			                if((Boolean)datosConexion.get("validada")){
 								//estamos listo para empezar con el proceso
 								alertOpciones.dismiss();
@@ -558,7 +556,7 @@ public class Explorador extends ActivityBribedex {
 			}
 	    	crearPublicidad();
 	    	
-	        super.onRestart();
+	        super.onResume();
 	    } 
 	    
 	    

@@ -76,16 +76,14 @@ public class GpsConfiguration extends ActivityBribedex {
 		mCbSyncAutomatic = (CheckBox) dialogView
 				.findViewById(R.id.checkAutomatic);
 		mCbSyncManual = (CheckBox) dialogView.findViewById(R.id.checkManual);
-		// The checkboxes are inverted relative to the setting: SYNC_AUTOMATIC leaves
-		// checkAutomatic unchecked and checkManual checked. A null config falls to the else
-		// branch. The option handlers keep the same pairing.
+		// A null config falls to the else branch.
 		if (mGpsConfig != null
 				&& mGpsConfig.getSync() == GpsConfig.SYNC_AUTOMATIC) {
-			mCbSyncAutomatic.setChecked(false);
-			mCbSyncManual.setChecked(true);
-		} else {
-			mCbSyncManual.setChecked(false);
 			mCbSyncAutomatic.setChecked(true);
+			mCbSyncManual.setChecked(false);
+		} else {
+			mCbSyncManual.setChecked(true);
+			mCbSyncAutomatic.setChecked(false);
 		}
 		dialogContext.show();
 	}
@@ -97,8 +95,8 @@ public class GpsConfiguration extends ActivityBribedex {
 	 */
 	public void onClickOptionAutomatic(View view) {
 		// Needs onClickSincronizacion to have run first; the checkboxes are only looked up there.
-		mCbSyncAutomatic.setChecked(false);
-		mCbSyncManual.setChecked(true);
+		mCbSyncAutomatic.setChecked(true);
+		mCbSyncManual.setChecked(false);
 		mGpsConfig.setSync(GpsConfig.SYNC_AUTOMATIC);
 		guardarSettingsGpsConfig(mGpsConfig, 0);
 	}
@@ -109,8 +107,8 @@ public class GpsConfiguration extends ActivityBribedex {
 	 * @param view
 	 */
 	public void onClickOptionManual(View view) {
-		mCbSyncManual.setChecked(false);
-		mCbSyncAutomatic.setChecked(true);
+		mCbSyncManual.setChecked(true);
+		mCbSyncAutomatic.setChecked(false);
 		mGpsConfig.setSync(GpsConfig.SYNC_MANUAL);
 		guardarSettingsGpsConfig(mGpsConfig, 0);
 	}
@@ -125,14 +123,13 @@ public class GpsConfiguration extends ActivityBribedex {
 		View dialogView = dialogContext.getView();
 		mCbMetricStandard = (CheckBox) dialogView.findViewById(R.id.checkMetricsStandard);
 		mCbMetricImperial = (CheckBox) dialogView.findViewById(R.id.checkMetricsImperial);
-		// Same inverted pairing as the sync dialog: METRIC_STANDARD checks checkMetricsImperial.
 		if (mGpsConfig != null
 				&& mGpsConfig.getMetric() == GpsConfig.METRIC_STANDARD) {
-			mCbMetricStandard.setChecked(false);
-			mCbMetricImperial.setChecked(true);
-		} else {
-			mCbMetricImperial.setChecked(false);
 			mCbMetricStandard.setChecked(true);
+			mCbMetricImperial.setChecked(false);
+		} else {
+			mCbMetricImperial.setChecked(true);
+			mCbMetricStandard.setChecked(false);
 		}
 		dialogContext.show();
 	}
@@ -144,8 +141,8 @@ public class GpsConfiguration extends ActivityBribedex {
 	 */
 	public void onClickOptionStandard(View view) {
 		// Needs onClickMetrics to have run first; the metric checkboxes are only looked up there.
-		mCbMetricStandard.setChecked(false);
-		mCbMetricImperial.setChecked(true);
+		mCbMetricStandard.setChecked(true);
+		mCbMetricImperial.setChecked(false);
 		mGpsConfig.setMetric(GpsConfig.METRIC_STANDARD);
 		guardarSettingsGpsConfig(mGpsConfig, 0);
 	}
@@ -156,8 +153,8 @@ public class GpsConfiguration extends ActivityBribedex {
 	 * @param view
 	 */
 	public void onClickOptionImperial(View view) {
-		mCbMetricImperial.setChecked(false);
-		mCbMetricStandard.setChecked(true);
+		mCbMetricImperial.setChecked(true);
+		mCbMetricStandard.setChecked(false);
 		mGpsConfig.setMetric(GpsConfig.METRIC_IMPERIAL);
 		guardarSettingsGpsConfig(mGpsConfig, 0);
 	}

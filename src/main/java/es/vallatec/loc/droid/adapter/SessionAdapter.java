@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bribedex.common.Utilities;
+import com.bribedex.gps.DataBaseHelper;
 import com.bribedex.gps.SessionInfo;
 
 import es.vallatec.loc.droid.activity.R;
@@ -73,8 +74,8 @@ public class SessionAdapter extends BaseAdapter {
 			
 			
 			TextView textViewSyncStatus = (TextView) convertView.findViewById(R.id.syncstatus);
-			// Only a sync value of 1 shows "Sync". Every other value shows "Pending".
-			if(entry.getSync()== 1){
+			// Only a fully synced session (FULL_SYNC) shows "Sync". Every other value shows "Pending".
+			if(entry.getSync()== DataBaseHelper.FULL_SYNC){
 				textViewSyncStatus.setText("Sync");
 			}else{
 				textViewSyncStatus.setText("Pending");

@@ -89,10 +89,12 @@ public class ProfileService extends BaseService implements IProfileService {
 	@Override
 	public HashMap getValidSession(String login, String password) {
 
-		// The value of getIdUser is not used, and this method returns null in every case.
-		ActivityBribedex.userService.getIdUser(login,
+		// "validada" is true when the re-login gave a valid user id.
+		int idUser = ActivityBribedex.userService.getIdUser(login,
 				password);
-		return null;
+		HashMap datos = new HashMap();
+		datos.put("validada", Boolean.valueOf(idUser > 0));
+		return datos;
 	}
 
 	/**
