@@ -26,7 +26,7 @@ import es.vallatec.loc.droid.activity.R;
 public class TrackerJobsTest {
 
 	/** A fix north of (40.0, -3.7), metres up the meridian, at the given second. */
-	static Location fix(double metresNorth, double altitude, long second) {
+	public static Location fix(double metresNorth, double altitude, long second) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(40.0 + metresNorth / 111195d);
 		l.setLongitude(-3.7);
