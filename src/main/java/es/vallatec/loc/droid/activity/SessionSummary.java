@@ -3,9 +3,6 @@ package es.vallatec.loc.droid.activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -14,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bribedex.activity.extension.ActivityBribedex;
-import com.bribedex.activity.extension.DialogUtils;
 import com.bribedex.common.Utilities;
 import com.bribedex.gps.DataBaseHelper;
 import com.bribedex.gps.SessionInfo;
 
 import es.vallatec.loc.droid.adapter.PartialsAdapter;
 import es.vallatec.loc.droid.bean.Partial;
-import es.vallatec.loc.droid.componets.DialogHolo;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -37,89 +32,24 @@ import java.util.TreeMap;
  */
 public class SessionSummary extends ActivityBribedex {
 
-	private SQLiteDatabase myDB;
-	private String mSessionId;
-	private SessionInfo mSessionInfo;
-	private List<Partial> mPartials;
-	private DialogHolo mDialogResult;
-
-	/**
-	 * 0 pinta la sesion cargada; 1 avisa de que no existe.
-	 */
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			((LinearLayout) findViewById(R.id.layoutLoadingSummary)).setVisibility(View.GONE);
-			switch (msg.what) {
-			case 0:
-				pintarSesion();
-				break;
-			case 1:
-				mDialogResult = DialogUtils.customAlertDialog(mContext, "Advertencia",
-						"No se ha encontrado la sesión", R.drawable.iconapp, "Aceptar", mActivity);
-				mDialogResult.getButtonPositive().setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						mDialogResult.dismiss();
-						finish();
-					}
-				});
-				mDialogResult.show();
-				break;
-			}
-		}
-	};
-
-	public SessionSummary() {
-		super();
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.session_summary);
-		this.mContext = this;
-		this.mActivity = this;
 
 		// La misma base de datos que SessionsActivity
-		myDB = openOrCreateDatabase("BRIBEDEX_DB", Context.MODE_PRIVATE, null);
-
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null && bundle.get("sessionId") != null) {
-			mSessionId = String.valueOf(bundle.get("sessionId"));
-		}
-		cargarSesion();
-	}
-
-	private void cargarSesion() {
-		new Thread() {
-			@Override
-			public void run() {
-				SessionInfo session = null;
-				try {
-					if (mSessionId != null) {
-						session = DataBaseHelper.loadSessionInfo(myDB, mSessionId);
-					}
-				} catch (Exception e) {
-					Log.d("Bribedex", "SessionSummary, " + e.getMessage());
-				}
-				if (session == null) {
-					handler.sendEmptyMessage(1);
-				} else {
-					mPartials = buildPartials(session.getKmTime());
-					mSessionInfo = session;
-					handler.sendEmptyMessage(0);
-				}
-			}
-		}.start();
+		SQLiteDatabase myDB = openOrCreateDatabase("BRIBEDEX_DB", Context.MODE_PRIVATE, null);
+		SessionInfo session = DataBaseHelper.loadSessionInfo(myDB, getIntent().getStringExtra("sessionId"));
+		myDB.close();
+		pintarSesion(session, buildPartials(session.getKmTime()));
 	}
 
 	/**
 	 * Un Partial por kilometro, en orden: tiempo de ese km, tiempo acumulado al acabarlo; el mas
 	 * rapido y el mas lento se marcan si hay al menos dos kilometros de tiempos distintos.
 	 */
-	static List<Partial> buildPartials(Map<Integer, Long> kmTime) {
+	private static List<Partial> buildPartials(Map<Integer, Long> kmTime) {
 		List<Partial> partials = new ArrayList<Partial>();
 		if (kmTime == null || kmTime.isEmpty()) {
 			return partials;
@@ -129,9 +59,9 @@ public class SessionSummary extends ActivityBribedex {
 		Partial fastest = null;
 		Partial slowest = null;
 		for (Map.Entry<Integer, Long> entry : ordered.entrySet()) {
-			long time = entry.getValue() == null ? 0 : entry.getValue().longValue();
+			long time = entry.getValue().longValue();
 			acumulado += time;
-			Partial partial = new Partial(entry.getKey().intValue(), time, acumulado, 0);
+			Partial partial = new Partial(entry.getKey().intValue(), time, acumulado);
 			if (fastest == null || time < fastest.getTime()) {
 				fastest = partial;
 			}
@@ -147,10 +77,8 @@ public class SessionSummary extends ActivityBribedex {
 		return partials;
 	}
 
-	private void pintarSesion() {
-		SessionInfo s = mSessionInfo;
+	private void pintarSesion(SessionInfo s, List<Partial> partials) {
 		boolean imperial = s.isImperial();
-		((LinearLayout) findViewById(R.id.layoutSummaryData)).setVisibility(View.VISIBLE);
 
 		ImageView sport = (ImageView) findViewById(R.id.summarySport);
 		switch (s.getSportModality()) {
@@ -189,12 +117,12 @@ public class SessionSummary extends ActivityBribedex {
 		setText(R.id.summaryMinAltitude, formatAltitude(s.getMinAltitude(), imperial));
 
 		ListView list = (ListView) findViewById(R.id.listPartials);
-		if (mPartials == null || mPartials.isEmpty()) {
+		if (partials.isEmpty()) {
 			((TextView) findViewById(R.id.noPartials)).setVisibility(View.VISIBLE);
 			list.setVisibility(View.GONE);
 		} else {
 			((LinearLayout) findViewById(R.id.layoutPartialsHead)).setVisibility(View.VISIBLE);
-			list.setAdapter(new PartialsAdapter(this, mPartials));
+			list.setAdapter(new PartialsAdapter(this, partials));
 		}
 	}
 
@@ -203,7 +131,7 @@ public class SessionSummary extends ActivityBribedex {
 	}
 
 	/** Metros a "x.xx km" (o "x.xx mi" en imperial). */
-	static String formatDistance(double meters, boolean imperial) {
+	private static String formatDistance(double meters, boolean imperial) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		if (imperial) {
 			return df.format(Utilities.MetersToFeet(meters) / 5280d) + " mi";
@@ -212,7 +140,7 @@ public class SessionSummary extends ActivityBribedex {
 	}
 
 	/** km/h a "x.x km/h" (o "x.x mph" en imperial). */
-	static String formatSpeed(double kmh, boolean imperial) {
+	private static String formatSpeed(double kmh, boolean imperial) {
 		DecimalFormat df = new DecimalFormat("0.0");
 		if (imperial) {
 			return df.format(kmh / 1.609344d) + " mph";
@@ -221,19 +149,11 @@ public class SessionSummary extends ActivityBribedex {
 	}
 
 	/** Metros a "x m" (o "x ft" en imperial). */
-	static String formatAltitude(double meters, boolean imperial) {
+	private static String formatAltitude(double meters, boolean imperial) {
 		DecimalFormat df = new DecimalFormat("0");
 		if (imperial) {
 			return df.format(Utilities.MetersToFeet(meters)) + " ft";
 		}
 		return df.format(meters) + " m";
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (myDB != null && myDB.isOpen()) {
-			myDB.close();
-		}
 	}
 }

@@ -2,16 +2,13 @@ package es.vallatec.loc.droid.bean;
 
 /**
  * Parcial de un kilometro de una sesion (tiempos en ms). Se construye a partir de
- * SessionInfo.getKmTime(); es rapido o lento si se aleja mas de un 5% del tiempo medio por km.
+ * SessionInfo.getKmTime(); SessionSummary marca el mas rapido y el mas lento.
  */
 public class Partial {
-
-	private static final double MARGEN = 0.05d;
 
 	private int km;
 	private long time;
 	private long timeAcumulate;
-	private long tiempoMedio;
 	private boolean fast;
 	private boolean slow;
 
@@ -19,13 +16,11 @@ public class Partial {
 	 * @param km numero de kilometro (1, 2, ...)
 	 * @param time tiempo de este kilometro en ms
 	 * @param timeAcumulate tiempo acumulado hasta el final de este kilometro en ms
-	 * @param tiempoMedio tiempo medio por kilometro de la sesion en ms (0 = sin comparar)
 	 */
-	public Partial(int km, long time, long timeAcumulate, long tiempoMedio) {
+	public Partial(int km, long time, long timeAcumulate) {
 		this.km = km;
 		this.time = time;
 		this.timeAcumulate = timeAcumulate;
-		this.tiempoMedio = tiempoMedio;
 	}
 
 	public int getKm() {
@@ -50,7 +45,7 @@ public class Partial {
 	}
 
 	public boolean isFast() {
-		return fast || (tiempoMedio > 0 && time < tiempoMedio * (1 - MARGEN));
+		return fast;
 	}
 
 	/** Marca el parcial como el mas rapido de la sesion (SessionSummary). */
@@ -59,7 +54,7 @@ public class Partial {
 	}
 
 	public boolean isSlow() {
-		return slow || (tiempoMedio > 0 && time > tiempoMedio * (1 + MARGEN));
+		return slow;
 	}
 
 	/** Marca el parcial como el mas lento de la sesion (SessionSummary). */

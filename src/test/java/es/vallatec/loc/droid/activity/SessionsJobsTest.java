@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +129,7 @@ public class SessionsJobsTest {
 	}
 
 	@Test
-	public void showsOneSessionWithItsPartials() throws Exception {
+	public void showsOneSessionWithItsPartials() {
 		Map<Integer, Long> km = new HashMap<Integer, Long>();
 		km.put(1, 300000L);
 		km.put(2, 360000L);
@@ -138,14 +137,9 @@ public class SessionsJobsTest {
 		store("1", "Parciales", km);
 		SessionsActivity sessions = Robolectric.buildActivity(SessionsActivity.class).setup().get();
 		row(sessions, 0).performClick();
-		final SessionSummary summary = Robolectric.buildActivity(SessionSummary.class,
+		SessionSummary summary = Robolectric.buildActivity(SessionSummary.class,
 				shadowOf(sessions).getNextStartedActivity()).setup().get();
-		final ListView list = (ListView) summary.findViewById(R.id.listPartials);
-		AltaGpxGenerateJobsTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		ListView list = (ListView) summary.findViewById(R.id.listPartials);
 
 		assertEquals("3.10 km", text(summary.getWindow().getDecorView(), R.id.summaryDistance));
 		assertEquals(3, list.getAdapter().getCount());
