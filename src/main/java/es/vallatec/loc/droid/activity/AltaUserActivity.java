@@ -472,7 +472,7 @@ public class AltaUserActivity extends ActivityBribedex {
 		Calendar c = Calendar.getInstance();
 		c.setTime(fechaNacimiento);
 		myYear = c.get(Calendar.YEAR);
-		myMonth = c.get(Calendar.MONTH) - 1;
+		myMonth = c.get(Calendar.MONTH);
 		myDay = c.get(Calendar.DAY_OF_MONTH);
 
 		final DialogHolo diaDatePiDialog = DialogUtils.dialogDate(mContext,

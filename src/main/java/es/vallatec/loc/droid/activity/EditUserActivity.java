@@ -55,6 +55,7 @@ import es.vallatec.loc.droid.connection.ConnectionBribedex;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -170,6 +171,11 @@ public class EditUserActivity extends ActivityBribedex {
 		((EditText) findViewById(R.id.EditTextApellidos)).setText(mUser.getSurnameUser());
 		((EditText) findViewById(R.id.EditTextMail)).setText(mUser.getMail());
 		((TextView) findViewById(R.id.textFechaNacimiento)).setText(mUser.getFechaNacimiento());
+		try {
+			fechaNacimiento = new SimpleDateFormat("dd/MM/yyyy").parse(mUser.getFechaNacimiento());
+		} catch (Exception e) {
+			// sin fecha guardada: se queda la de hoy
+		}
 		((CheckBox) findViewById(R.id.checkDireccionVisible)).setChecked(
 				mUser.getDireccion() != null && mUser.getDireccion().isOculta());
 		((CheckBox) findViewById(R.id.checkMailOculto)).setChecked(mUser.isMailOculto());
@@ -177,8 +183,10 @@ public class EditUserActivity extends ActivityBribedex {
 		// Sex codes: "0" is hombre, "1" is mujer, anything else is shown as Omitir; the sex dialog
 		// buttons use the same codes.
 		if("0".equals(mUser.getSexo())){
+			sexo = "0";
 			((TextView) findViewById(R.id.textViewSexo)).setText("hombre");
 		}else if("1".equals(mUser.getSexo())){
+			sexo = "1";
 			((TextView) findViewById(R.id.textViewSexo)).setText("mujer");
 		}else{
 			((TextView) findViewById(R.id.textViewSexo)).setText("Omitir");
@@ -348,11 +356,9 @@ public class EditUserActivity extends ActivityBribedex {
 					.getText().toString());
 			mUser.setMail(((EditText) findViewById(R.id.EditTextMail))
 					.getText().toString());
-			// Sent as epoch milliseconds. If no date was picked, fechaNacimiento still holds the
-			// moment this activity was created.
+			// Sent as epoch milliseconds: the loaded birth date unless another one was picked.
 			mUser.setFechaNacimiento(String.valueOf(fechaNacimiento.getTime()));
-			// sexo starts at "-1" and changes only through the sex dialog buttons, not from the
-			// loaded user.
+			// sexo starts as the loaded user's and changes through the sex dialog buttons.
 			mUser.setSexo(sexo);
 			CheckBox direccionOculta = (CheckBox) findViewById(R.id.checkDireccionVisible);
 			CheckBox mailOculto = (CheckBox) findViewById(R.id.checkMailOculto);
