@@ -146,9 +146,8 @@ public class EditUserActivity extends ActivityBribedex {
 		// A threshold of 1 lets the address dropdown open from the first typed character.
 		editableAddress.setThreshold(1);
 		
-		// Every change to the shown current address starts a new geocoding request, including the
-		// setText made by handler message 1.
-		direccionActual.addTextChangedListener(new TextWatcher() {
+		// Every change to the typed address starts a new geocoding request.
+		editableAddress.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count){}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 			public void afterTextChanged(Editable s) {
@@ -912,11 +911,10 @@ public class EditUserActivity extends ActivityBribedex {
 			    		 // always the formatted description.
 			    		 direccion.setDireccion(data.get("description"));
 			    		 
-			    		 editableAddress.setText(data.get("description"));
-			    		 editableAddress.requestFocus();
+			    		 direccionActual.setText(data.get("description"));
+			    		 direccionActual.requestFocus();
 			    		 
-			    		 // The field is emptied after the choice; the selected place is kept only
-			    		 // in direccion.
+			    		 // The search field is emptied after the choice.
 			    		 editableAddress.setText("");
 
 		    	 }

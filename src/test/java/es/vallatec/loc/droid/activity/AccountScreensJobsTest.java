@@ -102,21 +102,11 @@ public class AccountScreensJobsTest {
 		here.setLatitude(41.6516);
 		here.setLongitude(-0.8810);
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		final AltaUserActivity alta = startRegister();
 		assertEquals("Paseo de la Independencia, Zaragoza, España", text(alta, R.id.EditTextDireccion));
 
-		final AutoCompleteTextView search = (AutoCompleteTextView) alta.findViewById(R.id.edited_selected_address);
-		search.setText("Granada");
-		waitUntil("sugerencias", new Callable<Boolean>() {
-			public Boolean call() {
-				return search.getAdapter() != null && search.getAdapter().getCount() > 0;
-			}
-		});
-		ListView rows = new ListView(alta);
-		rows.setAdapter(search.getAdapter());
-		search.getOnItemClickListener().onItemClick(rows, null, 0, 0);
+		pickAddress(alta, "Granada");
 		assertEquals("Calle Reyes Católicos, 18009 Granada, Granada, España", text(alta, R.id.EditTextDireccion));
 
 		String uid = "ana" + (System.nanoTime() % 1000000);
@@ -182,6 +172,8 @@ public class AccountScreensJobsTest {
 		assertEquals("Calle Mayor, Jaca, Espana", text(edit, R.id.txtDireccionActual));
 
 		type(edit, R.id.EditNombre, "Luis Mario");
+		pickAddress(edit, "Sevilla");
+		assertEquals("Avenida de la Constitución, 41004 Sevilla, Sevilla, España", text(edit, R.id.txtDireccionActual));
 		pickAvatar(edit);
 		click(edit, "Guardar");
 		waitForDialog("Cuenta Modificada").findViewById(R.id.buttonactionPositive).performClick();
@@ -194,7 +186,7 @@ public class AccountScreensJobsTest {
 		assertEquals("Luis Mario", me.getFirstName());
 		assertEquals("0", me.getSexo());
 		assertEquals("15/03/1990", me.getFechaNacimiento());
-		assertEquals("Jaca", me.getDireccion().getLocalidad());
+		assertEquals("Avenida de la Constitucion, 41004 Sevilla, Sevilla, Espana", me.getDireccion().getCalle());
 		assertTrue(me.getSrcMiFoto(), me.getSrcMiFoto().contains("/gestorDoc/avatar/"));
 	}
 
@@ -255,6 +247,20 @@ public class AccountScreensJobsTest {
 		ActivityBribedex.USER = ActivityBribedex.userService.getUserDataBasic(String.valueOf(SessionData.IDUSER));
 		Robolectric.buildActivity(LoginActivity.class).get().guardarSettings(new Login(uid, "secreto1"), 1);
 		return uid;
+	}
+
+	/** Types in the address search and picks the first suggestion the geocoding gives. */
+	private static void pickAddress(Activity a, String typed) throws Exception {
+		final AutoCompleteTextView search = (AutoCompleteTextView) a.findViewById(R.id.edited_selected_address);
+		search.setText(typed);
+		waitUntil("sugerencias", new Callable<Boolean>() {
+			public Boolean call() {
+				return search.getAdapter() != null && search.getAdapter().getCount() > 0;
+			}
+		});
+		ListView rows = new ListView(a);
+		rows.setAdapter(search.getAdapter());
+		search.getOnItemClickListener().onItemClick(rows, null, 0, 0);
 	}
 
 	private static void fill(Activity a, String uid, String name, String surname) {
