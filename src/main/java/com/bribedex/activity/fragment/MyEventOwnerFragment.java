@@ -377,8 +377,8 @@ public class MyEventOwnerFragment extends FragmentBribedex {
     	// Hides the list and shows the loading layout while the first page is fetched again.
     	final ListView listMyEventOwner = (ListView)getView().findViewById(R.id.listMyEventOwner);
     	listMyEventOwner.setVisibility(View.GONE);
-        final LinearLayout layoutSearchingDataMyTrackOwner = (LinearLayout)getView().findViewById(R.id.layoutSearchingDataMyTrackOwner);
-        layoutSearchingDataMyTrackOwner.setVisibility(View.VISIBLE);
+        final LinearLayout layoutSearchingDataMyEventOwner = (LinearLayout)getView().findViewById(R.id.layoutSearchingDataMyEventOwner);
+        layoutSearchingDataMyEventOwner.setVisibility(View.VISIBLE);
         
         loadMyEventData(SessionData.IDUSER.toString());
     }

@@ -251,7 +251,7 @@ public class EventActivity extends ActivityBribedex {
                             anadirDistancia(linearLayout, offsetText, literalDistancia);
                         }else {
                             for (EventPrice price : eventDistance.getPrecios()) {
-                                String literalDistancia = String.valueOf(distance) + " km" + " - " + price.getPrecio() + "\u00c4";
+                                String literalDistancia = String.valueOf(distance) + " km" + " - " + price.getPrecio() + "\u20ac";
                                 // The date range is appended only when a start date exists. A
                                 // missing end date prints "- )" instead.
                                 if (price.getCodFechaInicio() != null) {

@@ -100,7 +100,7 @@ public class ProfileEventActivity extends ActivityBribedex {
 							Intent intent = new Intent(ProfileEventActivity.this,
 									EventActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("idEvento", evento.getId());
+							bundle.putString("eventId", evento.getId());
 							intent.putExtras(bundle);
 
 							if (evento.getId() != null)

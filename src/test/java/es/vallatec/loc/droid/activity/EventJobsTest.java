@@ -1,0 +1,279 @@
+package es.vallatec.loc.droid.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.bribedex.session.SessionData;
+import com.google.android.maps.MapView;
+
+import es.vallatec.loc.droid.bean.DatosSubcription;
+import es.vallatec.loc.droid.bean.Direccion;
+import es.vallatec.loc.droid.bean.User;
+import es.vallatec.loc.droid.componets.DialogHolo;
+import es.vallatec.loc.droid.connection.EventService;
+import es.vallatec.loc.droid.connection.ProfileService;
+import testsupport.Backend;
+
+/** Issue 11: an event, attending it, its meeting point, and a user's events, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class EventJobsTest {
+
+	static final EventService EVENTS = new EventService();
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		Backend.openCache(RuntimeEnvironment.getApplication());
+		SessionData.COOKIESession = null;
+		SessionData.jSessionId = null;
+		SessionData.IDUSER = null;
+	}
+
+	static void await(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) return;
+			Thread.sleep(50);
+		}
+		fail("timeout");
+	}
+
+	static void awaitVisible(final Activity a, final int id, final int visibility) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(id).getVisibility() == visibility;
+			}
+		});
+	}
+
+	/** Waits for a dialog newer than the given one and answers it. */
+	static Dialog awaitDialog(final Dialog old) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Registers a fresh account and logs it in; answers its id. */
+	static int signUp() {
+		ProfileService p = new ProfileService();
+		String uid = "e" + System.nanoTime();
+		User u = new User();
+		u.setLoginName(uid);
+		u.setPassword("secreto");
+		u.setNameUser("Eva");
+		u.setSurnameUser("Prueba");
+		u.setMail(uid + "@correo.example");
+		int id = p.registarCuenta(u, new Direccion());
+		p.login(uid, "secreto");
+		assertEquals(Integer.valueOf(id), SessionData.IDUSER);
+		return id;
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The attendance state the backend holds for this user: null (none), true (attends), false (maybe). */
+	static Boolean attends(String event, int user) {
+		for (User u : EVENTS.getEventUserAttach(event)) {
+			if (u.getIdUsuario().equals(String.valueOf(user))) return u.isActivo();
+		}
+		return null;
+	}
+
+	static EventActivity open(Intent i) throws Exception {
+		EventActivity a = Robolectric.buildActivity(EventActivity.class, i).setup().get();
+		awaitVisible(a, R.id.scrollEvento, View.VISIBLE);
+		return a;
+	}
+
+	static EventActivity open(String id) throws Exception {
+		return open(new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", id));
+	}
+
+	@Test
+	public void viewEventInfoTrackAndParticipantsEachOpeningProfile() throws Exception {
+		int me = signUp();
+		DatosSubcription maybe = new DatosSubcription();
+		maybe.setEstadoSubcripcion("OBSERVADOR");
+		EVENTS.updateEventSubscription("1", maybe);
+		final EventActivity a = open("1");
+		assertEquals("Media Maratón de Montaña de Jaca", text(a, R.id.nameEvento));
+		assertEquals("Plaza de la Catedral,Jaca", text(a, R.id.puntoEncuentro));
+		ViewGroup rows = (ViewGroup) ((ViewGroup) a.findViewById(R.id.distanciaTotalBasic)).getChildAt(0);
+		assertEquals(3, rows.getChildCount());
+		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().startsWith("21.1 km - 15.0\u20ac ( "));
+		assertTrue(((TextView) rows.getChildAt(2)).getText().toString().startsWith("10.5 km - 10.0\u20ac ( "));
+		assertEquals("Competición", text(a, R.id.tipoEventDes));
+		assertEquals("Dificil", text(a, R.id.dicultadbase));
+		assertEquals("09:30", text(a, R.id.horaEncuentro));
+		assertEquals(text(a, R.id.fecha), text(a, R.id.fechaEncuentro));
+		assertEquals("Club Montaña Pirineo", text(a, R.id.nameAutor));
+		a.findViewById(R.id.nameAutor).performClick();
+		Intent profile = shadowOf(a).getNextStartedActivity();
+		assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
+		assertEquals("1", profile.getStringExtra("userId"));
+
+		a.findViewById(R.id.btn_track).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.container_tab_map_preview).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.container_tab_preview).getVisibility());
+		assertTrue(((MapView) a.findViewById(R.id.mapviewPreview)).getOverlays().size() > 10);
+
+		a.findViewById(R.id.btn_participants).performClick();
+		awaitVisible(a, R.id.marker_progress_participants, View.GONE);
+		TableLayout table = (TableLayout) a.findViewById(R.id.listParticipants);
+		TableRow mine = null;
+		for (int i = 0; i < table.getChildCount(); i++) {
+			TableRow r = (TableRow) table.getChildAt(i);
+			if (text(r, R.id.iduser).equals(String.valueOf(me))) mine = r;
+		}
+		assertEquals("Eva Prueba", text(mine, R.id.idUsario));
+		assertEquals("Dudoso", text(mine, R.id.estado));
+		mine.performClick();
+		profile = shadowOf(a).getNextStartedActivity();
+		assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
+		assertEquals(String.valueOf(me), profile.getStringExtra("userId"));
+	}
+
+	/** Picks an entry of the event's options menu (0 not attending, 1 maybe, 2 attending); answers the dialog it opens. */
+	static Dialog choose(EventActivity a, int item) throws Exception {
+		a.findViewById(R.id.nameEvento).getRootView();
+		a.onclickOptionEvento(a.findViewById(R.id.nameEvento));
+		DialogHolo menu = (DialogHolo) ShadowDialog.getLatestDialog();
+		menu.getListMenuOptions().performItemClick(null, item, item);
+		return awaitDialog(menu);
+	}
+
+	static String message(Dialog d) {
+		return ((TextView) d.findViewById(R.id.text)).getText().toString().trim();
+	}
+
+	@Test
+	public void attendMaybeAndCancelWithTheDataTheEventAsks() throws Exception {
+		int me = signUp();
+		// event 1 asks for DNI and phone
+		EventActivity a = open("1");
+		DialogHolo data = (DialogHolo) choose(a, 2);
+		assertEquals(View.VISIBLE, data.getTextDni().getVisibility());
+		assertEquals(View.VISIBLE, data.getTextPhone().getVisibility());
+		data.getTextDni().setText("12345678Z");
+		data.getTextPhone().setText("600111222");
+		data.getButtonPositive().performClick();
+		assertEquals("Has confirmado tu participacion en el evento", message(awaitDialog(data)));
+		assertEquals(Boolean.TRUE, attends("1", me));
+
+		// event 2 asks for the phone only: maybe attending
+		a = open("2");
+		data = (DialogHolo) choose(a, 1);
+		assertEquals(View.GONE, data.getTextDni().getVisibility());
+		assertEquals(View.VISIBLE, data.getTextPhone().getVisibility());
+		data.getTextPhone().setText("600111222");
+		data.getButtonPositive().performClick();
+		assertEquals("Has confirmado tu posbile participacion en el evento", message(awaitDialog(data)));
+		assertEquals(Boolean.FALSE, attends("2", me));
+
+		// event 3 asks for nothing: no data dialog; then cancelling
+		a = open("3");
+		assertEquals("Has confirmado tu participacion en el evento", message(choose(a, 2)));
+		assertEquals(Boolean.TRUE, attends("3", me));
+		DialogHolo done = (DialogHolo) choose(a, 0);
+		assertEquals("Has eliminado tu participacion en el evento", message(done));
+		assertEquals(null, attends("3", me));
+	}
+
+	@Test
+	public void attendingWithoutSessionOffersLogin() throws Exception {
+		EventActivity a = open("3");
+		DialogHolo d = (DialogHolo) choose(a, 2);
+		d.getButtonPositive().performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void meetingPointOnAMap() throws Exception {
+		EventActivity a = open("2");
+		a.onClickViewPointStart(a.findViewById(R.id.puntoEncuentro));
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(MapLocationPointActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals((int) (40.7395 * 1E6), i.getIntExtra("ilat", 0));
+		assertEquals((int) (-4.0590 * 1E6), i.getIntExtra("ilng", 0));
+
+		MapLocationPointActivity m = Robolectric.buildActivity(MapLocationPointActivity.class, i).setup().get();
+		MapView map = (MapView) m.findViewById(R.id.mapview);
+		assertEquals(1, map.getOverlays().size());
+		MyItemizedOverlay marker = (MyItemizedOverlay) map.getOverlays().get(0);
+		assertEquals(1, marker.size());
+		assertEquals(i.getIntExtra("ilat", 0), marker.getItem(0).getPoint().getLatitudeE6());
+		// a tap just above the point (the marker stands on it) shows its title
+		float x = map.getWidth() / 2f, y = map.getHeight() / 2f - 5;
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Punto de encuentro", shadowOf(d).getTitle().toString());
+	}
+
+	static ProfileEventActivity profileEvents(String userId) throws Exception {
+		// as Profile.onCLickProfileEvent builds it
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProfileEventActivity.class).putExtra("userId", (java.io.Serializable) userId);
+		final ProfileEventActivity p = Robolectric.buildActivity(ProfileEventActivity.class, i).setup().get();
+		awaitVisible(p, R.id.listEventosEncontradas, View.VISIBLE);
+		return p;
+	}
+
+	@Test
+	public void aUsersEventsFromTheirProfile() throws Exception {
+		ListView list = (ListView) profileEvents("1").findViewById(R.id.listEventosEncontradas);
+		List<String> names = new ArrayList<String>();
+		for (int k = 0; k < list.getAdapter().getCount(); k++) names.add(((es.vallatec.loc.droid.bean.Evento) list.getAdapter().getItem(k)).getName());
+		assertTrue(names.toString(), names.contains("Media Maratón de Montaña de Jaca"));
+		assertTrue(names.toString(), names.contains("Ruta BTT Valle de Benasque"));
+		assertFalse(names.toString(), names.contains("Quedada Vereda de la Estrella"));
+	}
+
+	@Test
+	public void aProfileEventRowOpensThatEvent() throws Exception {
+		ProfileEventActivity p = profileEvents("3");
+		ListView list = (ListView) p.findViewById(R.id.listEventosEncontradas);
+		list.performItemClick(null, 0, 0);
+		EventActivity a = open(shadowOf(p).getNextStartedActivity());
+		assertEquals("Quedada Vereda de la Estrella", text(a, R.id.nameEvento));
+	}
+}
