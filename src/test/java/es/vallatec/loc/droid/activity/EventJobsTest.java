@@ -2,7 +2,6 @@ package es.vallatec.loc.droid.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +38,7 @@ import com.google.android.maps.MapView;
 
 import es.vallatec.loc.droid.bean.DatosSubcription;
 import es.vallatec.loc.droid.bean.Direccion;
+import es.vallatec.loc.droid.bean.Evento;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
 import es.vallatec.loc.droid.connection.EventService;
@@ -174,7 +175,6 @@ public class EventJobsTest {
 
 	/** Picks an entry of the event's options menu (0 not attending, 1 maybe, 2 attending); answers the dialog it opens. */
 	static Dialog choose(EventActivity a, int item) throws Exception {
-		a.findViewById(R.id.nameEvento).getRootView();
 		a.onclickOptionEvento(a.findViewById(R.id.nameEvento));
 		DialogHolo menu = (DialogHolo) ShadowDialog.getLatestDialog();
 		menu.getListMenuOptions().performItemClick(null, item, item);
@@ -260,9 +260,7 @@ public class EventJobsTest {
 
 	@Test
 	public void aUsersEventsFromTheirProfile() throws Exception {
-		ListView list = (ListView) profileEvents("1").findViewById(R.id.listEventosEncontradas);
-		List<String> names = new ArrayList<String>();
-		for (int k = 0; k < list.getAdapter().getCount(); k++) names.add(((es.vallatec.loc.droid.bean.Evento) list.getAdapter().getItem(k)).getName());
+		List<String> names = names((ListView) profileEvents("1").findViewById(R.id.listEventosEncontradas));
 		assertTrue(names.toString(), names.contains("Media Maratón de Montaña de Jaca"));
 		assertTrue(names.toString(), names.contains("Ruta BTT Valle de Benasque"));
 		assertFalse(names.toString(), names.contains("Quedada Vereda de la Estrella"));
@@ -275,5 +273,76 @@ public class EventJobsTest {
 		list.performItemClick(null, 0, 0);
 		EventActivity a = open(shadowOf(p).getNextStartedActivity());
 		assertEquals("Quedada Vereda de la Estrella", text(a, R.id.nameEvento));
+	}
+
+	/** A fresh user attending events 2 and 4 and following user 3 (senderosgranada); My events opened as the menu opens it. */
+	static MyEvent myEvents() throws Exception {
+		signUp();
+		DatosSubcription yes = new DatosSubcription();
+		yes.setEstadoSubcripcion("ASISTENTE");
+		EVENTS.updateEventSubscription("2", yes);
+		EVENTS.updateEventSubscription("4", yes);
+		new ProfileService().seguirUsuario("3");
+		com.bribedex.activity.fragment.MyEventOwnerFragment.mFilterEvent = null;
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyEvent.class).putExtra("userId", SessionData.IDUSER.intValue());
+		MyEvent m = Robolectric.buildActivity(MyEvent.class, i).setup().get();
+		awaitVisible(m, R.id.listMyEventOwner, View.VISIBLE);
+		return m;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int k = 0; k < list.getAdapter().getCount(); k++) l.add(((Evento) list.getAdapter().getItem(k)).getName());
+		return l;
+	}
+
+	static ListView tab(final MyEvent m, int index, final int list) throws Exception {
+		((ViewPager) m.findViewById(R.id.pager)).setCurrentItem(index);
+		final View page = m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index).getView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.layoutSearchingData).getVisibility() == View.GONE;
+			}
+		});
+		return (ListView) page.findViewById(list);
+	}
+
+	@Test
+	public void myEventsThreeTabsARowOpensTheEvent() throws Exception {
+		MyEvent m = myEvents();
+		ListView mine = (ListView) m.findViewById(R.id.listMyEventOwner);
+		assertEquals("[Marcha cicloturista Sierra de Guadarrama, Ruta BTT Valle de Benasque]", names(mine).toString());
+		// near me: every event, the nearest to the default place (Madrid) first
+		List<String> near = names(tab(m, 1, R.id.listEventEncontradas));
+		assertEquals("Marcha cicloturista Sierra de Guadarrama", near.get(0));
+		assertEquals(4, near.size());
+		assertEquals("[Quedada Vereda de la Estrella]", names(tab(m, 2, R.id.listEventEncontradas)).toString());
+
+		((ViewPager) m.findViewById(R.id.pager)).setCurrentItem(0);
+		mine.getAdapter().getView(1, null, mine).findViewById(R.id.trackRow).performClick();
+		EventActivity a = open(shadowOf(m).getNextStartedActivity());
+		assertEquals("Ruta BTT Valle de Benasque", text(a, R.id.nameEvento));
+	}
+
+	/** Picks an entry of My events' options menu (0 sport, 1 level), then the row of the dialog it opens. */
+	static void filter(MyEvent m, int option, int row) throws Exception {
+		m.onclickOptions(m.findViewById(R.id.pager));
+		DialogHolo menu = (DialogHolo) ShadowDialog.getLatestDialog();
+		menu.getListMenuOptions().performItemClick(null, option, option);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.headtext).getParent()).getChildAt(1);
+		rows.getChildAt(row).performClick();
+	}
+
+	@Test
+	public void myEventsFilteredBySportAndLevel() throws Exception {
+		MyEvent m = myEvents();
+		filter(m, 0, 1); // MTB
+		awaitVisible(m, R.id.layoutSearchingDataMyEventOwner, View.GONE);
+		assertEquals("[Ruta BTT Valle de Benasque]", names((ListView) m.findViewById(R.id.listMyEventOwner)).toString());
+		filter(m, 1, 2); // MTB and "Media": none
+		awaitVisible(m, R.id.noFoundMyEventOwner, View.VISIBLE);
+		filter(m, 0, 0); // any sport, "Media"
+		awaitVisible(m, R.id.listMyEventOwner, View.VISIBLE);
+		assertEquals("[Marcha cicloturista Sierra de Guadarrama]", names((ListView) m.findViewById(R.id.listMyEventOwner)).toString());
 	}
 }
