@@ -213,6 +213,10 @@ public class LastTrackActivity extends ActivityBribedex {
 				}
 							   			
 			}
+			// Fila incompleta con la ultima ruta
+			if (linearLayoutDivide.getChildCount() > 0) {
+				gridView.addView(linearLayoutDivide);
+			}
 				// The URL-to-view map and the cache name are handed over; loaded photos arrive
 				// through handlerPhotoLastEventHelper.
 				UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS,mImageLastEventViewProcess, mLoadedLastEventImageProcess,handlerPhotoLastEventHelper);

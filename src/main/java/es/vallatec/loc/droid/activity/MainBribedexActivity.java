@@ -830,10 +830,10 @@ public class MainBribedexActivity extends ActivityBribedex {
                 if (user != null && user.getSrcMiFoto() != null) {
                     String image = null;
                     if (user.getSrcMiFoto() != null) {
-                        // A photo path containing "gestorDocnull" is replaced by a fixed default
+                        // A photo path containing "gestorDocnull" is replaced by the default
                         // icon address.
                         if (user.getSrcMiFoto().contains("gestorDocnull")) {
-                            image = "http://www.tracks.example/img/userIcon.png";
+                            image = es.vallatec.loc.droid.connection.ConnectionBribedex.USER_ICON_URL;
                         } else {
                             image = user.getSrcMiFoto();
                         }
@@ -849,7 +849,7 @@ public class MainBribedexActivity extends ActivityBribedex {
                 }
 
                 TextView textPhoto = new TextView(this.mContext);
-                textPhoto.setText((user.getNameUser() + user.getSurnameUser()).toUpperCase());
+                textPhoto.setText(user.getNameUser().toUpperCase());
                 textPhoto.setTextColor(Color.parseColor("#FFFFFF"));
                 textPhoto.setBackgroundColor(Color.parseColor("#222222"));
                 textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);

@@ -289,7 +289,7 @@ public class TopUserActivity extends ActivityBribedex {
           
         mPhotoLastIndex++;
 
-        // A pair row is added to the grid only once it holds two cells, and then a fresh row is
+        // A pair row is added to the grid once it holds two cells, and then a fresh row is
         // started.
         if (mPhotoLastIndex % 2 == 0) {
             gridView.addView(linearLayoutDivide);
@@ -304,7 +304,10 @@ public class TopUserActivity extends ActivityBribedex {
         }    
       }
 
-    
+      // Fila incompleta con el ultimo usuario
+      if (linearLayoutDivide.getChildCount() > 0) {
+        gridView.addView(linearLayoutDivide);
+      }
       
       UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS, mImageLastEventViewProcess, 
           mLoadedLastEventImageProcess, handlerPhotoLastEventHelper);

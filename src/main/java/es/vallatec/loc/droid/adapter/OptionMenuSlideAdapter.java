@@ -132,7 +132,7 @@ public class OptionMenuSlideAdapter extends BaseAdapter implements View.OnClickL
 				// Kept so the handler can set the downloaded bitmap later. It always points to the
 				// most recently bound header view.
 				mImageViewLogin = ((ImageView) convertView.findViewById(R.id.icon_login));
-				((LinearLayout) convertView.findViewById(R.id.row_simple)).setOnClickListener(new View.OnClickListener()
+				((LinearLayout) convertView.findViewById(R.id.row_user_login)).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
@@ -476,7 +476,7 @@ public class OptionMenuSlideAdapter extends BaseAdapter implements View.OnClickL
 		Intent intent = new Intent(contextActContext, Profile.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle bundle = new Bundle();
-		bundle.putInt("userId", SessionData.IDUSER);
+		bundle.putString("userId", String.valueOf(SessionData.IDUSER));
 		intent.putExtras(bundle);
 		mActivity.startActivity(intent);
 	}

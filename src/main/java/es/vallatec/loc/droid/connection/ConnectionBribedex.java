@@ -33,6 +33,9 @@ public class ConnectionBribedex implements IConnectionBribedex {
 	/** Geocodificación inversa de OpenStreetMap (LocationService, ParserGPXtoData). */
 	public static String NOMINATIM_HOST = "http://nominatim.openstreetmap.org";
 
+	/** Icono por defecto de los usuarios sin foto en la portada. */
+	public static String USER_ICON_URL = "http://www.tracks.example/img/userIcon.png";
+
 	/**
 	 * Lee la propiedad {@link #HOST_SETTING} y, si tiene valor, apunta a ese host todas las
 	 * direcciones que usa la app.
@@ -55,6 +58,7 @@ public class ConnectionBribedex implements IConnectionBribedex {
 		GOOGLEAPIS_HOST = host;
 		GOOGLE_MAPS_HOST = host;
 		NOMINATIM_HOST = host;
+		USER_ICON_URL = host + "/img/userIcon.png";
 	}
 
 }
