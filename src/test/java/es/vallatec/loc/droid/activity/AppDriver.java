@@ -2,6 +2,7 @@ package es.vallatec.loc.droid.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Backend;
 
@@ -54,6 +56,12 @@ public class AppDriver {
 		StringBuilder texts = new StringBuilder();
 		collect(screen, texts);
 		System.out.println("Textos en pantalla:" + texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			StringBuilder dialogTexts = new StringBuilder();
+			collect(dialog.getWindow().getDecorView(), dialogTexts);
+			System.out.println("Diálogo abierto encima:" + dialogTexts);
+		}
 
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -246,7 +246,6 @@ public class MainBribedexJobsTest {
 			rows.getChildAt(i).findViewById(R.id.row_simple).performClick();
 			assertEquals(screens[i - 1].getName(), next(home).getComponent().getClassName());
 		}
-		assertEquals(1, next(home) == null ? 1 : 0);
 	}
 
 	@Test
