@@ -849,7 +849,7 @@ public class MainBribedexActivity extends ActivityBribedex {
                 }
 
                 TextView textPhoto = new TextView(this.mContext);
-                textPhoto.setText((user.getNameUser() + user.getSurnameUser()).toUpperCase());
+                textPhoto.setText(user.getNameUser().toUpperCase());
                 textPhoto.setTextColor(Color.parseColor("#FFFFFF"));
                 textPhoto.setBackgroundColor(Color.parseColor("#222222"));
                 textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
