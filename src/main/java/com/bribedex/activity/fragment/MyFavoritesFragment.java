@@ -375,10 +375,10 @@ public class MyFavoritesFragment extends FragmentBribedex {
 	}
 
 	public void refresh() {
-		((ListView) getView().findViewById(R.id.listRutasMyTrackOwner))
+		((ListView) getView().findViewById(R.id.listRutasEncontradas))
 				.setVisibility(View.GONE);
 		((LinearLayout) getView().findViewById(
-				R.id.layoutSearchingDataMyTrackOwner))
+				R.id.layoutSearchingData))
 				.setVisibility(View.VISIBLE);
 		loadMyTrackData(SessionData.IDUSER.toString());
 	}

@@ -393,6 +393,7 @@ public class MyTrackOwnerFragment extends FragmentBribedex {
 				Intent intent = new Intent(getActivity(), AltaTrackActivity.class);
 				final Bundle bundle = new Bundle();
 				bundle.putSerializable("idUsuario", String.valueOf(SessionData.IDUSER));
+				bundle.putSerializable("idTrack", String.valueOf(trackId));
 				intent.putExtras(bundle);
 				// Request code 1 pairs with the check in onActivityResult.
 				startActivityForResult(intent, 1);

@@ -250,15 +250,20 @@ public class MyTrack extends FragmentActivityBribeDex {
 			mFilterTrack = MyTrackOwnerFragment.mFilterTrack;
 
 		}else if(selectedTab==1){
-			if (NearTrackFragment.mFilterTrack==null){
-				NearTrackFragment.mFilterTrack = initFilterTrack();
-			}
-			mFilterTrack = NearTrackFragment.mFilterTrack;
-		}else if(selectedTab==2){
 			if (MyFavoritesFragment.mFilterTrack==null){
 				MyFavoritesFragment.mFilterTrack = initFilterTrack();
 			}
 			mFilterTrack = MyFavoritesFragment.mFilterTrack;
+		}else if(selectedTab==2){
+			if (NearTrackFragment.mFilterTrack==null){
+				NearTrackFragment.mFilterTrack = initFilterTrack();
+			}
+			mFilterTrack = NearTrackFragment.mFilterTrack;
+		}else if(selectedTab==3){
+			if (FollowingTracksFragment.mFilterTrack==null){
+				FollowingTracksFragment.mFilterTrack = initFilterTrack();
+			}
+			mFilterTrack = FollowingTracksFragment.mFilterTrack;
 		}
 
 		return mFilterTrack;

@@ -1,0 +1,321 @@
+package es.vallatec.loc.droid.activity;
+
+import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.await;
+import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.awaitDialog;
+import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.choose;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bribedex.activity.extension.ActivityBribedex;
+import com.bribedex.activity.extension.FragmentBribedex;
+import com.bribedex.activity.fragment.FollowingTracksFragment;
+import com.bribedex.activity.fragment.MyFavoritesFragment;
+import com.bribedex.activity.fragment.MyTrackOwnerFragment;
+import com.bribedex.activity.fragment.NearTrackFragment;
+import com.bribedex.session.SessionData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import es.vallatec.loc.droid.bean.Direccion;
+import es.vallatec.loc.droid.bean.Track;
+import es.vallatec.loc.droid.bean.User;
+import es.vallatec.loc.droid.componets.DialogHolo;
+import testsupport.Backend;
+
+/** MyTrack's four tabs (mine, favourites, near me, followed users) against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTrackJobsTest {
+
+	static int users;
+	static String uid;
+	MyTrack activity;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		Backend.openCache(RuntimeEnvironment.getApplication());
+		MyTrackOwnerFragment.mFilterTrack = null;
+		MyFavoritesFragment.mFilterTrack = null;
+		NearTrackFragment.mFilterTrack = null;
+		FollowingTracksFragment.mFilterTrack = null;
+		newUser();
+	}
+
+	/** Registers and logs in a new user, so each test sees only its own tracks. */
+	static String newUser() {
+		uid = "mytrack" + (++users) + "x" + System.nanoTime();
+		User u = new User();
+		u.setLoginName(uid);
+		u.setPassword("clave");
+		u.setMail(uid + "@correo.example");
+		u.setNameUser("Prueba");
+		ActivityBribedex.profileService.registarCuenta(u, new Direccion());
+		login(uid);
+		return uid;
+	}
+
+	static void login(String uid) {
+		SessionData.COOKIESession = null;
+		ActivityBribedex.profileService.login(uid, "clave");
+	}
+
+	static String track(String name, int sport, int level, boolean withFile) throws Exception {
+		String id = String.valueOf(ActivityBribedex.trackService.saveTrackBasicData(SessionData.jSessionId, name, "", sport, level, 0));
+		if (withFile) {
+			File f = File.createTempFile("ruta", ".gpx");
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(AltaTrackJobsTest.GPX.getBytes("UTF-8"));
+			out.close();
+			ActivityBribedex.trackService.uploadTrackFile(f.getPath(), SessionData.jSessionId, id);
+		}
+		return id;
+	}
+
+	MyTrack start() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyTrack.class);
+		i.putExtra("userId", String.valueOf(SessionData.IDUSER));
+		return activity = Robolectric.buildActivity(MyTrack.class, i).setup().get();
+	}
+
+	FragmentBribedex tab(int i) {
+		return (FragmentBribedex) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+	}
+
+	ListView list(final int tab, final int listId, final int rows) throws Exception {
+		final ListView[] l = new ListView[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = tab(tab);
+				l[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(listId);
+				return l[0] != null && l[0].getVisibility() == View.VISIBLE && l[0].getAdapter() != null
+						&& (rows < 0 ? l[0].getAdapter().getCount() > 0 : l[0].getAdapter().getCount() == rows);
+			}
+		});
+		return l[0];
+	}
+
+	static Track item(ListView l, int row) {
+		return (Track) l.getAdapter().getItem(row);
+	}
+
+	static void open(ListView l, int row) {
+		l.getAdapter().getView(row, null, l).findViewById(R.id.trackRow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void option(ListView l, int row, int option) {
+		l.getAdapter().getView(row, null, l).findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
+		ListView menu = ((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions();
+		menu.performItemClick(null, option, option);
+	}
+
+	void menu(int option, String choice) {
+		activity.onclickOptions(activity.findViewById(R.id.pager));
+		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, option, option);
+		choose(choice);
+	}
+
+	Intent opened(String className) {
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		assertEquals(className, i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Download, import and map from a row's menu, for the tabs that offer them. */
+	void downloadImportMap(FragmentBribedex f, ListView l, int row) throws Exception {
+		String name = item(l, row).getName();
+		option(l, row, 2);
+		awaitDialog("La ruta se ha descargado").getButtonPositive().performClick();
+		String gpx = new String(Files.readAllBytes(new File(f.getDirectoryImport(activity, "bribedex"), name + ".gpx").toPath()), "UTF-8");
+		assertTrue(gpx, gpx.contains("<gpx"));
+		option(l, row, 1);
+		awaitDialog("La ruta se ha importado").getButtonPositive().performClick();
+		assertTrue(new File(f.getDirectoryImport(activity, "/oruxmaps/tracklogs"), name + ".gpx").length() > 0);
+		option(l, row, 3);
+		final Intent[] map = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return (map[0] = shadowOf(activity).getNextStartedActivity()) != null;
+			}
+		});
+		assertEquals(MiMapActivity.class.getName(), map[0].getComponent().getClassName());
+		assertEquals(item(l, row).getPointKMLPreview(), map[0].getStringExtra("pathRuta"));
+	}
+
+	@Test
+	public void myTracksFilterOrderPagesAndRowActions() throws Exception {
+		String running = track("Carrera", 4, 3, true);
+		for (int i = 0; i < 11; i++) track("Ruta " + (char) ('a' + i), 1, 1, true);
+		String newest = track("Nueva", 1, 2, true);
+		ActivityBribedex.trackService.actualizarNuevaVisitaTrack(running);
+		start();
+		ListView l = list(0, R.id.listRutasMyTrackOwner, 13);
+		assertEquals(newest, item(l, 0).getId());
+		assertTrue(item(l, 12).isPaginator());
+
+		menu(0, "Running");
+		l = list(0, R.id.listRutasMyTrackOwner, 1);
+		assertEquals(running, item(l, 0).getId());
+		menu(1, "Difícil");
+		menu(0, "Cualquiera");
+		l = list(0, R.id.listRutasMyTrackOwner, 1);
+		assertEquals(running, item(l, 0).getId());
+		menu(1, "Cualquiera");
+		menu(2, "Ranking");
+		l = list(0, R.id.listRutasMyTrackOwner, 13);
+		assertEquals(running, item(l, 0).getId());
+
+		track("Ultima", 1, 1, true);
+		l.setSelection(12);
+		shadowOf(Looper.getMainLooper()).idle();
+		l = list(0, R.id.listRutasMyTrackOwner, 14);
+		assertTrue(!item(l, 13).isPaginator());
+
+		open(l, 1);
+		Intent trackIntent = opened(TrackActivity.class.getName());
+		assertEquals(item(l, 1).getId(), ((Track) trackIntent.getSerializableExtra("track")).getId());
+
+		downloadImportMap(tab(0), l, 1);
+
+		String deleted = item(l, 0).getId();
+		option(l, 0, 0);
+		awaitDialog("La ruta se ha borrado correctamente").getButtonPositive().performClick();
+		l = list(0, R.id.listRutasMyTrackOwner, 13);
+		assertTrue(!deleted.equals(item(l, 0).getId()));
+		assertEquals(null, ActivityBribedex.trackService.getTrackData(deleted).getId());
+	}
+
+	@Test
+	public void temporaryTrackIsCompletedWithAFileOrDeleted() throws Exception {
+		String temporal = track("Temporal", 1, 1, false);
+		String other = track("Otra temporal", 1, 1, false);
+		start();
+		ListView l = list(0, R.id.listRutasMyTrackOwner, 2);
+		assertEquals(other, item(l, 0).getId());
+		open(l, 1);
+		awaitDialog("Ruta Temporal").getButtonPositive().performClick();
+		Intent alta = opened(AltaTrackActivity.class.getName());
+		assertEquals(temporal, alta.getStringExtra("idTrack"));
+		AltaTrackActivity altaActivity = Robolectric.buildActivity(AltaTrackActivity.class, alta).setup().get();
+		AltaTrackJobsTest.write("rutas/temporal.gpx", AltaTrackJobsTest.GPX);
+		AltaTrackJobsTest.pick(altaActivity, "rutas", "temporal.gpx");
+		altaActivity.onButtonSiguiente(null);
+		awaitDialog("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar");
+		assertEquals("1", ActivityBribedex.trackService.getTrackData(temporal).getEstado());
+
+		open(l, 0);
+		awaitDialog("Ruta Temporal").getButtonNegative().performClick();
+		awaitDialog("La ruta se ha borrado correctamente").getButtonPositive().performClick();
+		assertEquals(1, l.getAdapter().getCount());
+		assertEquals(temporal, item(l, 0).getId());
+	}
+
+	@Test
+	public void favouritesFilterRemoveDownloadImportMap() throws Exception {
+		String a = track("Favorita uno", 1, 1, true);
+		String b = track("Favorita dos", 4, 1, true);
+		String c = track("Favorita tres", 1, 2, true);
+		for (String id : new String[] { a, b, c }) ActivityBribedex.trackService.addFavoriteTrack(SessionData.jSessionId, id);
+		start();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView l = list(1, R.id.listRutasEncontradas, 3);
+		assertEquals(c, item(l, 0).getId());
+
+		// the favourites tab filters its own list (getSelectedFilterTab and MyFavoritesFragment.refresh mended)
+		menu(0, "Running");
+		l = list(1, R.id.listRutasEncontradas, 1);
+		assertEquals(b, item(l, 0).getId());
+		assertNull(NearTrackFragment.mFilterTrack);
+		menu(0, "Cualquiera");
+		l = list(1, R.id.listRutasEncontradas, 3);
+
+		open(l, 1);
+		assertEquals(b, ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
+		downloadImportMap(tab(1), l, 0);
+
+		option(l, 2, 0);
+		awaitDialog("La ruta se ha borrado de tus favoritas correctamente").getButtonPositive().performClick();
+		l = list(1, R.id.listRutasEncontradas, 2);
+		assertEquals(b, item(l, 1).getId());
+		assertEquals(2, ActivityBribedex.trackService.getUserFavoritesTrack(String.valueOf(SessionData.IDUSER), null, 0, 12).size());
+	}
+
+	@Test
+	public void favouriteRemovedInTrackActivityLeavesTheList() throws Exception {
+		String a = track("Quitada", 1, 1, true);
+		String b = track("Queda", 1, 1, true);
+		ActivityBribedex.trackService.addFavoriteTrack(SessionData.jSessionId, a);
+		ActivityBribedex.trackService.addFavoriteTrack(SessionData.jSessionId, b);
+		start();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView l = list(1, R.id.listRutasEncontradas, 2);
+		open(l, 1);
+		Intent trackIntent = opened(TrackActivity.class.getName());
+		Intent result = new Intent().putExtra("result", 22).putExtra("track", item(l, 1)).putExtra("rowPosition", 1);
+		shadowOf(activity).receiveResult(trackIntent, Activity.RESULT_OK, result);
+		l = list(1, R.id.listRutasEncontradas, 1);
+		assertEquals(b, item(l, 0).getId());
+	}
+
+	@Test
+	public void nearTracksFollowTheDevicesLocation() throws Exception {
+		track("Cerca de Madrid", 1, 1, true);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location jaca = new Location(LocationManager.GPS_PROVIDER);
+		jaca.setLatitude(42.5705);
+		jaca.setLongitude(-0.5490);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(jaca);
+		start();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView l = list(2, R.id.listRutasEncontradas, -1);
+		assertEquals("jaca - peña oroel - jaca", item(l, 0).getName().toLowerCase());
+		open(l, 0);
+		assertEquals(item(l, 0).getId(), ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
+	}
+
+	@Test
+	public void tracksOfFollowedUsers() throws Exception {
+		String me = uid;
+		newUser();
+		int other = SessionData.IDUSER;
+		String followed = track("De un amigo", 1, 1, true);
+		login(me);
+		ActivityBribedex.profileService.seguirUsuario(String.valueOf(other));
+		start();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+		ListView l = list(3, R.id.listRutasEncontradas, 1);
+		assertEquals(followed, item(l, 0).getId());
+		open(l, 0);
+		assertEquals(followed, ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
+
+		// the fourth tab has its own filter (getSelectedFilterTab mended): choosing a sport there no longer fails
+		menu(0, "MTB");
+		assertEquals(1, FollowingTracksFragment.mFilterTrack.getTipoModalidad());
+		assertNull(MyFavoritesFragment.mFilterTrack);
+	}
+}
