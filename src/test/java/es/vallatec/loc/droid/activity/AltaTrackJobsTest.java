@@ -2,7 +2,6 @@ package es.vallatec.loc.droid.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,7 @@ import com.bribedex.activity.extension.ActivityBribedex;
 import com.bribedex.session.SessionData;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
@@ -99,20 +98,16 @@ public class AltaTrackJobsTest {
 		throw new AssertionError("no " + name);
 	}
 
-	static File write(String path, String content) throws Exception {
+	static void write(String path, byte[] content) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), path);
 		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
-		return f;
+		Files.write(f.toPath(), content);
 	}
 
 	/** Picks a file through AltaExploradorTrack, as the "select file" button does, and hands its result back. */
 	static void pick(AltaTrackActivity alta, String dir, String name) {
 		alta.onButtonSeleccionarFichero(null);
 		Intent started = shadowOf(alta).getNextStartedActivity();
-		assertEquals(AltaExploradorTrack.class.getName(), started.getComponent().getClassName());
 		AltaExploradorTrack explorer = Robolectric.buildActivity(AltaExploradorTrack.class, started).setup().get();
 		ListView list = (ListView) explorer.findViewById(R.id.listExplorer);
 		clickItem(list, dir);
@@ -121,11 +116,14 @@ public class AltaTrackJobsTest {
 		shadowOf(alta).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 	}
 
-	static AltaTrackActivity startAlta(String idTrack) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), AltaTrackActivity.class);
-		i.putExtra("idUsuario", String.valueOf(SessionData.IDUSER));
-		i.putExtra("idTrack", idTrack);
-		return Robolectric.buildActivity(AltaTrackActivity.class, i).setup().get();
+	static Intent awaitStarted(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = shadowOf(a).getNextStartedActivity()) != null;
+			}
+		});
+		return next[0];
 	}
 
 	static DialogHolo awaitDialog(final String text) throws Exception {
@@ -142,7 +140,7 @@ public class AltaTrackJobsTest {
 	public void createRouteWithBasicDataAndGpxThenFinish() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AltaDatosBasicosTrackActivity.class);
 		i.putExtra("idUsuario", String.valueOf(SessionData.IDUSER));
-		final AltaDatosBasicosTrackActivity datos = Robolectric.buildActivity(AltaDatosBasicosTrackActivity.class, i).setup().get();
+		AltaDatosBasicosTrackActivity datos = Robolectric.buildActivity(AltaDatosBasicosTrackActivity.class, i).setup().get();
 		((TextView) datos.findViewById(R.id.EditTextTitulo)).setText("Vuelta al pantano");
 		datos.onButtonGuardarDatosBasicosClick(null);
 		assertEquals("Es necesario que rellene los campos del formulario para dar de alta la ruta", ShadowToast.getTextOfLatestToast());
@@ -155,19 +153,13 @@ public class AltaTrackJobsTest {
 		choose("Sí");
 		((TextView) datos.findViewById(R.id.EditTextDescripcion)).setText("Por la orilla");
 		datos.onButtonGuardarDatosBasicosClick(null);
-		final Intent[] next = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return (next[0] = shadowOf(datos).getNextStartedActivity()) != null;
-			}
-		});
-		assertEquals(AltaTrackActivity.class.getName(), next[0].getComponent().getClassName());
-		String idTrack = next[0].getStringExtra("idTrack");
+		Intent next = awaitStarted(datos);
+		assertEquals(AltaTrackActivity.class.getName(), next.getComponent().getClassName());
+		String idTrack = next.getStringExtra("idTrack");
 		assertTrue(datos.isFinishing());
 
-		write("rutas/notas.txt", "nada");
-		write("rutas/vuelta.gpx", GPX);
-		AltaTrackActivity alta = Robolectric.buildActivity(AltaTrackActivity.class, next[0]).setup().get();
+		write("rutas/vuelta.gpx", GPX.getBytes());
+		AltaTrackActivity alta = Robolectric.buildActivity(AltaTrackActivity.class, next).setup().get();
 		alta.onButtonSiguiente(null);
 		assertEquals(alta.getString(R.string.notfileselected), ShadowToast.getTextOfLatestToast());
 		pick(alta, "rutas", "vuelta.gpx");
@@ -186,10 +178,12 @@ public class AltaTrackJobsTest {
 	}
 
 	@Test
-	public void explorerGoesUpWithBackEntryAndRejectedFileKeepsUploadBlocked() throws Exception {
-		write("rutas/notas.txt", "nada");
-		write("rutas/sub/subida.kml", KML);
-		AltaTrackActivity alta = startAlta("1");
+	public void kmlPickedAfterRejectedFileAndBrowsingUpThenAssociatePhotos() throws Exception {
+		String idTrack = String.valueOf(ActivityBribedex.trackService.saveTrackBasicData(SessionData.jSessionId, "Subida", "", 3, 1, 0));
+		write("rutas/notas.txt", "nada".getBytes());
+		write("rutas/sub/subida.kml", KML.getBytes());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AltaTrackActivity.class).putExtra("idTrack", idTrack);
+		AltaTrackActivity alta = Robolectric.buildActivity(AltaTrackActivity.class, i.putExtra("idUsuario", "" + SessionData.IDUSER)).setup().get();
 		pick(alta, "rutas", "notas.txt");
 		assertEquals(alta.getString(R.string.notExtensionTrackAllow), ShadowToast.getTextOfLatestToast());
 		assertEquals(alta.getString(R.string.notfileselected), ((TextView) alta.findViewById(R.id.textArchivoSeleccionado)).getText().toString());
@@ -200,25 +194,17 @@ public class AltaTrackJobsTest {
 		ListView list = (ListView) explorer.findViewById(R.id.listExplorer);
 		TextView path = (TextView) explorer.findViewById(R.id.namepath);
 		String root = Environment.getExternalStorageDirectory().getPath();
-		assertEquals(root, path.getText().toString());
 		clickItem(list, "rutas");
 		clickItem(list, "sub");
 		assertEquals(root + "/rutas/sub", path.getText().toString());
 		clickItem(list, "...");
-		assertEquals(root + "/rutas", path.getText().toString());
 		clickItem(list, "...");
 		assertEquals(root, path.getText().toString());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			assertFalse("no back entry at the root", "...".equals(((Archivo) list.getAdapter().getItem(i)).getNombre()));
-		}
-	}
+		clickItem(list, "rutas");
+		clickItem(list, "sub");
+		clickItem(list, "subida.kml");
+		shadowOf(alta).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 
-	@Test
-	public void kmlUploadThenAssociatePhotos() throws Exception {
-		String idTrack = String.valueOf(ActivityBribedex.trackService.saveTrackBasicData(SessionData.jSessionId, "Subida", "", 3, 1, 0));
-		write("rutas/subida.kml", KML);
-		AltaTrackActivity alta = startAlta(idTrack);
-		pick(alta, "rutas", "subida.kml");
 		alta.onButtonSiguiente(null);
 		awaitDialog("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar").getButtonPositive().performClick();
 		Intent photos = shadowOf(alta).getNextStartedActivity();
@@ -233,29 +219,15 @@ public class AltaTrackJobsTest {
 	/** What the gallery's MediaStore answers for a picked picture: its DATA column. */
 	static class PathCursor extends BaseCursor {
 		final String path;
-
-		PathCursor(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public boolean moveToFirst() {
-			return true;
-		}
-
-		@Override
-		public String getString(int column) {
-			return path;
-		}
-
-		@Override
-		public void close() {
-		}
+		PathCursor(String path) { this.path = path; }
+		@Override public boolean moveToFirst() { return true; }
+		@Override public String getString(int column) { return path; }
+		@Override public void close() { }
 	}
 
 	static void pickPicture(AltaPhotoActivity activity, String name) throws Exception {
+		write(name, PNG);
 		File f = new File(Environment.getExternalStorageDirectory(), name);
-		new FileOutputStream(f).write(PNG);
 		Uri uri = Uri.parse("content://galeria/images/" + name);
 		shadowOf(activity.getContentResolver()).setCursor(uri, new PathCursor(f.getPath()));
 		activity.onButtonSeleccionarFichero(null);

@@ -2,6 +2,7 @@ package es.vallatec.loc.droid.activity;
 
 import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.await;
 import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.awaitDialog;
+import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.awaitStarted;
 import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import com.bribedex.activity.fragment.NearTrackFragment;
 import com.bribedex.session.SessionData;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -87,25 +87,25 @@ public class MyTrackJobsTest {
 		String id = String.valueOf(ActivityBribedex.trackService.saveTrackBasicData(SessionData.jSessionId, name, "", sport, level, 0));
 		if (withFile) {
 			File f = File.createTempFile("ruta", ".gpx");
-			FileOutputStream out = new FileOutputStream(f);
-			out.write(AltaTrackJobsTest.GPX.getBytes("UTF-8"));
-			out.close();
+			Files.write(f.toPath(), AltaTrackJobsTest.GPX.getBytes("UTF-8"));
 			ActivityBribedex.trackService.uploadTrackFile(f.getPath(), SessionData.jSessionId, id);
 		}
 		return id;
 	}
 
-	MyTrack start() {
+	void start(int tab) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyTrack.class);
 		i.putExtra("userId", String.valueOf(SessionData.IDUSER));
-		return activity = Robolectric.buildActivity(MyTrack.class, i).setup().get();
+		activity = Robolectric.buildActivity(MyTrack.class, i).setup().get();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
 	}
 
 	FragmentBribedex tab(int i) {
 		return (FragmentBribedex) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 	}
 
-	ListView list(final int tab, final int listId, final int rows) throws Exception {
+	ListView list(final int tab, final int rows) throws Exception {
+		final int listId = tab == 0 ? R.id.listRutasMyTrackOwner : R.id.listRutasEncontradas;
 		final ListView[] l = new ListView[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -156,14 +156,9 @@ public class MyTrackJobsTest {
 		awaitDialog("La ruta se ha importado").getButtonPositive().performClick();
 		assertTrue(new File(f.getDirectoryImport(activity, "/oruxmaps/tracklogs"), name + ".gpx").length() > 0);
 		option(l, row, 3);
-		final Intent[] map = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return (map[0] = shadowOf(activity).getNextStartedActivity()) != null;
-			}
-		});
-		assertEquals(MiMapActivity.class.getName(), map[0].getComponent().getClassName());
-		assertEquals(item(l, row).getPointKMLPreview(), map[0].getStringExtra("pathRuta"));
+		Intent map = awaitStarted(activity);
+		assertEquals(MiMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(item(l, row).getPointKMLPreview(), map.getStringExtra("pathRuta"));
 	}
 
 	@Test
@@ -172,27 +167,27 @@ public class MyTrackJobsTest {
 		for (int i = 0; i < 11; i++) track("Ruta " + (char) ('a' + i), 1, 1, true);
 		String newest = track("Nueva", 1, 2, true);
 		ActivityBribedex.trackService.actualizarNuevaVisitaTrack(running);
-		start();
-		ListView l = list(0, R.id.listRutasMyTrackOwner, 13);
+		start(0);
+		ListView l = list(0, 13);
 		assertEquals(newest, item(l, 0).getId());
 		assertTrue(item(l, 12).isPaginator());
 
 		menu(0, "Running");
-		l = list(0, R.id.listRutasMyTrackOwner, 1);
+		l = list(0, 1);
 		assertEquals(running, item(l, 0).getId());
 		menu(1, "Difícil");
 		menu(0, "Cualquiera");
-		l = list(0, R.id.listRutasMyTrackOwner, 1);
+		l = list(0, 1);
 		assertEquals(running, item(l, 0).getId());
 		menu(1, "Cualquiera");
 		menu(2, "Ranking");
-		l = list(0, R.id.listRutasMyTrackOwner, 13);
+		l = list(0, 13);
 		assertEquals(running, item(l, 0).getId());
 
 		track("Ultima", 1, 1, true);
 		l.setSelection(12);
 		shadowOf(Looper.getMainLooper()).idle();
-		l = list(0, R.id.listRutasMyTrackOwner, 14);
+		l = list(0, 14);
 		assertTrue(!item(l, 13).isPaginator());
 
 		open(l, 1);
@@ -204,7 +199,7 @@ public class MyTrackJobsTest {
 		String deleted = item(l, 0).getId();
 		option(l, 0, 0);
 		awaitDialog("La ruta se ha borrado correctamente").getButtonPositive().performClick();
-		l = list(0, R.id.listRutasMyTrackOwner, 13);
+		l = list(0, 13);
 		assertTrue(!deleted.equals(item(l, 0).getId()));
 		assertEquals(null, ActivityBribedex.trackService.getTrackData(deleted).getId());
 	}
@@ -213,15 +208,15 @@ public class MyTrackJobsTest {
 	public void temporaryTrackIsCompletedWithAFileOrDeleted() throws Exception {
 		String temporal = track("Temporal", 1, 1, false);
 		String other = track("Otra temporal", 1, 1, false);
-		start();
-		ListView l = list(0, R.id.listRutasMyTrackOwner, 2);
+		start(0);
+		ListView l = list(0, 2);
 		assertEquals(other, item(l, 0).getId());
 		open(l, 1);
 		awaitDialog("Ruta Temporal").getButtonPositive().performClick();
 		Intent alta = opened(AltaTrackActivity.class.getName());
 		assertEquals(temporal, alta.getStringExtra("idTrack"));
 		AltaTrackActivity altaActivity = Robolectric.buildActivity(AltaTrackActivity.class, alta).setup().get();
-		AltaTrackJobsTest.write("rutas/temporal.gpx", AltaTrackJobsTest.GPX);
+		AltaTrackJobsTest.write("rutas/temporal.gpx", AltaTrackJobsTest.GPX.getBytes());
 		AltaTrackJobsTest.pick(altaActivity, "rutas", "temporal.gpx");
 		altaActivity.onButtonSiguiente(null);
 		awaitDialog("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar");
@@ -240,18 +235,17 @@ public class MyTrackJobsTest {
 		String b = track("Favorita dos", 4, 1, true);
 		String c = track("Favorita tres", 1, 2, true);
 		for (String id : new String[] { a, b, c }) ActivityBribedex.trackService.addFavoriteTrack(SessionData.jSessionId, id);
-		start();
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-		ListView l = list(1, R.id.listRutasEncontradas, 3);
+		start(1);
+		ListView l = list(1, 3);
 		assertEquals(c, item(l, 0).getId());
 
 		// the favourites tab filters its own list (getSelectedFilterTab and MyFavoritesFragment.refresh mended)
 		menu(0, "Running");
-		l = list(1, R.id.listRutasEncontradas, 1);
+		l = list(1, 1);
 		assertEquals(b, item(l, 0).getId());
 		assertNull(NearTrackFragment.mFilterTrack);
 		menu(0, "Cualquiera");
-		l = list(1, R.id.listRutasEncontradas, 3);
+		l = list(1, 3);
 
 		open(l, 1);
 		assertEquals(b, ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
@@ -259,7 +253,7 @@ public class MyTrackJobsTest {
 
 		option(l, 2, 0);
 		awaitDialog("La ruta se ha borrado de tus favoritas correctamente").getButtonPositive().performClick();
-		l = list(1, R.id.listRutasEncontradas, 2);
+		l = list(1, 2);
 		assertEquals(b, item(l, 1).getId());
 		assertEquals(2, ActivityBribedex.trackService.getUserFavoritesTrack(String.valueOf(SessionData.IDUSER), null, 0, 12).size());
 	}
@@ -270,14 +264,13 @@ public class MyTrackJobsTest {
 		String b = track("Queda", 1, 1, true);
 		ActivityBribedex.trackService.addFavoriteTrack(SessionData.jSessionId, a);
 		ActivityBribedex.trackService.addFavoriteTrack(SessionData.jSessionId, b);
-		start();
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-		ListView l = list(1, R.id.listRutasEncontradas, 2);
+		start(1);
+		ListView l = list(1, 2);
 		open(l, 1);
 		Intent trackIntent = opened(TrackActivity.class.getName());
 		Intent result = new Intent().putExtra("result", 22).putExtra("track", item(l, 1)).putExtra("rowPosition", 1);
 		shadowOf(activity).receiveResult(trackIntent, Activity.RESULT_OK, result);
-		l = list(1, R.id.listRutasEncontradas, 1);
+		l = list(1, 1);
 		assertEquals(b, item(l, 0).getId());
 	}
 
@@ -290,9 +283,8 @@ public class MyTrackJobsTest {
 		jaca.setLongitude(-0.5490);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(jaca);
-		start();
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-		ListView l = list(2, R.id.listRutasEncontradas, -1);
+		start(2);
+		ListView l = list(2, -1);
 		assertEquals("jaca - peña oroel - jaca", item(l, 0).getName().toLowerCase());
 		open(l, 0);
 		assertEquals(item(l, 0).getId(), ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
@@ -306,9 +298,8 @@ public class MyTrackJobsTest {
 		String followed = track("De un amigo", 1, 1, true);
 		login(me);
 		ActivityBribedex.profileService.seguirUsuario(String.valueOf(other));
-		start();
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
-		ListView l = list(3, R.id.listRutasEncontradas, 1);
+		start(3);
+		ListView l = list(3, 1);
 		assertEquals(followed, item(l, 0).getId());
 		open(l, 0);
 		assertEquals(followed, ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
