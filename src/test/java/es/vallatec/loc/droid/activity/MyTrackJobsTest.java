@@ -276,18 +276,21 @@ public class MyTrackJobsTest {
 
 	@Test
 	public void nearTracksFollowTheDevicesLocation() throws Exception {
-		track("Cerca de Madrid", 1, 1, true);
+		String id = track("Teide", 3, 3, false);
+		File f = File.createTempFile("teide", ".gpx");
+		Files.write(f.toPath(), AltaTrackJobsTest.GPX.replace("40.4", "28.2").replace("-3.", "-16.").getBytes("UTF-8"));
+		ActivityBribedex.trackService.uploadTrackFile(f.getPath(), SessionData.jSessionId, id);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location jaca = new Location(LocationManager.GPS_PROVIDER);
-		jaca.setLatitude(42.5705);
-		jaca.setLongitude(-0.5490);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(28.27);
+		here.setLongitude(-16.64);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(jaca);
+		shadowOf(lm).simulateLocation(here);
 		start(2);
 		ListView l = list(2, -1);
-		assertEquals("jaca - peña oroel - jaca", item(l, 0).getName().toLowerCase());
+		assertEquals(id, item(l, 0).getId());
 		open(l, 0);
-		assertEquals(item(l, 0).getId(), ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
+		assertEquals(id, ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
 	}
 
 	@Test
