@@ -182,7 +182,7 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 					//Comprobamos si se trata de un evento o una ruta
 					if(("1").equals(listPost.get(position).getTipoActualidadOperacion())){
 						if(("1").equals(listPost.get(position).getTipoActualidadOperacion())){
-							holder.textcoment.setText(" ha aÒadido la ruta "+ listPost.get(position).getTexto());
+							holder.textcoment.setText(" ha añadido la ruta "+ listPost.get(position).getTexto());
 							holder.textcoment.setTextColor(Color.parseColor("#ff33b5e5"));
 							
 							holder.textcoment.setOnClickListener(new OnClickListener() {   
@@ -201,7 +201,7 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 								});
 							
 						}else if(("2").equals(listPost.get(position).getTipoActualidadOperacion())){
-							holder.textcoment.setText(" ha aÒadido un evento "+ listPost.get(position).getTexto());
+							holder.textcoment.setText(" ha añadido un evento "+ listPost.get(position).getTexto());
 							holder.textcoment.setTextColor(Color.parseColor("#ff33b5e5"));
 							
 							holder.textcoment.setOnClickListener(new OnClickListener() {   
