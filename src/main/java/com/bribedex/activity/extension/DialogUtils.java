@@ -1183,7 +1183,7 @@ public class DialogUtils {
 		View layout = inflater.inflate(R.layout.alert_dialog_rating,(ViewGroup) mActivity.findViewById(R.id.layout_root));
 
 		TextView textheader = (TextView) layout.findViewById(R.id.headtext);
-		textheader.setText("Da tu valoraci\u00dbn                                          ");
+		textheader.setText("Da tu valoraci\u00f3n                                          ");
 		TextView text = (TextView) layout.findViewById(R.id.text);
 
 		ImageView image = (ImageView) layout.findViewById(R.id.headicon);
