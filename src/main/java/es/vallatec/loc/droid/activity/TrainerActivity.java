@@ -178,7 +178,7 @@ public class TrainerActivity extends ActivityBribedex {
 	private int calculeScaleMap (){
 		int TopLat = 0; int BottomLat = 0;int TopLong = 0; int BottomLong = 0;
 		try{
-			String KMLPointPath = track.getPointKMLPreview();
+			String KMLPointPath = trainer.getRuta().getPointKMLPreview();
 
 			// Point format: the first space-separated chunk holds comma-separated items, each
 			// "lon|lat" in degrees. Reading starts at item 1.

@@ -168,7 +168,7 @@ public class TrainersActivity extends ActivityBribedex {
 							Intent intent = new Intent(TrainersActivity.this,
 									TrainerActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("idTrainer", trainer.getId());
+							bundle.putString("trainerId", trainer.getId());
 
 							intent.putExtras(bundle);
 							if (trainer.getId() != null) {
@@ -268,7 +268,7 @@ public class TrainersActivity extends ActivityBribedex {
 							Intent intent = new Intent(TrainersActivity.this,
 									TrainerActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("idTrainer", trainer.getId());
+							bundle.putString("trainerId", trainer.getId());
 
 							intent.putExtras(bundle);
 							if (trainer.getId() != null) {
