@@ -105,7 +105,6 @@ public class FollowedActivity extends ActivityBribedex {
 		Bundle bundle = getIntent().getExtras();
 		idUsuario = bundle.getString("userId");
 
-		seguidos();
 		listDestroy = ((ListView) findViewById(R.id.listUsuariosEncontrados));
 
 		// need network actived

@@ -876,14 +876,15 @@ public class Profile extends ActivityBribedex {
 		 public void handleMessage(Message msg) {
 			 switch (msg.what) {	
 			 case 0: // datos basicos cargados			 
-					// The follow button text is updated only with a logged-in session. Without
-					// one, the text set by setShowFollowingBotton remains.
+					// The follow button text and action are updated only with a logged-in session.
+					// Without one, those set by setShowFollowingBotton remain.
 					if (SessionData.IDUSER != null && SessionData.IDUSER.intValue() != 0 && SessionData.jSessionId != null)
 					{
 		             if (mUser.isSeguido())
 		            	 ((Button) findViewById(R.id.button_action_seguir)).setText(getString(R.string.optionNoSeguir));
 		             else
 		            	 ((Button) findViewById(R.id.button_action_seguir)).setText(getString(R.string.optionSeguir));
+		             mFollowAction = mUser.isSeguido() ? 0 : 1;
 					}		 
 					((TextView)findViewById(R.id.full_name)).setText(StringUtil.toTitleCase(mUser.getNameUser()));
 					((TextView)findViewById(R.id.login_name)).setText(mUser.getLoginName());

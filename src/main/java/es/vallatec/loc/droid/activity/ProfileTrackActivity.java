@@ -463,7 +463,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 			mAlertDialogModalidad.dismiss();
 			((LinearLayout) findViewById(R.id.layoutSearchingData)).setVisibility(View.VISIBLE);
 			((ListView)findViewById(R.id.listRutasEncontradas)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.noFountRutas)).setVisibility(View.GONE);
+			((LinearLayout)findViewById(R.id.noFountRutas)).setVisibility(View.GONE);
 			
 
 			buscarRutas();
@@ -497,7 +497,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 			mAlertDialogModalidad.dismiss();
 			((LinearLayout) findViewById(R.id.layoutSearchingData)).setVisibility(View.VISIBLE);
 			((ListView)findViewById(R.id.listRutasEncontradas)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.noFountRutas)).setVisibility(View.GONE);
+			((LinearLayout)findViewById(R.id.noFountRutas)).setVisibility(View.GONE);
 			
 
 			buscarRutas();
@@ -532,7 +532,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 			mAlertDialogDificultad.dismiss();
 			((LinearLayout) findViewById(R.id.layoutSearchingData)).setVisibility(View.VISIBLE);
 			((ListView)findViewById(R.id.listRutasEncontradas)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.noFountRutas)).setVisibility(View.GONE);
+			((LinearLayout)findViewById(R.id.noFountRutas)).setVisibility(View.GONE);
 			
 
 			buscarRutas();

@@ -189,8 +189,6 @@ public class WallActivity extends ActivityBribedex {
 		TextView name = (TextView) findViewById(R.id.nameapp);
 		name.setText("Muro");
 		
-		procesarComentarios();
-		
 		// When the caller already supplies the first page under "walls", that list is used. Only
 		// the page bookkeeping runs, without a fetch.
 		if (bundle.containsKey("walls")==true){
