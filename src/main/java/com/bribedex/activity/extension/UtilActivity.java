@@ -213,15 +213,7 @@ public class UtilActivity extends MapActivity {
 		}
 		OutputStream os = null;
 		try {
-			BitmapFactory.Options bounds = new BitmapFactory.Options();
-			bounds.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, bounds);
-			if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-				return path;
-			}
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, IMAGE_MAX_SIZE);
-			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+			Bitmap bitmap = decodeFile(path, IMAGE_MAX_SIZE);
 			if (bitmap == null) {
 				return path;
 			}
@@ -269,8 +261,30 @@ public class UtilActivity extends MapActivity {
 		return scale;
 	}
 
-	/** Downloads and decodes a picture; null on any failure. Must not run on the UI thread. */
-	private static Bitmap loadBitmap(String imageHttpAddress, int maxSize) {
+	/**
+	 * Decodes a picture file down-sampled so that its larger side is about maxSize pixels (whole if
+	 * maxSize <= 0); null on any failure. Also used by ImageLoader.
+	 */
+	public static Bitmap decodeFile(String path, int maxSize) {
+		try {
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, bounds);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, maxSize);
+			return BitmapFactory.decodeFile(path, options);
+		} catch (Exception e) {
+			return null;
+		} catch (OutOfMemoryError e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Downloads and decodes a picture, down-sampled as decodeFile does; null on any failure. Must
+	 * not run on the UI thread. Also used by ImageLoader and AlbumViewerActivity.
+	 */
+	public static Bitmap loadBitmap(String imageHttpAddress, int maxSize) {
 		if (imageHttpAddress == null || imageHttpAddress.length() == 0) {
 			return null;
 		}

@@ -37,13 +37,14 @@ public class AlbumPreviewActivity extends ActivityBribedex {
 	private TextView mTextNoFound;
 
 	/**
-	 * 0 pinta la cuadricula con las fotos cargadas.
+	 * 0 pinta la cuadricula con las fotos cargadas (obj, null si no hay).
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				mPhotos = (List) msg.obj;
 				mLayoutLoading.setVisibility(View.GONE);
 				if (mPhotos == null || mPhotos.isEmpty()) {
 					mTextNoFound.setVisibility(View.VISIBLE);
@@ -66,14 +67,9 @@ public class AlbumPreviewActivity extends ActivityBribedex {
 		this.mContext = this;
 		this.mActivity = this;
 
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			if (bundle.get("idUsuario") != null) {
-				mIdUsuario = String.valueOf(bundle.get("idUsuario"));
-			} else if (bundle.get("idRuta") != null) {
-				mIdRuta = String.valueOf(bundle.get("idRuta"));
-			}
-		}
+		String[] ids = albumIds(getIntent().getExtras());
+		mIdUsuario = ids[0];
+		mIdRuta = ids[1];
 
 		mGridAlbum = (GridView) findViewById(R.id.gridAlbum);
 		mLayoutLoading = (LinearLayout) findViewById(R.id.layoutLoadingAlbum);
@@ -101,28 +97,47 @@ public class AlbumPreviewActivity extends ActivityBribedex {
 		if (mIdUsuario == null && mIdRuta == null) {
 			handler.sendEmptyMessage(0);
 		} else if (isOnline()) {
-			cargarFotos();
+			cargarFotos(mIdUsuario, mIdRuta, handler);
 		} else {
 			showActiveNet();
 			handler.sendEmptyMessage(0);
 		}
 	}
 
-	private void cargarFotos() {
+	/**
+	 * Ids del album segun los extras: { idUsuario, idRuta }, con uno solo de los dos (el del
+	 * usuario si vienen ambos) o ninguno. Tambien la usa AlbumViewerActivity.
+	 */
+	static String[] albumIds(Bundle bundle) {
+		String[] ids = new String[2];
+		if (bundle != null) {
+			if (bundle.get("idUsuario") != null) {
+				ids[0] = String.valueOf(bundle.get("idUsuario"));
+			} else if (bundle.get("idRuta") != null) {
+				ids[1] = String.valueOf(bundle.get("idRuta"));
+			}
+		}
+		return ids;
+	}
+
+	/**
+	 * Carga en un hilo las fotos del usuario o de la ruta y manda al handler el mensaje 0 con la
+	 * lista en obj. Tambien la usa AlbumViewerActivity.
+	 */
+	static void cargarFotos(final String idUsuario, final String idRuta, final Handler handler) {
 		new Thread() {
 			@Override
 			public void run() {
-				mPhotos = loadAlbum(mIdUsuario, mIdRuta);
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, loadAlbum(idUsuario, idRuta)));
 			}
 		}.start();
 	}
 
 	/**
 	 * Fotos de un usuario o de una ruta, como lista (ImageAdapter las lee por indice). Devuelve
-	 * null si el servicio falla. Tambien la usa AlbumViewerActivity.
+	 * null si el servicio falla.
 	 */
-	static List loadAlbum(String idUsuario, String idRuta) {
+	private static List loadAlbum(String idUsuario, String idRuta) {
 		Collection photos = null;
 		try {
 			if (idUsuario != null) {

@@ -1,11 +1,9 @@
 package es.vallatec.loc.droid.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -17,10 +15,6 @@ import com.bribedex.activity.extension.ActivityBribedex;
 
 import es.vallatec.loc.droid.bean.Photo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -42,14 +36,15 @@ public class AlbumViewerActivity extends ActivityBribedex {
 	private Button mBtnNext;
 
 	/**
-	 * 0: album cargado. 1: foto descargada (arg1 = indice, obj = bitmap o null); se descarta si
-	 * entretanto se ha cambiado de foto.
+	 * 0: album cargado (obj = lista de fotos o null). 1: foto descargada (arg1 = indice, obj =
+	 * bitmap o null); se descarta si entretanto se ha cambiado de foto.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				mPhotos = (List) msg.obj;
 				if (mPhotos == null || mPhotos.isEmpty()) {
 					mProgress.setVisibility(View.GONE);
 					mTextNoPhoto.setText("No hay fotos en este álbum");
@@ -89,12 +84,10 @@ public class AlbumViewerActivity extends ActivityBribedex {
 		this.mActivity = this;
 
 		Bundle bundle = getIntent().getExtras();
+		String[] ids = AlbumPreviewActivity.albumIds(bundle);
+		mIdUsuario = ids[0];
+		mIdRuta = ids[1];
 		if (bundle != null) {
-			if (bundle.get("idUsuario") != null) {
-				mIdUsuario = String.valueOf(bundle.get("idUsuario"));
-			} else if (bundle.get("idRuta") != null) {
-				mIdRuta = String.valueOf(bundle.get("idRuta"));
-			}
 			Object index = bundle.get("indexPhoto");
 			if (index instanceof Number) {
 				mIndexPhoto = ((Number) index).intValue();
@@ -119,17 +112,7 @@ public class AlbumViewerActivity extends ActivityBribedex {
 		if (!isOnline()) {
 			showActiveNet();
 		}
-		cargarAlbum();
-	}
-
-	private void cargarAlbum() {
-		new Thread() {
-			@Override
-			public void run() {
-				mPhotos = AlbumPreviewActivity.loadAlbum(mIdUsuario, mIdRuta);
-				handler.sendEmptyMessage(0);
-			}
-		}.start();
+		AlbumPreviewActivity.cargarFotos(mIdUsuario, mIdRuta, handler);
 	}
 
 	public void onClickPreviousPhoto(View view) {
@@ -166,47 +149,9 @@ public class AlbumViewerActivity extends ActivityBribedex {
 		new Thread() {
 			@Override
 			public void run() {
-				Bitmap bitmap = loadBitmap(url);
+				Bitmap bitmap = loadBitmap(url, IMAGE_MAX_SIZE);
 				handler.sendMessage(handler.obtainMessage(1, index, 0, bitmap));
 			}
 		}.start();
-	}
-
-	/**
-	 * Descarga y decodifica la imagen reducida para que su lado mayor no pase mucho de
-	 * IMAGE_MAX_SIZE pixeles. Devuelve null si falla.
-	 */
-	private static Bitmap loadBitmap(String url) {
-		if (url == null || url.length() == 0) {
-			return null;
-		}
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, n);
-			}
-			is.close();
-			conn.disconnect();
-			byte[] data = bos.toByteArray();
-
-			BitmapFactory.Options bounds = new BitmapFactory.Options();
-			bounds.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-			int scale = 1;
-			while (Math.max(bounds.outWidth, bounds.outHeight) / (scale * 2) >= IMAGE_MAX_SIZE) {
-				scale *= 2;
-			}
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = scale;
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		} catch (Exception e) {
-			Log.d("Bribedex", "AlbumViewer loadBitmap, " + e.getMessage());
-			return null;
-		}
 	}
 }

@@ -2,15 +2,12 @@ package es.vallatec.loc.droid.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.bribedex.activity.extension.UtilActivity;
+
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -30,7 +27,6 @@ public class ImageLoader {
 	/** Largest side in pixels of a picture shown in "preview" mode (the photo of a post). */
 	private static final int PREVIEW_MAX_SIZE = 1000;
 	private static final String MODE_PREVIEW = "preview";
-	private static final int TIMEOUT = 15000;
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -184,53 +180,7 @@ public class ImageLoader {
 
 	/** Reads a picture from an http URL or a local file path; null on any failure. */
 	private static Bitmap load(String url, int maxSize) {
-		HttpURLConnection conn = null;
-		try {
-			byte[] data;
-			if (url.contains("://")) {
-				conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(TIMEOUT);
-				conn.setReadTimeout(TIMEOUT);
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				for (int r; (r = in.read(b)) != -1;) {
-					buffer.write(b, 0, r);
-				}
-				in.close();
-				data = buffer.toByteArray();
-			} else {
-				BitmapFactory.Options bounds = new BitmapFactory.Options();
-				bounds.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(url, bounds);
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, maxSize);
-				return BitmapFactory.decodeFile(url, options);
-			}
-			BitmapFactory.Options bounds = new BitmapFactory.Options();
-			bounds.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, maxSize);
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		} catch (Exception e) {
-			return null;
-		} catch (OutOfMemoryError e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	/** Power of two that brings the larger side down to about maxSize. */
-	private static int sampleSize(int width, int height, int maxSize) {
-		int scale = 1;
-		while (Math.max(width, height) / (scale * 2) >= maxSize) {
-			scale *= 2;
-		}
-		return scale;
+		return url.contains("://") ? UtilActivity.loadBitmap(url, maxSize) : UtilActivity.decodeFile(url, maxSize);
 	}
 
 	private static class PhotoToLoad {
