@@ -2,10 +2,14 @@ package es.vallatec.loc.droid.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.clickText;
+import static testsupport.Ui.text;
+import static testsupport.Ui.trimmedText;
+import static testsupport.Ui.type;
+import static testsupport.Ui.visible;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,14 +19,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +50,7 @@ import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.Login;
 import es.vallatec.loc.droid.bean.ProfileStatusConfig;
 import es.vallatec.loc.droid.bean.User;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 /** Log in, register, edit my data and notification settings against the backend replacement. */
@@ -70,7 +71,7 @@ public class AccountScreensJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.EditTextLogin, "clubguadarrama");
 		type(login, R.id.EditTextPassword, "guadarrama");
-		click(login, "Entrar");
+		clickText(login, "Entrar");
 		final Dialog ok = waitForDialog("Cuenta validada");
 		assertTrue(SessionData.IDUSER > 0 && SessionData.COOKIESession != null);
 		ok.findViewById(R.id.buttonactionPositive).performClick();
@@ -85,11 +86,11 @@ public class AccountScreensJobsTest {
 	public void logInWithAnEmptyFieldOrAWrongPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.EditTextLogin, "clubguadarrama");
-		click(login, "Entrar");
+		clickText(login, "Entrar");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("El usuario o el password no es valido"));
 
 		type(login, R.id.EditTextPassword, "otra");
-		click(login, "Entrar");
+		clickText(login, "Entrar");
 		Dialog no = waitForDialog("Cuenta no valida");
 		assertEquals(-1, SessionData.IDUSER.intValue());
 		no.findViewById(R.id.buttonactionPositive).performClick();
@@ -116,13 +117,13 @@ public class AccountScreensJobsTest {
 		waitForDialog("Fecha de nacimiento").findViewById(R.id.buttonactionPositive).performClick();
 		assertEquals(today, text(alta, R.id.textFechaNacimiento));
 		alta.findViewById(R.id.textViewSexo).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mujer");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mujer");
 		assertEquals("mujer", text(alta, R.id.textViewSexo));
 		((CheckBox) alta.findViewById(R.id.checkDireccionVisible)).setChecked(true);
 		((CheckBox) alta.findViewById(R.id.checkMailOculto)).setChecked(true);
 		pickAvatar(alta);
 
-		click(alta, "Registrarse");
+		clickText(alta, "Registrarse");
 		waitForDialog("Cuenta creada").findViewById(R.id.buttonactionPositive).performClick();
 		waitUntil("sesion iniciada", new Callable<Boolean>() {
 			public Boolean call() {
@@ -144,14 +145,14 @@ public class AccountScreensJobsTest {
 	public void registerFormChecksAMissingFieldAndATakenLogin() throws Exception {
 		AltaUserActivity alta = startRegister();
 		fill(alta, "nuevo" + (System.nanoTime() % 1000000), "Eva", "");
-		click(alta, "Registrarse");
+		clickText(alta, "Registrarse");
 		assertEquals("El apellido es obligatorio", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowDialog.getLatestDialog());
 
 		fill(alta, "clubpirineo", "Eva", "Gil");
-		click(alta, "Registrarse");
+		clickText(alta, "Registrarse");
 		Dialog taken = waitForDialog("Error de Registro");
-		assertEquals("El Login ya se encuenta registrado en bribedex", text(taken, R.id.text));
+		assertEquals("El Login ya se encuenta registrado en bribedex", trimmedText(taken, R.id.text));
 	}
 
 	@Test
@@ -175,7 +176,7 @@ public class AccountScreensJobsTest {
 		pickAddress(edit, "Sevilla");
 		assertEquals("Avenida de la Constitución, 41004 Sevilla, Sevilla, España", text(edit, R.id.txtDireccionActual));
 		pickAvatar(edit);
-		click(edit, "Guardar");
+		clickText(edit, "Guardar");
 		waitForDialog("Cuenta Modificada").findViewById(R.id.buttonactionPositive).performClick();
 		waitUntil("guardado", new Callable<Boolean>() {
 			public Boolean call() {
@@ -206,7 +207,7 @@ public class AccountScreensJobsTest {
 		config.findViewById(R.id.radioNotSeguimientoNinguno).performClick();
 		config.findViewById(R.id.radioNotEventosTodos).performClick();
 		config.findViewById(R.id.radioNotInvitacionesAlgunos).performClick();
-		click(config, "Guardar");
+		clickText(config, "Guardar");
 		waitForDialog("Cuenta modificada");
 		ProfileStatusConfig saved = ActivityBribedex.profileService.getProfileStatusConfig();
 		assertEquals(-1, saved.getValueNotifierNewSeguidor());
@@ -227,22 +228,16 @@ public class AccountScreensJobsTest {
 	/** Registers and signs in an account (Jaca, man, born 15/03/1990) as the host would before Profile. */
 	private String newAccount(String prefix) throws Exception {
 		String uid = prefix + (System.nanoTime() % 1000000);
-		User u = new User();
-		u.setLoginName(uid);
-		u.setPassword("secreto1");
-		u.setNameUser("Luis");
-		u.setSurnameUser("Pardo");
-		u.setMail(uid + "@correo.example");
+		User u = Accounts.user(uid, "secreto1", "Luis", "Pardo");
 		u.setSexo("0");
 		u.setFechaNacimiento(String.valueOf(new GregorianCalendar(1990, 2, 15).getTimeInMillis()));
-		Direccion d = new Direccion();
+		Direccion d = Accounts.address("Jaca");
 		d.setCalle("Calle Mayor");
-		d.setLocalidad("Jaca");
 		d.setProvincia("Huesca");
 		d.setPais("España");
 		d.setLat(42.57);
 		d.setLon(-0.5494);
-		assertTrue(ActivityBribedex.profileService.registarCuenta(u, d) > 0);
+		Accounts.register(u, d);
 		ActivityBribedex.profileService.login(uid, "secreto1");
 		ActivityBribedex.USER = ActivityBribedex.userService.getUserDataBasic(String.valueOf(SessionData.IDUSER));
 		Robolectric.buildActivity(LoginActivity.class).get().guardarSettings(new Login(uid, "secreto1"), 1);
@@ -297,58 +292,8 @@ public class AccountScreensJobsTest {
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString().trim();
-	}
-
 	private static boolean checked(Activity a, int id) {
 		return ((RadioButton) a.findViewById(id)).isChecked();
-	}
-
-	private static void click(Activity a, String label) {
-		click(a.getWindow().getDecorView(), label);
-	}
-
-	/** Clicks the view showing the label, or its nearest clickable parent. */
-	private static void click(View root, String label) {
-		View v = find(root, label);
-		assertNotNull(label, v);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Callable<Boolean> visible(final Activity a, final int id) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(id).getVisibility() == View.VISIBLE;
-			}
-		};
 	}
 
 	/** The latest dialog, once it is showing with that header. */
@@ -357,21 +302,9 @@ public class AccountScreensJobsTest {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && d.isShowing() && d.findViewById(R.id.headtext) != null
-						&& header.equals(text(d, R.id.headtext));
+						&& header.equals(trimmedText(d, R.id.headtext));
 			}
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Runs the main looper until the condition holds, at most ten seconds. */
-	private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("Sin respuesta: " + what);
 	}
 }

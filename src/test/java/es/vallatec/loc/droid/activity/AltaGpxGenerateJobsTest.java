@@ -3,13 +3,13 @@ package es.vallatec.loc.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import java.util.concurrent.Callable;
@@ -30,6 +30,7 @@ import com.bribedex.session.SessionData;
 
 import es.vallatec.loc.droid.bean.Trainer;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +40,11 @@ public class AltaGpxGenerateJobsTest {
 	private String sessionId;
 	private SQLiteDatabase db;
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("condition not met in time", condition.call());
-	}
-
 	@Before
 	public void recordAndLogIn() {
 		Backend.start();
 		Backend.openCache(Robolectric.setupActivity(Activity.class));
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
+		Accounts.logout();
 		ActivityBribedex.userService.getIdUser("clubpirineo", "pirineo");
 		StartTrackerMainActivity tracker = Robolectric.buildActivity(StartTrackerMainActivity.class).setup().get();
 		Intent intent = TrackerJobsTest.record(tracker, TrackerJobsTest.fix(0, 600, 0), TrackerJobsTest.fix(500, 620, 150),
@@ -72,7 +63,7 @@ public class AltaGpxGenerateJobsTest {
 	}
 
 	private DialogHolo waitForResult() throws Exception {
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof DialogHolo && ShadowDialog.getLatestDialog().isShowing();
 			}

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.chooseInLatestDialog;
+import static testsupport.Ui.idle;
+import static testsupport.Ui.waitForDialogShowing;
+import static testsupport.Ui.waitForStartedActivity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,7 +25,6 @@ import com.bribedex.session.SessionData;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import es.vallatec.loc.droid.bean.Archivo;
 import es.vallatec.loc.droid.bean.Track;
-import es.vallatec.loc.droid.componets.DialogHolo;
 import testsupport.Backend;
 
 /** Creating a route (basic data, GPX/KML file from storage) and adding photos, against the backend replacement. */
@@ -53,37 +51,8 @@ public class AltaTrackJobsTest {
 
 	@Before
 	public void setUp() {
-		Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
+		Backend.startWithRequestCache();
 		ActivityBribedex.profileService.login("clubguadarrama", "guadarrama");
-	}
-
-	static void await(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.call()) return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the row of the latest dialog that shows the text. */
-	static void choose(String text) {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void clickItem(ListView list, String name) {
@@ -91,7 +60,7 @@ public class AltaTrackJobsTest {
 		for (int i = 0; i < a.getCount(); i++) {
 			if (name.equals(((Archivo) a.getItem(i)).getNombre())) {
 				list.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
@@ -116,26 +85,6 @@ public class AltaTrackJobsTest {
 		shadowOf(alta).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 	}
 
-	static Intent awaitStarted(final Activity a) throws Exception {
-		final Intent[] next = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return (next[0] = shadowOf(a).getNextStartedActivity()) != null;
-			}
-		});
-		return next[0];
-	}
-
-	static DialogHolo awaitDialog(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-			}
-		});
-		return (DialogHolo) ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void createRouteWithBasicDataAndGpxThenFinish() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AltaDatosBasicosTrackActivity.class);
@@ -146,14 +95,14 @@ public class AltaTrackJobsTest {
 		assertEquals("Es necesario que rellene los campos del formulario para dar de alta la ruta", ShadowToast.getTextOfLatestToast());
 
 		datos.findViewById(R.id.tipoDeporte).performClick();
-		choose("MTB");
+		chooseInLatestDialog("MTB");
 		datos.findViewById(R.id.tipoDificultad).performClick();
-		choose("Media");
+		chooseInLatestDialog("Media");
 		datos.findViewById(R.id.circular).performClick();
-		choose("Sí");
+		chooseInLatestDialog("Sí");
 		((TextView) datos.findViewById(R.id.EditTextDescripcion)).setText("Por la orilla");
 		datos.onButtonGuardarDatosBasicosClick(null);
-		Intent next = awaitStarted(datos);
+		Intent next = waitForStartedActivity(datos);
 		assertEquals(AltaTrackActivity.class.getName(), next.getComponent().getClassName());
 		String idTrack = next.getStringExtra("idTrack");
 		assertTrue(datos.isFinishing());
@@ -165,7 +114,7 @@ public class AltaTrackJobsTest {
 		pick(alta, "rutas", "vuelta.gpx");
 		assertEquals("vuelta.gpx", ((TextView) alta.findViewById(R.id.textArchivoSeleccionado)).getText().toString());
 		alta.onButtonSiguiente(null);
-		awaitDialog("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar").getButtonNegative().performClick();
+		waitForDialogShowing("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar").getButtonNegative().performClick();
 		Intent opened = shadowOf(alta).getNextStartedActivity();
 		assertEquals(TrackActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(idTrack, opened.getStringExtra("idRuta"));
@@ -206,7 +155,7 @@ public class AltaTrackJobsTest {
 		shadowOf(alta).receiveResult(started, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 
 		alta.onButtonSiguiente(null);
-		awaitDialog("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar").getButtonPositive().performClick();
+		waitForDialogShowing("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar").getButtonPositive().performClick();
 		Intent photos = shadowOf(alta).getNextStartedActivity();
 		assertEquals(AltaPhotoActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(idTrack, photos.getStringExtra("idTrack"));
@@ -264,7 +213,7 @@ public class AltaTrackJobsTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.toolbar_action).getVisibility());
 
 		activity.onButtonAsociar(null);
-		awaitDialog("La fotos se ha aosciado con exito").getButtonPositive().performClick();
+		waitForDialogShowing("La fotos se ha aosciado con exito").getButtonPositive().performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TrackActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(idTrack, opened.getStringExtra("idRuta"));

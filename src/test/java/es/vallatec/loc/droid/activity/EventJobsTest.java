@@ -3,14 +3,14 @@ package es.vallatec.loc.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.text;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,12 +37,12 @@ import com.bribedex.session.SessionData;
 import com.google.android.maps.MapView;
 
 import es.vallatec.loc.droid.bean.DatosSubcription;
-import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.Evento;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
 import es.vallatec.loc.droid.connection.EventService;
 import es.vallatec.loc.droid.connection.ProfileService;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 /** Issue 11: an event, attending it, its meeting point, and a user's events, against the backend replacement. */
@@ -53,24 +53,12 @@ public class EventJobsTest {
 
 	@Before
 	public void setUp() {
-		Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
-	}
-
-	static void await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(50);
-		}
-		fail("timeout");
+		Backend.startWithRequestCache();
+		Accounts.logout();
 	}
 
 	static void awaitVisible(final Activity a, final int id, final int visibility) throws Exception {
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(id).getVisibility() == visibility;
 			}
@@ -79,7 +67,7 @@ public class EventJobsTest {
 
 	/** Waits for a dialog newer than the given one and answers it. */
 	static Dialog awaitDialog(final Dialog old) throws Exception {
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -89,26 +77,7 @@ public class EventJobsTest {
 
 	/** Registers a fresh account and logs it in; answers its id. */
 	static int signUp() {
-		ProfileService p = new ProfileService();
-		String uid = "e" + System.nanoTime();
-		User u = new User();
-		u.setLoginName(uid);
-		u.setPassword("secreto");
-		u.setNameUser("Eva");
-		u.setSurnameUser("Prueba");
-		u.setMail(uid + "@correo.example");
-		int id = p.registarCuenta(u, new Direccion());
-		p.login(uid, "secreto");
-		assertEquals(Integer.valueOf(id), SessionData.IDUSER);
-		return id;
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return Accounts.registerAndLogIn("e" + System.nanoTime(), "secreto", "Eva", "Prueba");
 	}
 
 	/** The attendance state the backend holds for this user: null (none), true (attends), false (maybe). */
@@ -299,7 +268,7 @@ public class EventJobsTest {
 	static ListView tab(final MyEvent m, int index, final int list) throws Exception {
 		((ViewPager) m.findViewById(R.id.pager)).setCurrentItem(index);
 		final View page = m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index).getView();
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return page.findViewById(R.id.layoutSearchingData).getVisibility() == View.GONE;
 			}

@@ -3,6 +3,7 @@ package es.vallatec.loc.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.waitUntil;
 
 import android.os.Environment;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class ExploradorJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowToast.reset();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-		AltaGpxGenerateJobsTest.waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return explorer.getString(R.string.exitoconversion).equals(ShadowToast.getTextOfLatestToast());
 			}

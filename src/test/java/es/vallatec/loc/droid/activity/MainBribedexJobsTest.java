@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.idle;
+import static testsupport.Ui.trimmedText;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -95,7 +97,7 @@ public class MainBribedexJobsTest {
 		MainBribedexActivity home = launch();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
-		assertTrue(text(prompt, R.id.text).startsWith(home.getString(R.string.warningNewProvider)));
+		assertTrue(trimmedText(prompt, R.id.text).startsWith(home.getString(R.string.warningNewProvider)));
 		prompt.findViewById(R.id.buttonactionPositive).performClick();
 		assertFalse(prompt.isShowing());
 		assertEquals(AltaUserActivity.class.getName(), next(home).getComponent().getClassName());
@@ -202,12 +204,12 @@ public class MainBribedexJobsTest {
 
 		options.performClick();
 		menuItem(1);
-		assertEquals(home.getString(R.string.helpBribeDex), text(ShadowDialog.getLatestDialog(), R.id.text));
+		assertEquals(home.getString(R.string.helpBribeDex), trimmedText(ShadowDialog.getLatestDialog(), R.id.text));
 
 		options.performClick();
 		menuItem(2);
 		Dialog about = ShadowDialog.getLatestDialog();
-		assertEquals(home.getString(R.string.aboutOfDescription), text(about, R.id.text));
+		assertEquals(home.getString(R.string.aboutOfDescription), trimmedText(about, R.id.text));
 		about.findViewById(R.id.buttonactionPositive).performClick();
 		assertFalse(about.isShowing());
 	}
@@ -228,7 +230,7 @@ public class MainBribedexJobsTest {
 		long t = SystemClock.uptimeMillis();
 		home.findViewById(R.id.scroll_options_main)
 				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 3, 300, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
 		ListView rows = (ListView) menu.findViewById(R.id.listOptionMenu);
@@ -260,7 +262,7 @@ public class MainBribedexJobsTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(text(dialog, R.id.text).startsWith("Tiene sesiones pendientes de sincronizar"));
+		assertTrue(trimmedText(dialog, R.id.text).startsWith("Tiene sesiones pendientes de sincronizar"));
 		dialog.findViewById(R.id.buttonactionPositive).performClick();
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -313,19 +315,15 @@ public class MainBribedexJobsTest {
 	}
 
 	private static void menuItem(int index) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listOptionMenu);
 		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Author of the first news near the default position (no device location under the test). */
 	private static String firstNewsAuthor() {
 		return ActivityBribedex.userService.getActualidadUserNear(40.396764, -3.713379, 0, 10).get(0).getAutor();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString().trim();
 	}
 
 	private static List<String> texts(View v) {

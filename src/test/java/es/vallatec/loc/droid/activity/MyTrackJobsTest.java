@@ -1,20 +1,20 @@
 package es.vallatec.loc.droid.activity;
 
-import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.await;
-import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.awaitDialog;
-import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.awaitStarted;
-import static es.vallatec.loc.droid.activity.AltaTrackJobsTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.chooseInLatestDialog;
+import static testsupport.Ui.idle;
+import static testsupport.Ui.waitForDialogShowing;
+import static testsupport.Ui.waitForStartedActivity;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,10 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.Track;
-import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 /** MyTrack's four tabs (mine, favourites, near me, followed users) against the backend replacement. */
@@ -56,8 +55,7 @@ public class MyTrackJobsTest {
 
 	@Before
 	public void setUp() {
-		Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
+		Backend.startWithRequestCache();
 		MyTrackOwnerFragment.mFilterTrack = null;
 		MyFavoritesFragment.mFilterTrack = null;
 		NearTrackFragment.mFilterTrack = null;
@@ -68,12 +66,7 @@ public class MyTrackJobsTest {
 	/** Registers and logs in a new user, so each test sees only its own tracks. */
 	static String newUser() {
 		uid = "mytrack" + (++users) + "x" + System.nanoTime();
-		User u = new User();
-		u.setLoginName(uid);
-		u.setPassword("clave");
-		u.setMail(uid + "@correo.example");
-		u.setNameUser("Prueba");
-		ActivityBribedex.profileService.registarCuenta(u, new Direccion());
+		Accounts.register(uid, "clave", "Prueba", null);
 		login(uid);
 		return uid;
 	}
@@ -107,7 +100,7 @@ public class MyTrackJobsTest {
 	ListView list(final int tab, final int rows) throws Exception {
 		final int listId = tab == 0 ? R.id.listRutasMyTrackOwner : R.id.listRutasEncontradas;
 		final ListView[] l = new ListView[1];
-		await(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Fragment f = tab(tab);
 				l[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(listId);
@@ -124,7 +117,7 @@ public class MyTrackJobsTest {
 
 	static void open(ListView l, int row) {
 		l.getAdapter().getView(row, null, l).findViewById(R.id.trackRow).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static void option(ListView l, int row, int option) {
@@ -136,7 +129,7 @@ public class MyTrackJobsTest {
 	void menu(int option, String choice) {
 		activity.onclickOptions(activity.findViewById(R.id.pager));
 		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, option, option);
-		choose(choice);
+		chooseInLatestDialog(choice);
 	}
 
 	Intent opened(String className) {
@@ -149,14 +142,14 @@ public class MyTrackJobsTest {
 	void downloadImportMap(FragmentBribedex f, ListView l, int row) throws Exception {
 		String name = item(l, row).getName();
 		option(l, row, 2);
-		awaitDialog("La ruta se ha descargado").getButtonPositive().performClick();
+		waitForDialogShowing("La ruta se ha descargado").getButtonPositive().performClick();
 		String gpx = new String(Files.readAllBytes(new File(f.getDirectoryImport(activity, "bribedex"), name + ".gpx").toPath()), "UTF-8");
 		assertTrue(gpx, gpx.contains("<gpx"));
 		option(l, row, 1);
-		awaitDialog("La ruta se ha importado").getButtonPositive().performClick();
+		waitForDialogShowing("La ruta se ha importado").getButtonPositive().performClick();
 		assertTrue(new File(f.getDirectoryImport(activity, "/oruxmaps/tracklogs"), name + ".gpx").length() > 0);
 		option(l, row, 3);
-		Intent map = awaitStarted(activity);
+		Intent map = waitForStartedActivity(activity);
 		assertEquals(MiMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(item(l, row).getPointKMLPreview(), map.getStringExtra("pathRuta"));
 	}
@@ -186,7 +179,7 @@ public class MyTrackJobsTest {
 
 		track("Ultima", 1, 1, true);
 		l.setSelection(12);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		l = list(0, 14);
 		assertTrue(!item(l, 13).isPaginator());
 
@@ -198,7 +191,7 @@ public class MyTrackJobsTest {
 
 		String deleted = item(l, 0).getId();
 		option(l, 0, 0);
-		awaitDialog("La ruta se ha borrado correctamente").getButtonPositive().performClick();
+		waitForDialogShowing("La ruta se ha borrado correctamente").getButtonPositive().performClick();
 		l = list(0, 13);
 		assertTrue(!deleted.equals(item(l, 0).getId()));
 		assertEquals(null, ActivityBribedex.trackService.getTrackData(deleted).getId());
@@ -212,19 +205,19 @@ public class MyTrackJobsTest {
 		ListView l = list(0, 2);
 		assertEquals(other, item(l, 0).getId());
 		open(l, 1);
-		awaitDialog("Ruta Temporal").getButtonPositive().performClick();
+		waitForDialogShowing("Ruta Temporal").getButtonPositive().performClick();
 		Intent alta = opened(AltaTrackActivity.class.getName());
 		assertEquals(temporal, alta.getStringExtra("idTrack"));
 		AltaTrackActivity altaActivity = Robolectric.buildActivity(AltaTrackActivity.class, alta).setup().get();
 		AltaTrackJobsTest.write("rutas/temporal.gpx", AltaTrackJobsTest.GPX.getBytes());
 		AltaTrackJobsTest.pick(altaActivity, "rutas", "temporal.gpx");
 		altaActivity.onButtonSiguiente(null);
-		awaitDialog("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar");
+		waitForDialogShowing("La ruta se ha grabado con exito, ahora puede asociar fotos a la ruta o terminar");
 		assertEquals("1", ActivityBribedex.trackService.getTrackData(temporal).getEstado());
 
 		open(l, 0);
-		awaitDialog("Ruta Temporal").getButtonNegative().performClick();
-		awaitDialog("La ruta se ha borrado correctamente").getButtonPositive().performClick();
+		waitForDialogShowing("Ruta Temporal").getButtonNegative().performClick();
+		waitForDialogShowing("La ruta se ha borrado correctamente").getButtonPositive().performClick();
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals(temporal, item(l, 0).getId());
 	}
@@ -252,7 +245,7 @@ public class MyTrackJobsTest {
 		downloadImportMap(tab(1), l, 0);
 
 		option(l, 2, 0);
-		awaitDialog("La ruta se ha borrado de tus favoritas correctamente").getButtonPositive().performClick();
+		waitForDialogShowing("La ruta se ha borrado de tus favoritas correctamente").getButtonPositive().performClick();
 		l = list(1, 2);
 		assertEquals(b, item(l, 1).getId());
 		assertEquals(2, ActivityBribedex.trackService.getUserFavoritesTrack(String.valueOf(SessionData.IDUSER), null, 0, 12).size());

@@ -4,34 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Accounts.logInAsLoginActivityDoes;
+import static testsupport.Ui.allTexts;
+import static testsupport.Ui.chooseMenuOption;
+import static testsupport.Ui.chooseOption;
+import static testsupport.Ui.clickText;
+import static testsupport.Ui.dialogContainsText;
+import static testsupport.Ui.idle;
+import static testsupport.Ui.latestDialogView;
+import static testsupport.Ui.postListed;
+import static testsupport.Ui.text;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bribedex.activity.extension.ActivityBribedex;
 import com.bribedex.session.SessionData;
 
-import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.Post;
 import es.vallatec.loc.droid.bean.User;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -42,8 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 
 /** Jobs of the profile screens and the social screens they open, against the backend replacement. */
@@ -51,13 +54,12 @@ import testsupport.Backend;
 public class ProfileJobsTest {
 
 	private static final String PW = "clave1";
-	private static String host, me, other, meId, otherId, trackId, fanId;
+	private static String me, other, meId, otherId, trackId, fanId;
 	private static String[] fans = new String[11];
 
 	@Before
 	public void setUp() throws Exception {
-		host = Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
+		Backend.startWithRequestCache();
 		if (otherId == null) {
 			// other: avatar, one track with a photo, 11 followers, 11 followings and 11 posts on the wall from me
 			String tag = Long.toString(System.nanoTime(), 36);
@@ -65,94 +67,30 @@ public class ProfileJobsTest {
 			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
 			me = register("yo" + tag, null);
 			other = register("otra" + tag, ActivityBribedex.profileService.uploadUserAvatar(png.getPath(), null));
-			meId = String.valueOf(login(me));
-			otherId = String.valueOf(login(other));
+			meId = String.valueOf(logInAsLoginActivityDoes(me, PW));
+			otherId = String.valueOf(logInAsLoginActivityDoes(other, PW));
 			File gpx = File.createTempFile("ruta", ".gpx");
 			Files.copy(Paths.get("src/test/resources/ruta-gpx.xml"), gpx.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			trackId = String.valueOf(ActivityBribedex.trackService.guardarGpxGenerateAppRuta(SessionData.jSessionId, "Ruta de " + other,
 					"Por el monte", 1, 2, 0, gpx.getPath()));
 			assertEquals(0, ActivityBribedex.photoService.uploadPhotoFile(png.getPath(), SessionData.jSessionId, trackId));
 			for (int i = 0; i < fans.length; i++) {
-				fanId = fans[i] = String.valueOf(login(register("fan" + i + tag, null)));
+				fanId = fans[i] = String.valueOf(logInAsLoginActivityDoes(register("fan" + i + tag, null), PW));
 				assertEquals(0, ActivityBribedex.profileService.seguirUsuario(otherId));
 			}
-			login(other);
+			logInAsLoginActivityDoes(other, PW);
 			for (String f : fans) ActivityBribedex.profileService.seguirUsuario(f);
-			login(me);
+			logInAsLoginActivityDoes(me, PW);
 			for (int i = 0; i < 11; i++) ActivityBribedex.commentService.sendCommentoToPost(otherId, meId, "Saludo " + i);
 		}
-		login(me);
+		logInAsLoginActivityDoes(me, PW);
 	}
 
 	private static String register(String uid, String avatar) {
-		User u = new User();
-		u.setLoginName(uid);
-		u.setPassword(PW);
-		u.setNameUser("Nombre " + uid);
-		u.setMail(uid + "@correo.example");
+		User u = Accounts.user(uid, PW, "Nombre " + uid, null);
 		u.setSrcMiFoto(avatar);
-		Direccion d = new Direccion();
-		d.setLocalidad("Huesca");
-		assertTrue(ActivityBribedex.profileService.registarCuenta(u, d) > 0);
+		Accounts.register(u, Accounts.address("Huesca"));
 		return uid;
-	}
-
-	/** Logs in through the app's service and stores the login as LoginActivity does. */
-	private static int login(String uid) throws Exception {
-		PrintStream ps = new PrintStream(RuntimeEnvironment.getApplication().openFileOutput("setting.txt", 0));
-		ps.print("<Properties><login>" + uid + "</login><password>" + PW + "</password><validada>true</validada></Properties>");
-		ps.close();
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
-		int id = ActivityBribedex.userService.getIdUser(uid, PW);
-		MainBribedexActivity.USER = ActivityBribedex.userService.getUserDataBasic(String.valueOf(id));
-		return id;
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("Condition not met in time");
-	}
-
-	private static String backend(String path) throws Exception {
-		InputStream in = new URL(host + path).openStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	/** Clicks the clickable view that shows the text (or holds a view showing it). */
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			View c = v;
-			while (!c.isClickable()) c = (View) c.getParent();
-			return c.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-		}
-		return false;
-	}
-
-	private static View dialogView() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static Callable<Boolean> dialogShows(String text) {
-		return () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-		};
 	}
 
 	private static Callable<Boolean> childCount(Activity a, int id, int count) {
@@ -170,44 +108,23 @@ public class ProfileJobsTest {
 	private static void scrollToEnd(ListView list, int count) throws Exception {
 		Object paginator = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
 		list.setSelection(list.getAdapter().getCount() - 1);
-		waitFor(() -> list.getAdapter().getCount() == count && list.getAdapter().getItem(count - 1) != paginator);
+		waitUntil(() -> list.getAdapter().getCount() == count && list.getAdapter().getItem(count - 1) != paginator);
 	}
 
 	private static Intent next(Activity a, Class<?> expected) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertNotNull(i);
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return i;
 	}
 
-	private static void menu(Activity a, String option) {
-		click(a.getWindow().getDecorView(), "Opciones");
-		option(option);
-	}
-
-	/** Picks the option of the latest pop-up menu. */
-	private static void option(String option) {
-		ListView list = (ListView) dialogView().findViewById(R.id.listOptionMenu);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list.getAdapter().getView(i, null, list)).contains(option)) {
-				list.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("No option " + option);
-	}
-
 	/** Profile opened by id, as the main screen's "my account" and the followers lists do. */
 	private static Profile profile(String id) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Profile.class).putExtra("userId", id);
 		Profile p = Robolectric.buildActivity(Profile.class, i).setup().get();
-		waitFor(() -> p.findViewById(R.id.basic_data_section).getVisibility() == View.VISIBLE);
+		waitUntil(() -> p.findViewById(R.id.basic_data_section).getVisibility() == View.VISIBLE);
 		return p;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -226,27 +143,27 @@ public class ProfileJobsTest {
 		assertEquals("11", text(p, R.id.num_followers));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.infoActionFollowing).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.action_owner).getVisibility());
-		waitFor(childCount(p, R.id.listAlbumImagen, 1));
+		waitUntil(childCount(p, R.id.listAlbumImagen, 1));
 		ImageView thumb = (ImageView) ((ViewGroup) p.findViewById(R.id.listAlbumImagen)).getChildAt(0);
-		waitFor(() -> thumb.getDrawable() != null);
+		waitUntil(() -> thumb.getDrawable() != null);
 		assertEquals("1", text(p, R.id.num_tracks));
 
 		p.findViewById(R.id.btn_followers).performClick();
-		waitFor(childCount(p, R.id.listFollowers, 10));
+		waitUntil(childCount(p, R.id.listFollowers, 10));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.showMore).getVisibility());
 		p.findViewById(R.id.btn_followings).performClick();
-		waitFor(childCount(p, R.id.listFollowings, 10));
-		assertTrue(texts(p.findViewById(R.id.listFollowings)).contains("Nombre fan"));
+		waitUntil(childCount(p, R.id.listFollowings, 10));
+		assertTrue(allTexts(p.findViewById(R.id.listFollowings)).contains("Nombre fan"));
 		// a row opens that user's profile
 		((ViewGroup) p.findViewById(R.id.listFollowings)).getChildAt(0).findViewById(R.id.layoutUsuario).performClick();
 		assertEquals(fanId, ((User) shadowOf(p).getNextStartedActivityForResult().intent.getSerializableExtra("user")).getIdUsuario());
 		p.findViewById(R.id.btn_post).performClick();
-		waitFor(childCount(p, R.id.listWalls, 10));
-		assertTrue(texts(p.findViewById(R.id.listWalls)).contains("Saludo 10"));
+		waitUntil(childCount(p, R.id.listWalls, 10));
+		assertTrue(allTexts(p.findViewById(R.id.listWalls)).contains("Saludo 10"));
 	}
 
 	private static String followersOfOther() throws Exception {
-		return backend("/action/rest/getSeguidores?idUser=" + otherId);
+		return Backend.fetch("/action/rest/getSeguidores?idUser=" + otherId);
 	}
 
 	@Test
@@ -254,14 +171,14 @@ public class ProfileJobsTest {
 		Profile p = profile(otherId);
 		assertEquals("Seguir", text(p, R.id.button_action_seguir));
 		p.findViewById(R.id.button_action_seguir).performClick();
-		waitFor(dialogShows("Has empezado a seguir a este usuario"));
-		click(dialogView(), "Aceptar");
+		waitUntil(dialogContainsText("Has empezado a seguir a este usuario"));
+		clickText(latestDialogView(), "Aceptar");
 		assertTrue(followersOfOther().contains("\"uid\":\"" + me + "\""));
 
 		p = profile(otherId);
 		assertEquals("No seguir", text(p, R.id.button_action_seguir));
-		menu(p, "No seguir");
-		waitFor(dialogShows("Has dejado de seguir a este usuario"));
+		chooseMenuOption(p, "No seguir");
+		waitUntil(dialogContainsText("Has dejado de seguir a este usuario"));
 		assertTrue(!followersOfOther().contains("\"uid\":\"" + me + "\""));
 	}
 
@@ -269,10 +186,10 @@ public class ProfileJobsTest {
 	public void allFollowersAndFollowingsRowsOpenProfile() throws Exception {
 		Profile p = profile(otherId);
 		p.findViewById(R.id.btn_followers).performClick();
-		waitFor(childCount(p, R.id.listFollowers, 10));
+		waitUntil(childCount(p, R.id.listFollowers, 10));
 		p.findViewById(R.id.showMore).performClick();
 		FollowersActivity f = Robolectric.buildActivity(FollowersActivity.class, next(p, FollowersActivity.class)).setup().get();
-		waitFor(listCount(f, R.id.listSeguidosEncontradas, 11));
+		waitUntil(listCount(f, R.id.listSeguidosEncontradas, 11));
 		ListView list = (ListView) f.findViewById(R.id.listSeguidosEncontradas);
 		list.performItemClick(null, 0, 0);
 		assertEquals(fanId, next(f, Profile.class).getStringExtra("userId"));
@@ -280,10 +197,10 @@ public class ProfileJobsTest {
 		assertEquals(fans[0], ((User) list.getAdapter().getItem(10)).getIdUsuario());
 
 		p.findViewById(R.id.btn_followings).performClick();
-		waitFor(childCount(p, R.id.listFollowings, 10));
+		waitUntil(childCount(p, R.id.listFollowings, 10));
 		p.findViewById(R.id.showMoreFollowings).performClick();
 		FollowedActivity d = Robolectric.buildActivity(FollowedActivity.class, next(p, FollowedActivity.class)).setup().get();
-		waitFor(listCount(d, R.id.listSeguidosEncontradas, 11));
+		waitUntil(listCount(d, R.id.listSeguidosEncontradas, 11));
 		list = (ListView) d.findViewById(R.id.listSeguidosEncontradas);
 		assertEquals(fanId, ((User) list.getAdapter().getItem(0)).getIdUsuario());
 		list.performItemClick(null, 0, 0);
@@ -293,24 +210,14 @@ public class ProfileJobsTest {
 		assertEquals(fans[0], ((User) list.getAdapter().getItem(10)).getIdUsuario());
 	}
 
-	private static Callable<Boolean> listed(Activity a, String text) {
-		return () -> {
-			ListView list = (ListView) a.findViewById(R.id.listComentarios);
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				if (text.equals(((Post) list.getAdapter().getItem(i)).getTexto())) return true;
-			}
-			return false;
-		};
-	}
-
 	@Test
 	public void readWallPostAndReply() throws Exception {
 		Profile p = profile(otherId);
 		p.findViewById(R.id.btn_post).performClick();
-		waitFor(childCount(p, R.id.listWalls, 10));
+		waitUntil(childCount(p, R.id.listWalls, 10));
 		p.findViewById(R.id.showMoreWalls).performClick();
 		WallActivity w = Robolectric.buildActivity(WallActivity.class, next(p, WallActivity.class)).setup().get();
-		waitFor(listCount(w, R.id.listComentarios, 11));
+		waitUntil(listCount(w, R.id.listComentarios, 11));
 		ListView list = (ListView) w.findViewById(R.id.listComentarios);
 		// the second page: the oldest greeting and the post of the track
 		scrollToEnd(list, 12);
@@ -318,19 +225,19 @@ public class ProfileJobsTest {
 
 		String text = "Hola " + System.nanoTime();
 		((EditText) w.findViewById(R.id.editTextTextoMensaje)).setText(text);
-		click(w.getWindow().getDecorView(), "Enviar");
-		waitFor(listed(w, text));
+		clickText(w.getWindow().getDecorView(), "Enviar");
+		waitUntil(postListed(w, text));
 		Post post = (Post) list.getAdapter().getItem(0);
 		assertEquals(text, post.getTexto());
 		list.performItemClick(null, 0, 0);
-		click(dialogView(), "Responder");
+		clickText(latestDialogView(), "Responder");
 		Intent i = next(w, RespuestaActivity.class);
 		assertEquals(post.getId(), i.getStringExtra("idPostPadre"));
 		RespuestaActivity r = Robolectric.buildActivity(RespuestaActivity.class, i).setup().get();
 		String reply = "Respuesta " + System.nanoTime();
 		((EditText) r.findViewById(R.id.editTextTextoMensaje)).setText(reply);
-		click(r.getWindow().getDecorView(), "Enviar");
-		waitFor(listed(r, reply));
+		clickText(r.getWindow().getDecorView(), "Enviar");
+		waitUntil(postListed(r, reply));
 	}
 
 	@Test
@@ -338,29 +245,29 @@ public class ProfileJobsTest {
 		Profile p = profile(otherId);
 		((View) p.findViewById(R.id.num_tracks).getParent()).performClick();
 		ProfileTrackActivity a = Robolectric.buildActivity(ProfileTrackActivity.class, next(p, ProfileTrackActivity.class)).setup().get();
-		waitFor(listCount(a, R.id.listRutasEncontradas, 1));
+		waitUntil(listCount(a, R.id.listRutasEncontradas, 1));
 		// the filters only search again (the user's tracks take no filter)
 		String[][] filters = { { "Modalidad", "Ciclismo" }, { "Modalidad", "Senderismo" }, { "Dificultad", "Fácil" } };
 		for (String[] f : filters) {
-			menu(a, f[0]);
-			click(dialogView(), f[1]);
+			chooseMenuOption(a, f[0]);
+			clickText(latestDialogView(), f[1]);
 			assertEquals(View.GONE, a.findViewById(R.id.noFountRutas).getVisibility());
-			waitFor(listCount(a, R.id.listRutasEncontradas, 1));
+			waitUntil(listCount(a, R.id.listRutasEncontradas, 1));
 		}
 
 		ListView list = (ListView) a.findViewById(R.id.listRutasEncontradas);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
-		option("Anadir a Favoritas");
-		waitFor(dialogShows("La ruta se ha añadido a tus lista de rutas favoritas correctamente"));
-		click(dialogView(), "Aceptar");
+		chooseOption("Anadir a Favoritas");
+		waitUntil(dialogContainsText("La ruta se ha añadido a tus lista de rutas favoritas correctamente"));
+		clickText(latestDialogView(), "Aceptar");
 		assertTrue(ActivityBribedex.trackService.isFavorite(trackId));
 
 		row.findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
-		option("Ver en GoogleMaps");
+		chooseOption("Ver en GoogleMaps");
 		Intent[] out = new Intent[1];
 		for (int i = 0; i < 100 && out[0] == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			out[0] = shadowOf(a).getNextStartedActivity();
 			Thread.sleep(50);
 		}
@@ -379,33 +286,33 @@ public class ProfileJobsTest {
 	@Test
 	public void statisticsByPeriodAndSport() throws Exception {
 		Profile p = profile(otherId);
-		menu(p, "Estadísticas");
+		chooseMenuOption(p, "Estadísticas");
 		ProfileStadisticsActivity s = Robolectric.buildActivity(ProfileStadisticsActivity.class, next(p, ProfileStadisticsActivity.class))
 				.setup().get();
-		waitFor(shows(s, R.id.num_session, "1"));
+		waitUntil(shows(s, R.id.num_session, "1"));
 		assertEquals("1.19", text(s, R.id.distancia_total));
 		s.findViewById(R.id.selected_sport4).performClick();
-		waitFor(shows(s, R.id.num_session, "0"));
+		waitUntil(shows(s, R.id.num_session, "0"));
 		s.findViewById(R.id.selected_sport1).performClick();
-		waitFor(shows(s, R.id.num_session, "1"));
+		waitUntil(shows(s, R.id.num_session, "1"));
 		s.findViewById(R.id.selected_time1).performClick();
-		waitFor(shows(s, R.id.num_session, "1"));
-		click(s.getWindow().getDecorView(), "Entrenamientos");
-		waitFor(shows(s, R.id.num_session, "0"));
+		waitUntil(shows(s, R.id.num_session, "1"));
+		clickText(s.getWindow().getDecorView(), "Entrenamientos");
+		waitUntil(shows(s, R.id.num_session, "0"));
 		assertEquals("0", text(s, R.id.distancia_total));
-		click(s.getWindow().getDecorView(), "Rutas");
-		waitFor(shows(s, R.id.num_session, "1"));
+		clickText(s.getWindow().getDecorView(), "Rutas");
+		waitUntil(shows(s, R.id.num_session, "1"));
 	}
 
 	@Test
 	public void badgesOfUser() throws Exception {
 		Profile p = profile(otherId);
-		menu(p, "Medallas");
+		chooseMenuOption(p, "Medallas");
 		ProfileBadgeActivity b = Robolectric.buildActivity(ProfileBadgeActivity.class, next(p, ProfileBadgeActivity.class)).setup().get();
-		waitFor(childCount(b, R.id.table_gold_metal, 1));
-		assertEquals("   no has conseguido todavia ninguna medalla\n", texts(b.findViewById(R.id.table_gold_metal)));
-		assertEquals("1. Te siguen 10 usuarios\n", texts(b.findViewById(R.id.table_silver_metal)));
-		String bronze = texts(b.findViewById(R.id.table_bronze_metal));
+		waitUntil(childCount(b, R.id.table_gold_metal, 1));
+		assertEquals("   no has conseguido todavia ninguna medalla\n", allTexts(b.findViewById(R.id.table_gold_metal)));
+		assertEquals("1. Te siguen 10 usuarios\n", allTexts(b.findViewById(R.id.table_silver_metal)));
+		String bronze = allTexts(b.findViewById(R.id.table_bronze_metal));
 		assertTrue(bronze, bronze.contains("Has publicado tu primera ruta") && bronze.contains("2. "));
 	}
 
@@ -416,25 +323,25 @@ public class ProfileJobsTest {
 		FullProfilePhotoActivity f = Robolectric.buildActivity(FullProfilePhotoActivity.class, next(p, FullProfilePhotoActivity.class))
 				.setup().get();
 		ImageView v = (ImageView) f.findViewById(R.id.viewer_img);
-		waitFor(() -> v.getVisibility() == View.VISIBLE && v.getDrawable() != null && v.getDrawable().getIntrinsicWidth() == 64);
+		waitUntil(() -> v.getVisibility() == View.VISIBLE && v.getDrawable() != null && v.getDrawable().getIntrinsicWidth() == 64);
 
-		waitFor(childCount(p, R.id.listAlbumImagen, 1));
+		waitUntil(childCount(p, R.id.listAlbumImagen, 1));
 		((ViewGroup) p.findViewById(R.id.listAlbumImagen)).getChildAt(0).performClick();
 		Intent viewer = next(p, AlbumViewerActivity.class);
 		assertEquals(otherId, viewer.getExtras().get("idUsuario"));
 		assertEquals(0, viewer.getExtras().get("indexPhoto"));
-		click(p.findViewById(R.id.tableAlbum), "Ver todas");
+		clickText(p.findViewById(R.id.tableAlbum), "Ver todas");
 		assertEquals(otherId, next(p, AlbumPreviewActivity.class).getStringExtra("idUsuario"));
 	}
 
 	@Test
 	public void deleteMyAccountFromOptions() throws Exception {
 		Profile p = profile(meId);
-		menu(p, "Eliminar cuenta");
-		waitFor(dialogShows("¿Estas seguro que deseas eliminar la cuenta?"));
-		click(dialogView(), "Aceptar");
-		waitFor(dialogShows("Se han borrado los datos de acceso de la cuenta"));
-		click(dialogView(), "Aceptar");
+		chooseMenuOption(p, "Eliminar cuenta");
+		waitUntil(dialogContainsText("¿Estas seguro que deseas eliminar la cuenta?"));
+		clickText(latestDialogView(), "Aceptar");
+		waitUntil(dialogContainsText("Se han borrado los datos de acceso de la cuenta"));
+		clickText(latestDialogView(), "Aceptar");
 		assertTrue(p.isFinishing());
 		String saved = new String(Files.readAllBytes(new File(p.getFilesDir(), "setting.txt").toPath()), "UTF-8");
 		assertTrue(saved, !saved.contains(me));
@@ -444,9 +351,9 @@ public class ProfileJobsTest {
 	public void mainProfileShowsTheSessionUser() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainProfile.class).putExtra("userId", meId);
 		MainProfile m = Robolectric.buildActivity(MainProfile.class, i).setup().get();
-		waitFor(() -> m.findViewById(R.id.scrollProfileData).getVisibility() == View.VISIBLE);
+		waitUntil(() -> m.findViewById(R.id.scrollProfileData).getVisibility() == View.VISIBLE);
 		assertEquals(me, text(m, R.id.loginName));
 		assertEquals(me + "@correo.example", text(m, R.id.contact));
-		assertTrue(texts(m.findViewById(R.id.indicator)).contains("MURO"));
+		assertTrue(allTexts(m.findViewById(R.id.indicator)).contains("MURO"));
 	}
 }

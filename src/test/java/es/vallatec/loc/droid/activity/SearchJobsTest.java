@@ -1,16 +1,20 @@
 package es.vallatec.loc.droid.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.clickText;
+import static testsupport.Ui.findByText;
+import static testsupport.Ui.idle;
+import static testsupport.Ui.text;
+import static testsupport.Ui.type;
+import static testsupport.Ui.waitUntil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,21 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bribedex.activity.extension.ActivityBribedex;
 import com.bribedex.session.SessionData;
@@ -44,6 +43,7 @@ import es.vallatec.loc.droid.bean.FilterUser;
 import es.vallatec.loc.droid.bean.Track;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +51,13 @@ public class SearchJobsTest {
 
 	@Before
 	public void setUp() {
-		Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
-		logout();
+		Backend.startWithRequestCache();
+		Accounts.logout();
 	}
 
 	@After
 	public void tearDown() {
-		logout();
+		Accounts.logout();
 	}
 
 	// ------------------------------------------------------------------ tracks
@@ -111,7 +110,7 @@ public class SearchJobsTest {
 		assertTrue(((Track) list.getAdapter().getItem(10)).isPaginator());
 		list.setSelection(10);
 		idle();
-		until(() -> list.getAdapter().getCount() == 11 && !((Track) list.getAdapter().getItem(10)).isPaginator());
+		waitUntil(() -> list.getAdapter().getCount() == 11 && !((Track) list.getAdapter().getItem(10)).isPaginator());
 
 		// options: order by ranking puts the visited track first, by date the newest
 		clickText(r, "Opciones");
@@ -148,15 +147,15 @@ public class SearchJobsTest {
 		ListView menu = ((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions();
 		assertEquals(1, menu.getAdapter().getCount());
 		menu.performItemClick(null, 0, 0);
-		until(() -> shadowOf(r).peekNextStartedActivity() != null);
+		waitUntil(() -> shadowOf(r).peekNextStartedActivity() != null);
 		i = shadowOf(r).getNextStartedActivity();
 		assertEquals(MiMapActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(t.getPointKMLPreview(), i.getStringExtra("pathRuta"));
 
-		login("senderosgranada", "senderos");
+		Accounts.logIn("senderosgranada", "senderos");
 		row.findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
 		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, 1, 0);
-		until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ruta Añadido") != null);
+		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ruta Añadido") != null);
 		assertTrue(ActivityBribedex.trackService.isFavorite(t.getId()));
 	}
 
@@ -167,11 +166,11 @@ public class SearchJobsTest {
 		clickText(r, "Subir");
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(find(d.getWindow().getDecorView(), r.getString(R.string.noValitateToTrack)));
+		assertNotNull(findByText(d.getWindow().getDecorView(), r.getString(R.string.noValitateToTrack)));
 		d.findViewById(R.id.buttonactionPositive).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 
-		int id = login("senderosgranada", "senderos");
+		int id = Accounts.logIn("senderosgranada", "senderos");
 		clickText(r, "Subir");
 		Intent i = shadowOf(r).getNextStartedActivity();
 		assertEquals(AltaDatosBasicosTrackActivity.class.getName(), i.getComponent().getClassName());
@@ -268,7 +267,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void attendanceFromAnEventRow() throws Exception {
-		int me = login("clubguadarrama", "guadarrama");
+		int me = Accounts.logIn("clubguadarrama", "guadarrama");
 		FilterEvento f = new FilterEvento();
 		f.setName("Vereda");
 		EventosActivity e = eventos(f);
@@ -276,7 +275,7 @@ public class SearchJobsTest {
 		Evento ev = (Evento) results(e, R.id.listEventosEncontradas).get(0);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
 		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, 0, 0);
-		until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirmado") != null);
+		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirmado") != null);
 		boolean in = false;
 		for (User u : ActivityBribedex.eventService.getEventUserAttach(ev.getId())) in |= String.valueOf(me).equals(u.getIdUsuario());
 		assertTrue(in);
@@ -300,7 +299,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void userResultsAreOrderedARowOpensProfileAndFollows() throws Exception {
-		login("senderosgranada", "senderos");
+		Accounts.logIn("senderosgranada", "senderos");
 		FilterUser f = new FilterUser();
 		f.setName("club");
 		UsuariosActivity u = Robolectric.buildActivity(UsuariosActivity.class, new Intent().putExtra("filterUser", f)).setup().get();
@@ -324,7 +323,7 @@ public class SearchJobsTest {
 
 		row.findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
 		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, 0, 0);
-		until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), first.isSeguido() ? "Has dejado de seguirlo" : "Has empezado a seguirlo") != null);
+		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), first.isSeguido() ? "Has dejado de seguirlo" : "Has empezado a seguirlo") != null);
 		f.setName(first.getLoginName());
 		assertTrue(first.isSeguido() != ActivityBribedex.userService.getBusquedaUsuario(f, 0, 5).get(0).isSeguido());
 	}
@@ -348,13 +347,13 @@ public class SearchJobsTest {
 		f.setName("Pag7");
 		List<Track> l = ActivityBribedex.trackService.buscarRutas(f, 0, 20);
 		if (l.isEmpty()) {
-			login("senderosgranada", "senderos");
+			Accounts.logIn("senderosgranada", "senderos");
 			java.io.File gpx = new java.io.File("src/test/resources/ruta-gpx.xml");
 			for (int n = 0; n <= 10; n++) {
 				int id = ActivityBribedex.trackService.saveTrackBasicData(SessionData.jSessionId, "Pag7 " + n, "", n == 0 ? 1 : 3, 1, 0);
 				ActivityBribedex.trackService.uploadTrackFile(gpx.getPath(), SessionData.jSessionId, String.valueOf(id));
 			}
-			logout();
+			Accounts.logout();
 			l = ActivityBribedex.trackService.buscarRutas(f, 0, 20);
 			ActivityBribedex.trackService.actualizarNuevaVisitaTrack(l.get(7).getId());
 		}
@@ -366,7 +365,7 @@ public class SearchJobsTest {
 	/** The rows of the list once the search has answered (the loading panel gone). */
 	private static List<Object> results(final Activity a, int listId) throws Exception {
 		final ListView list = (ListView) a.findViewById(listId);
-		until(() -> a.findViewById(R.id.layoutSearchingData).getVisibility() == View.GONE);
+		waitUntil(() -> a.findViewById(R.id.layoutSearchingData).getVisibility() == View.GONE);
 		List<Object> l = new ArrayList<Object>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			l.add(list.getAdapter().getItem(i));
@@ -401,74 +400,5 @@ public class SearchJobsTest {
 		m.setAccessible(true);
 		m.invoke(l, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		m.invoke(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		type(a.getWindow().getDecorView(), id, text);
-	}
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(Dialog d, String text) {
-		clickText(d.getWindow().getDecorView(), text);
-	}
-
-	private static void clickText(Activity a, String text) {
-		clickText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the clickable view that holds the text. */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		while (!v.isClickable()) v = (View) v.getParent();
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static int login(String uid, String password) {
-		logout();
-		return ActivityBribedex.userService.getIdUser(uid, password);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (what the workers post), at most 10 s. */
-	private static void until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200 && !c.call(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue(c.call());
-	}
-
-	private static void logout() {
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
 	}
 }

@@ -3,6 +3,7 @@ package es.vallatec.loc.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.text;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -72,10 +72,6 @@ public class SessionsJobsTest {
 	private void select(Activity sessions, int i) {
 		row(sessions, i).performLongClick();
 		row(sessions, i).performClick();
-	}
-
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

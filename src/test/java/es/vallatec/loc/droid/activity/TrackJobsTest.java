@@ -3,15 +3,21 @@ package es.vallatec.loc.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Accounts.logInAsLoginActivityDoes;
+import static testsupport.Ui.allTexts;
+import static testsupport.Ui.chooseMenuOption;
+import static testsupport.Ui.clickText;
+import static testsupport.Ui.dialogContainsText;
+import static testsupport.Ui.latestDialogView;
+import static testsupport.Ui.postListed;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,19 +31,14 @@ import com.bribedex.activity.extension.ActivityBribedex;
 import com.bribedex.session.SessionData;
 import com.google.android.maps.MapView;
 
-import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.Track;
 import es.vallatec.loc.droid.bean.User;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -48,9 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 
 /** Jobs of the track detail screen and the screens it opens, against the backend replacement. */
@@ -59,18 +60,17 @@ public class TrackJobsTest {
 
 	private static final String PW = "clave1";
 	private static int ownerId;
-	private static String host, owner, other, trackId, trackName, longText;
+	private static String owner, other, trackId, trackName, longText;
 
 	@Before
 	public void setUp() throws Exception {
-		host = Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
+		Backend.startWithRequestCache();
 		if (trackId == null) {
 			// two users, the owner's track (long description) and one photo, through the app's services
 			String tag = Long.toString(System.nanoTime(), 36);
 			owner = register("autor" + tag);
 			other = register("otro" + tag);
-			ownerId = login(owner);
+			ownerId = logInAsLoginActivityDoes(owner, PW);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < 120; i++) sb.append("Subida por la pista forestal hasta la fuente. ");
 			longText = sb.toString().trim();
@@ -83,85 +83,13 @@ public class TrackJobsTest {
 			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
 			assertEquals(0, ActivityBribedex.photoService.uploadPhotoFile(png.getPath(), SessionData.jSessionId, trackId));
 		}
-		login(other);
+		logInAsLoginActivityDoes(other, PW);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	private static String register(String uid) {
-		User u = new User();
-		u.setLoginName(uid);
-		u.setPassword(PW);
-		u.setNameUser("Nombre " + uid);
-		u.setMail(uid + "@correo.example");
-		Direccion d = new Direccion();
-		d.setLocalidad("Teruel");
-		assertTrue(ActivityBribedex.profileService.registarCuenta(u, d) > 0);
+		Accounts.register(Accounts.user(uid, PW, "Nombre " + uid, null), Accounts.address("Teruel"));
 		return uid;
-	}
-
-	/** Logs in through the app's service and stores the login as LoginActivity does. */
-	private static int login(String uid) throws Exception {
-		PrintStream ps = new PrintStream(RuntimeEnvironment.getApplication().openFileOutput("setting.txt", 0));
-		ps.print("<Properties><login>" + uid + "</login><password>" + PW + "</password><validada>true</validada></Properties>");
-		ps.close();
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
-		int id = ActivityBribedex.userService.getIdUser(uid, PW);
-		MainBribedexActivity.USER = ActivityBribedex.userService.getUserDataBasic(String.valueOf(id));
-		return id;
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("Condition not met in time");
-	}
-
-	private static String backend(String path) throws Exception {
-		InputStream in = new URL(host + path).openStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-	}
-
-	/** All texts under the view, joined. */
-	private static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
-	/** Clicks the clickable view that shows the text (or holds a view showing it). */
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			View c = v;
-			while (!c.isClickable()) c = (View) c.getParent();
-			return c.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-			}
-		}
-		return false;
-	}
-
-	private static View dialogView() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static Callable<Boolean> dialogShows(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-			}
-		};
 	}
 
 	private static Callable<Boolean> started(final Activity a, final Intent[] out) {
@@ -176,7 +104,7 @@ public class TrackJobsTest {
 	private TrackActivity openTrack() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrackActivity.class).putExtra("idRuta", trackId);
 		final TrackActivity a = Robolectric.buildActivity(TrackActivity.class, i).setup().get();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((LinearLayout) a.findViewById(R.id.listAlbumImagen)).getChildCount() > 0;
 			}
@@ -186,7 +114,7 @@ public class TrackJobsTest {
 
 	@Test
 	public void viewTrackWithTabsMapPhotosAndDescription() throws Exception {
-		String before = backend("/action/rest/getTrack?idTrack=" + trackId);
+		String before = Backend.fetch("/action/rest/getTrack?idTrack=" + trackId);
 		final TrackActivity a = openTrack();
 		assertEquals(trackName, ((TextView) a.findViewById(R.id.nameRuta)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.action_owner).getVisibility());
@@ -195,7 +123,7 @@ public class TrackJobsTest {
 		assertTrue(preview.getOverlays().size() > 5);
 		assertTrue(preview.getOverlays().get(1) instanceof MyOverLay);
 		final ViewGroup strip = (ViewGroup) a.findViewById(R.id.listAlbumImagen);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getDrawable() != null;
 			}
@@ -211,12 +139,12 @@ public class TrackJobsTest {
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonShowFullDescription).getVisibility());
 		a.findViewById(R.id.buttonShowFullDescription).performClick();
-		assertTrue(texts(dialogView()).contains(longText));
+		assertTrue(allTexts(latestDialogView()).contains(longText));
 
 		final int visits = Integer.parseInt(before.replaceAll(".*\"numVisites\":(\\d+).*", "$1"));
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return backend("/action/rest/getTrack?idTrack=" + trackId).contains("\"numVisites\":" + (visits + 1));
+				return Backend.fetch("/action/rest/getTrack?idTrack=" + trackId).contains("\"numVisites\":" + (visits + 1));
 			}
 		});
 	}
@@ -233,33 +161,33 @@ public class TrackJobsTest {
 	@Test
 	public void fullMapFromDetailAndFromListRow() throws Exception {
 		TrackActivity a = openTrack();
-		click(a.getWindow().getDecorView(), "Ver mapa");
+		clickText(a.getWindow().getDecorView(), "Ver mapa");
 		Intent[] out = new Intent[1];
-		waitFor(started(a, out));
+		waitUntil(started(a, out));
 		assertEquals(trackId, out[0].getStringExtra("trackId"));
 		MiMapActivity m = Robolectric.buildActivity(MiMapActivity.class, out[0]).setup().get();
-		waitFor(overlays((MapView) m.findViewById(R.id.mapview), 11));
+		waitUntil(overlays((MapView) m.findViewById(R.id.mapview), 11));
 
 		// a list row passes the preview points instead (RutasActivity.abrirConGoogleMaps)
 		Track t = ActivityBribedex.trackService.getTrackData(trackId);
 		Intent row = new Intent(RuntimeEnvironment.getApplication(), MiMapActivity.class).putExtra("pathRuta", t.getPointKMLPreview());
 		m = Robolectric.buildActivity(MiMapActivity.class, row).setup().get();
-		waitFor(overlays((MapView) m.findViewById(R.id.mapview), 12));
+		waitUntil(overlays((MapView) m.findViewById(R.id.mapview), 12));
 	}
 
 	@Test
 	public void downloadGpxToStorage() throws Exception {
 		final String path = "/action/rest/getTrack?idTrack=" + trackId;
-		final String downloads = backend(path).replaceAll(".*\"numDownloads\":(\\d+).*", "$1");
+		final String downloads = Backend.fetch(path).replaceAll(".*\"numDownloads\":(\\d+).*", "$1");
 		TrackActivity a = openTrack();
-		click(a.getWindow().getDecorView(), "Descargar");
-		click(dialogView(), "Guardar en la tarjeta SD");
-		waitFor(dialogShows("Ruta descargada"));
+		clickText(a.getWindow().getDecorView(), "Descargar");
+		clickText(latestDialogView(), "Guardar en la tarjeta SD");
+		waitUntil(dialogContainsText("Ruta descargada"));
 		File f = new File(a.getDirectoryImport(a, "bribedex"), trackName + ".gpx");
 		assertTrue(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("<trkpt"));
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return backend(path).contains("\"numDownloads\":" + (Integer.parseInt(downloads) + 1));
+				return Backend.fetch(path).contains("\"numDownloads\":" + (Integer.parseInt(downloads) + 1));
 			}
 		});
 	}
@@ -267,9 +195,9 @@ public class TrackJobsTest {
 	@Test
 	public void importIntoOruxMapsFolder() throws Exception {
 		TrackActivity a = openTrack();
-		click(a.getWindow().getDecorView(), "Descargar");
-		click(dialogView(), "Importar en OruxMaps");
-		waitFor(dialogShows("La ruta se ha importado en OruxMaps"));
+		clickText(a.getWindow().getDecorView(), "Descargar");
+		clickText(latestDialogView(), "Importar en OruxMaps");
+		waitUntil(dialogContainsText("La ruta se ha importado en OruxMaps"));
 		File f = new File(a.getDirectoryImport(a, "/oruxmaps/tracklogs"), trackName + ".gpx");
 		assertTrue(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("<trkpt"));
 	}
@@ -277,16 +205,16 @@ public class TrackJobsTest {
 	@Test
 	public void openInOruxMapsOrItsMarketPage() throws Exception {
 		TrackActivity a = openTrack();
-		click(a.getWindow().getDecorView(), "OruxMaps");
+		clickText(a.getWindow().getDecorView(), "OruxMaps");
 		Intent[] out = new Intent[1];
-		waitFor(started(a, out));
+		waitUntil(started(a, out));
 		assertEquals(Uri.parse("market://details?id=com.orux.oruxmaps"), out[0].getData());
 
 		PackageInfo orux = new PackageInfo();
 		orux.packageName = "com.orux.oruxmaps";
 		shadowOf(a.getPackageManager()).installPackage(orux);
-		click(a.getWindow().getDecorView(), "OruxMaps");
-		waitFor(started(a, out));
+		clickText(a.getWindow().getDecorView(), "OruxMaps");
+		waitUntil(started(a, out));
 		assertEquals(Intent.ACTION_VIEW, out[0].getAction());
 		assertEquals("text/xml", out[0].getType());
 		File f = new File(out[0].getData().getPath());
@@ -296,9 +224,9 @@ public class TrackJobsTest {
 	@Test
 	public void sendGpxByMail() throws Exception {
 		TrackActivity a = openTrack();
-		click(a.getWindow().getDecorView(), "Enviar por correo");
+		clickText(a.getWindow().getDecorView(), "Enviar por correo");
 		Intent[] out = new Intent[1];
-		waitFor(started(a, out));
+		waitUntil(started(a, out));
 		Intent send = (Intent) out[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File f = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -308,35 +236,23 @@ public class TrackJobsTest {
 	@Test
 	public void sendLink() throws Exception {
 		TrackActivity a = openTrack();
-		click(a.getWindow().getDecorView(), "Enviar enlace");
+		clickText(a.getWindow().getDecorView(), "Enviar enlace");
 		Intent[] out = new Intent[1];
-		waitFor(started(a, out));
+		waitUntil(started(a, out));
 		Intent send = (Intent) out[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/action/rutas/" + trackId));
-	}
-
-	private static void menu(Activity a, String option) {
-		click(a.getWindow().getDecorView(), "Opciones");
-		ListView list = (ListView) dialogView().findViewById(R.id.listOptionMenu);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list.getAdapter().getView(i, null, list)).contains(option)) {
-				list.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("No option " + option);
 	}
 
 	@Test
 	public void addAndRemoveFavourite() throws Exception {
 		TrackActivity a = openTrack();
-		menu(a, "Añadir a favoritas");
-		waitFor(dialogShows("La ruta se ha añadido a tus favoritas"));
-		click(dialogView(), "Aceptar");
+		chooseMenuOption(a, "Añadir a favoritas");
+		waitUntil(dialogContainsText("La ruta se ha añadido a tus favoritas"));
+		clickText(latestDialogView(), "Aceptar");
 		assertTrue(ActivityBribedex.trackService.isFavorite(trackId));
-		menu(a, "Quitar de favoritas");
-		waitFor(dialogShows("La ruta se ha quitado de tus favoritas"));
-		click(dialogView(), "Aceptar");
+		chooseMenuOption(a, "Quitar de favoritas");
+		waitUntil(dialogContainsText("La ruta se ha quitado de tus favoritas"));
+		clickText(latestDialogView(), "Aceptar");
 		assertTrue(!ActivityBribedex.trackService.isFavorite(trackId));
 		a.onBackPressed();
 		assertEquals(22, shadowOf(a).getResultIntent().getIntExtra("result", 0));
@@ -345,54 +261,42 @@ public class TrackJobsTest {
 	@Test
 	public void rateWithStarsAndComment() throws Exception {
 		final TrackActivity a = openTrack();
-		menu(a, "Valorar");
-		((RatingBar) dialogView().findViewById(R.id.ratingBar)).setRating(4);
-		((EditText) dialogView().findViewById(R.id.comentario)).setText("Buenas vistas");
-		click(dialogView(), "Enviar");
-		waitFor(new Callable<Boolean>() {
+		chooseMenuOption(a, "Valorar");
+		((RatingBar) latestDialogView().findViewById(R.id.ratingBar)).setRating(4);
+		((EditText) latestDialogView().findViewById(R.id.comentario)).setText("Buenas vistas");
+		clickText(latestDialogView(), "Enviar");
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((RatingBar) a.findViewById(R.id.ratingBar)).getRating() == 4f;
 			}
 		});
 		assertEquals("1", ((TextView) a.findViewById(R.id.numValoraciones)).getText().toString());
-		assertTrue(backend("/action/rest/getTrack?idTrack=" + trackId).contains("\"valoracionMedia\":4"));
-		assertTrue(backend("/action/rest/getCommentsForTrack?idTrack=" + trackId).contains("Buenas vistas"));
-	}
-
-	private static Callable<Boolean> listed(final Activity a, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) a.findViewById(R.id.listComentarios);
-				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-					if (text.equals(((es.vallatec.loc.droid.bean.Post) list.getAdapter().getItem(i)).getTexto())) return true;
-				}
-				return false;
-			}
-		};
+		assertTrue(Backend.fetch("/action/rest/getTrack?idTrack=" + trackId).contains("\"valoracionMedia\":4"));
+		assertTrue(Backend.fetch("/action/rest/getCommentsForTrack?idTrack=" + trackId).contains("Buenas vistas"));
 	}
 
 	@Test
 	public void readWriteCommentsAndReplies() throws Exception {
 		TrackActivity a = openTrack();
-		menu(a, "Ver comentarios");
+		chooseMenuOption(a, "Ver comentarios");
 		Intent[] out = new Intent[1];
-		waitFor(started(a, out));
+		waitUntil(started(a, out));
 		ComentariosActivity c = Robolectric.buildActivity(ComentariosActivity.class, out[0]).setup().get();
 		String text = "Comentario " + System.nanoTime();
 		((EditText) c.findViewById(R.id.editTextTextoMensaje)).setText(text);
-		click(c.getWindow().getDecorView(), "Enviar");
-		waitFor(listed(c, text));
+		clickText(c.getWindow().getDecorView(), "Enviar");
+		waitUntil(postListed(c, text));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.listComentarios).getVisibility());
 
 		ListView list = (ListView) c.findViewById(R.id.listComentarios);
 		list.performItemClick(null, 0, 0);
-		click(dialogView(), "Responder");
-		waitFor(started(c, out));
+		clickText(latestDialogView(), "Responder");
+		waitUntil(started(c, out));
 		RespuestaActivity r = Robolectric.buildActivity(RespuestaActivity.class, out[0]).setup().get();
 		String reply = "Respuesta " + System.nanoTime();
 		((EditText) r.findViewById(R.id.editTextTextoMensaje)).setText(reply);
-		click(r.getWindow().getDecorView(), "Enviar");
-		waitFor(listed(r, reply));
+		clickText(r.getWindow().getDecorView(), "Enviar");
+		waitUntil(postListed(r, reply));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.listComentarios).getVisibility());
 	}
 
@@ -401,28 +305,28 @@ public class TrackJobsTest {
 		TrackActivity a = openTrack();
 		a.findViewById(R.id.nameAutor).performClick();
 		Intent[] out = new Intent[1];
-		waitFor(started(a, out));
+		waitUntil(started(a, out));
 		assertEquals(Profile.class.getName(), out[0].getComponent().getClassName());
 		assertEquals(String.valueOf(ownerId), ((User) out[0].getSerializableExtra("user")).getIdUsuario());
 	}
 
 	@Test
 	public void editMyTrackBasicData() throws Exception {
-		login(owner);
+		logInAsLoginActivityDoes(owner, PW);
 		final TrackActivity a = openTrack();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.action_owner).getVisibility());
-		click(a.getWindow().getDecorView(), "Editar ruta");
+		clickText(a.getWindow().getDecorView(), "Editar ruta");
 		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
 		EditBasicDataTrack e = Robolectric.buildActivity(EditBasicDataTrack.class, edit).setup().get();
 		final String name = "Ruta " + System.nanoTime() % 100000;
 		((EditText) e.findViewById(R.id.EditTextTitulo)).setText(name);
-		click(e.getWindow().getDecorView(), "Guardar");
-		waitFor(dialogShows("Se ha modificado los datos de la ruta"));
-		click(dialogView(), "Aceptar");
+		clickText(e.getWindow().getDecorView(), "Guardar");
+		waitUntil(dialogContainsText("Se ha modificado los datos de la ruta"));
+		clickText(latestDialogView(), "Aceptar");
 		assertTrue(e.isFinishing());
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
 		assertEquals(name, ((TextView) a.findViewById(R.id.nameRuta)).getText().toString());
-		assertTrue(backend("/action/rest/getTrack?idTrack=" + trackId).contains("\"nombre\":\"" + name + "\""));
+		assertTrue(Backend.fetch("/action/rest/getTrack?idTrack=" + trackId).contains("\"nombre\":\"" + name + "\""));
 		trackName = name;
 	}
 
@@ -436,11 +340,11 @@ public class TrackJobsTest {
 		assertEquals(AlbumViewerActivity.class.getName(), out[0].getComponent().getClassName());
 		assertEquals(0, out[0].getExtras().get("indexPhoto"));
 
-		menu(a, "Ver fotos");
-		waitFor(started(a, out));
+		chooseMenuOption(a, "Ver fotos");
+		waitUntil(started(a, out));
 		final AlbumPreviewActivity p = Robolectric.buildActivity(AlbumPreviewActivity.class, out[0]).setup().get();
 		final android.widget.GridView grid = (android.widget.GridView) p.findViewById(R.id.gridAlbum);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
 			}
@@ -448,7 +352,7 @@ public class TrackJobsTest {
 		grid.performItemClick(null, 0, 0);
 		assertTrue(started(p, out).call());
 		final AlbumViewerActivity v = Robolectric.buildActivity(AlbumViewerActivity.class, out[0]).setup().get();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) v.findViewById(R.id.albumViewerImage)).getDrawable() != null;
 			}
@@ -459,7 +363,7 @@ public class TrackJobsTest {
 		Intent user = new Intent(RuntimeEnvironment.getApplication(), AlbumPreviewActivity.class).putExtra("idUsuario", String.valueOf(ownerId));
 		final android.widget.GridView userGrid = (android.widget.GridView) Robolectric.buildActivity(AlbumPreviewActivity.class, user).setup()
 				.get().findViewById(R.id.gridAlbum);
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return userGrid.getAdapter() != null && userGrid.getAdapter().getCount() == 1;
 			}

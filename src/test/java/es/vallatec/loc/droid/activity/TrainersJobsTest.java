@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Ui.clickText;
+import static testsupport.Ui.findByText;
+import static testsupport.Ui.idle;
+import static testsupport.Ui.text;
+import static testsupport.Ui.waitUntil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +34,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bribedex.activity.extension.ActivityBribedex;
 import com.bribedex.session.SessionData;
@@ -43,11 +44,10 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import es.vallatec.loc.droid.bean.Archivo;
-import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.Login;
 import es.vallatec.loc.droid.bean.Trainer;
-import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +59,20 @@ public class TrainersJobsTest {
 
 	@Before
 	public void setUp() {
-		Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
-		logout();
+		Backend.startWithRequestCache();
+		Accounts.logout();
 	}
 
 	@After
 	public void tearDown() {
-		logout();
+		Accounts.logout();
 	}
 
 	@Test
 	public void aUsersTrainingsComeByPagesTheOptionsOpenAndARowOpensTheTraining() throws Exception {
 		int user = newUser("lista");
 		for (int n = 1; n <= 12; n++) training("Entreno " + n, String.format("%02d/03/2024 10:00:00", n), null);
-		logout();
+		Accounts.logout();
 
 		TrainersActivity t = trainers(user);
 		ListView list = (ListView) t.findViewById(R.id.listTrainerEncontradas);
@@ -83,7 +82,7 @@ public class TrainersJobsTest {
 		assertTrue(((Trainer) list.getAdapter().getItem(10)).isPaginator());
 		list.setSelection(10);
 		idle();
-		until(() -> list.getAdapter().getCount() == 12 && !((Trainer) list.getAdapter().getItem(11)).isPaginator());
+		waitUntil(() -> list.getAdapter().getCount() == 12 && !((Trainer) list.getAdapter().getItem(11)).isPaginator());
 		assertEquals("Entreno 1", ((Trainer) list.getAdapter().getItem(11)).getName());
 
 		// not the owner: no row options; the row opens the training
@@ -100,7 +99,7 @@ public class TrainersJobsTest {
 		clickText(t, "Opciones");
 		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, 0, 0);
 		Dialog date = ShadowDialog.getLatestDialog();
-		assertNotNull(find(date.getWindow().getDecorView(), "Seleccione la fecha"));
+		assertNotNull(findByText(date.getWindow().getDecorView(), "Seleccione la fecha"));
 		date.findViewById(R.id.buttonactionPositive).performClick();
 		assertFalse(date.isShowing());
 		assertEquals(12, list.getAdapter().getCount());
@@ -155,12 +154,12 @@ public class TrainersJobsTest {
 		assertEquals(s.getDuracionStr(), text(a, R.id.duraccion));
 		assertEquals(View.GONE, a.findViewById(R.id.leyendanotrack).getVisibility());
 
-		until(() -> a.findViewById(R.id.mapviewPreview).getVisibility() == View.VISIBLE);
+		waitUntil(() -> a.findViewById(R.id.mapviewPreview).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.noMapviewPreview).getVisibility());
 		assertTrue(((MapView) a.findViewById(R.id.mapviewPreview)).getOverlays().size() > 1);
 
 		clickText(a, "Ver mapa");
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(MiMapActivity.class.getName(), map.getComponent().getClassName());
 		assertNotNull(map.getStringExtra("pathRuta"));
@@ -177,7 +176,7 @@ public class TrainersJobsTest {
 		int id = training("Subida larga", "06/06/2024 07:00:00", f.getPath());
 		TrainerActivity a = loaded(new Intent().putExtra("trainerId", String.valueOf(id)));
 		MapView m = (MapView) a.findViewById(R.id.mapviewPreview);
-		until(() -> m.getVisibility() == View.VISIBLE && m.getHeight() > 0);
+		waitUntil(() -> m.getVisibility() == View.VISIBLE && m.getHeight() > 0);
 		// both ends of the 6.7 km north-south route fall inside the 200dp preview
 		for (double lat : new double[] { 40.40, 40.46 }) {
 			int y = m.getProjection().toPixels(new GeoPoint((int) (lat * 1E6), -3700000), null).y;
@@ -217,7 +216,7 @@ public class TrainersJobsTest {
 		b.findViewById(R.id.circular).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sí");
 		clickText(b, "OK");
-		until(() -> b.isFinishing());
+		waitUntil(() -> b.isFinishing());
 		Intent next = shadowOf(b).getNextStartedActivity();
 		assertEquals(AltaTrainerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(String.valueOf(user), next.getStringExtra("idUsuario"));
@@ -289,7 +288,7 @@ public class TrainersJobsTest {
 		assertEquals("Para borrar", text(a, R.id.nameRuta));
 		signedIn(a);
 		delete(a);
-		until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Borrada") != null);
+		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Borrada") != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonactionPositive).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("result", 0));
@@ -309,13 +308,13 @@ public class TrainersJobsTest {
 		TrainerActivity a = loaded(new Intent().putExtra("trainerId", id));
 		signedIn(a);
 		delete(a);
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Esta intentando eliminar una ruta que no es suya"));
+		assertNotNull(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Esta intentando eliminar una ruta que no es suya"));
 		assertNotNull(ActivityBribedex.trainerService.getTrainerForId(id));
 
-		logout();
+		Accounts.logout();
 		delete(a);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(find(d.getWindow().getDecorView(), a.getString(R.string.noValitateToTrack)));
+		assertNotNull(findByText(d.getWindow().getDecorView(), a.getString(R.string.noValitateToTrack)));
 		d.findViewById(R.id.buttonactionPositive).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertNotNull(ActivityBribedex.trainerService.getTrainerForId(id));
@@ -325,15 +324,9 @@ public class TrainersJobsTest {
 
 	/** Registers a new user, opens a session as it and returns its id. */
 	private static int newUser(String name) {
-		logout();
+		Accounts.logout();
 		uid = name + (++seq) + (System.nanoTime() % 100000);
-		User u = new User();
-		u.setLoginName(uid);
-		u.setPassword("clave");
-		u.setMail(uid + "@x.es");
-		u.setNameUser("Ana");
-		u.setSurnameUser(name + seq);
-		assertTrue(ActivityBribedex.profileService.registarCuenta(u, new Direccion()) > 0);
+		Accounts.register(uid, "clave", "Ana", name + seq);
 		return ActivityBribedex.userService.getIdUser(uid, "clave");
 	}
 
@@ -358,12 +351,12 @@ public class TrainersJobsTest {
 	}
 
 	private static void rows(TrainersActivity t) throws Exception {
-		until(() -> t.findViewById(R.id.layoutSearchingData).getVisibility() == View.GONE);
+		waitUntil(() -> t.findViewById(R.id.layoutSearchingData).getVisibility() == View.GONE);
 	}
 
 	private static TrainerActivity loaded(Intent i) throws Exception {
 		TrainerActivity a = Robolectric.buildActivity(TrainerActivity.class, i).setup().get();
-		until(() -> a.findViewById(R.id.scrollRuta).getVisibility() == View.VISIBLE);
+		waitUntil(() -> a.findViewById(R.id.scrollRuta).getVisibility() == View.VISIBLE);
 		return a;
 	}
 
@@ -398,61 +391,8 @@ public class TrainersJobsTest {
 
 	private static void upload(AltaTrainerActivity f) throws Exception {
 		clickText(f, "Siguiente");
-		until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finalizada") != null);
+		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finalizada") != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonactionPositive).performClick();
 		assertTrue(f.isFinishing());
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(Activity a, String text) {
-		clickText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the clickable view that holds the text. */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-		assertTrue(text + " clickable", v.isClickable());
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (what the workers post), at most 10 s. */
-	private static void until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200 && !c.call(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue(c.call());
-	}
-
-	private static void logout() {
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
 	}
 }

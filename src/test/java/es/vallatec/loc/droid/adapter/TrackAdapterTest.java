@@ -1,10 +1,10 @@
 package es.vallatec.loc.droid.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.Ui.text;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import es.vallatec.loc.droid.activity.R;
 import es.vallatec.loc.droid.bean.Track;
@@ -69,9 +69,5 @@ public class TrackAdapterTest {
 		assertEquals(View.VISIBLE, last.findViewById(R.id.layoutPaginator).getVisibility());
 		assertEquals(View.VISIBLE, last.findViewById(R.id.imgSync).getVisibility());
 		assertEquals(context.getString(R.string.siguiente), text(last, R.id.textSiguiente));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.bribedex.session.SessionData;
 
@@ -21,6 +20,7 @@ import es.vallatec.loc.droid.bean.Direccion;
 import es.vallatec.loc.droid.bean.FilterTrack;
 import es.vallatec.loc.droid.bean.Track;
 import es.vallatec.loc.droid.bean.User;
+import testsupport.Accounts;
 import testsupport.Backend;
 
 /** The app's services against the backend replacement (stub.backend.BackendServer). */
@@ -33,19 +33,12 @@ public class BackendServicesTest {
 
 	@Before
 	public void setUp() {
-		Backend.start();
-		Backend.openCache(RuntimeEnvironment.getApplication());
-		SessionData.COOKIESession = null;
-		SessionData.jSessionId = null;
-		SessionData.IDUSER = null;
+		Backend.startWithRequestCache();
+		Accounts.logout();
 	}
 
 	private static User user(String login, String mail) {
-		User u = new User();
-		u.setLoginName(login);
-		u.setPassword("secreto");
-		u.setNameUser("Ana");
-		u.setSurnameUser("Prueba");
+		User u = Accounts.user(login, "secreto", "Ana", "Prueba");
 		u.setMail(mail);
 		return u;
 	}
@@ -53,11 +46,7 @@ public class BackendServicesTest {
 	/** Registers a new account and logs it in, as AltaUserActivity does; answers its id. */
 	private int signUp() {
 		uid = "u" + System.nanoTime();
-		int id = profile.registarCuenta(user(uid, uid + "@correo.example"), new Direccion());
-		assertTrue(id > 0);
-		profile.login(uid, "secreto");
-		assertEquals(Integer.valueOf(id), SessionData.IDUSER);
-		return id;
+		return Accounts.registerAndLogIn(uid, "secreto", "Ana", "Prueba");
 	}
 
 	private int newTrack(String title) {
