@@ -120,7 +120,12 @@ public class LastTrackActivity extends ActivityBribedex {
     				mUrlLastImages = (List) photoService.getPhotosLast();
     			}catch (Exception e) {
     			}
-    			drawLastTracks();
+    			// Views are added on the main thread.
+    			runOnUiThread(new Runnable() {
+    				public void run() {
+    					drawLastTracks();
+    				}
+    			});
     		}
     	}.start();
     }

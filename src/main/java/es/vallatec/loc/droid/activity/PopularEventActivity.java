@@ -112,7 +112,12 @@ public class PopularEventActivity extends ActivityBribedex {
                 	mPopularEventLast = (List<Evento>) eventService.getPopularEventLast(30);
 
 					if(mPopularEventLast!=null && mPopularEventLast.size()>0){
-						drawPopularEvents();
+						// Views are added on the main thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								drawPopularEvents();
+							}
+						});
 					} else {
 						handler.sendEmptyMessage(1);
 					}

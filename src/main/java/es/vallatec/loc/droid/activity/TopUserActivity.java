@@ -119,7 +119,12 @@ public class TopUserActivity extends ActivityBribedex {
         } // Try - Catch
         
         // -- DISPLAYING THUMBNAIL --
-        drawTopUsers();
+        // Views are added on the main thread.
+        runOnUiThread(new Runnable() {
+        	public void run() {
+        		drawTopUsers();
+        	}
+        });
         
       } // Function run
       

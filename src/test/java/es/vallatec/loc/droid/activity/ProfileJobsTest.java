@@ -295,6 +295,8 @@ public class ProfileJobsTest {
 		waitUntil(shows(s, R.id.num_session, "0"));
 		s.findViewById(R.id.selected_sport1).performClick();
 		waitUntil(shows(s, R.id.num_session, "1"));
+		// the count does not change with the period: blank it so that the wait sees this answer
+		((android.widget.TextView) s.findViewById(R.id.num_session)).setText("");
 		s.findViewById(R.id.selected_time1).performClick();
 		waitUntil(shows(s, R.id.num_session, "1"));
 		clickText(s.getWindow().getDecorView(), "Entrenamientos");
