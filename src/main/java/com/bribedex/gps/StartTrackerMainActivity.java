@@ -39,7 +39,8 @@ import java.util.TimeZone;
 /**
  * Tracker GPS: graba una sesion con las posiciones del proveedor GPS (iniciar, pausa, reanudar,
  * parar). Rellena sessionInfo (metros, ms, km/h) y escribe los puntos en un GPX de la carpeta
- * "bribedex". Al parar guarda la sesion y abre AltaGpxGenerateActivity para publicarla.
+ * "bribedex". Al parar guarda la sesion y, con sincronizacion automatica, abre
+ * AltaGpxGenerateActivity para publicarla; con manual la deja pendiente.
  */
 public class StartTrackerMainActivity extends ActivityBribedex {
 
@@ -218,6 +219,12 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 			return;
 		}
 		DataBaseHelper.saveSession(mDB, mSession, mSport, mImperial);
+		if (leerSettingsGpsConfig().getSync() == GpsConfig.SYNC_MANUAL) {
+			// Sincronizacion manual: la sesion queda pendiente para el aviso de inicio y SessionsActivity
+			mDB.execSQL("UPDATE " + DataBaseHelper.DATABASE_TABLE_SESSION + " SET SYNC = ? WHERE ID_SESSION = ?",
+					new Object[] { DataBaseHelper.DATA_COMPLETE_SYNC, mSession.getNameSession() });
+			return;
+		}
 
 		int idUsuario = -1;
 		if (SessionData.IDUSER != null) {
@@ -256,7 +263,10 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 
 	/** Cierra el tramo: en la pausa no se cuenta ni tiempo ni distancia. */
 	private void terminarTramo() {
-		mActiveTime += SystemClock.elapsedRealtime() - mSegmentStart;
+		long now = SystemClock.elapsedRealtime();
+		mActiveTime += now - mSegmentStart;
+		// El tramo ya esta sumado: actualizarSesion no debe volver a contarlo
+		mSegmentStart = now;
 		handler.removeCallbacks(mTicker);
 		mLocationManager.removeUpdates(mListener);
 		mLast = null;
