@@ -2,7 +2,7 @@
  * Part of the working replacement for the app's REST backend (the real one can't be had): reads
  * the GPX/KML files the app uploads, works out the figures the app shows (distance, ascent,
  * descent, altitudes, speeds, time, bounds, preview points), writes the route back as GPX or KML
- * and draws the elevation picture (SVG, plus a PNG copy for bitmap decoders). Plain JVM only.
+ * and draws the elevation picture (PNG). Plain JVM only.
  */
 package stub.backend;
 
@@ -318,27 +318,7 @@ final class TrackFile {
 				num(distanceKm, 2) + " km" };
 	}
 
-	/** The elevation picture as a small SVG (rect, polyline and text only). */
-	String svg(String title) {
-		String[] lab = labels(title);
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-		sb.append("<svg xmlns=\"http://www.w3.org/2000/svg\" version=\"1.1\" width=\"").append(W).append("\" height=\"").append(H).append("\">\n");
-		sb.append(" <rect x=\"0\" y=\"0\" width=\"").append(W).append("\" height=\"").append(H).append("\" fill=\"#ffffff\"/>\n");
-		sb.append(" <rect x=\"").append(L).append("\" y=\"").append(T).append("\" width=\"").append(W - L - R).append("\" height=\"")
-				.append(H - T - B).append("\" fill=\"#f1f8e9\" stroke=\"#9e9e9e\" stroke-width=\"1\"/>\n");
-		sb.append(" <polyline fill=\"none\" stroke=\"#2e7d32\" stroke-width=\"2\" points=\"");
-		for (double[] p : profile()) {
-			sb.append(num(p[0], 1)).append(',').append(num(p[1], 1)).append(' ');
-		}
-		sb.append("\"/>\n");
-		sb.append(" <text x=\"").append(L).append("\" y=\"16\" font-size=\"13\" fill=\"#212121\">").append(xml(lab[0])).append("</text>\n");
-		sb.append(" <text x=\"2\" y=\"").append(T + 10).append("\" font-size=\"11\" fill=\"#424242\">").append(xml(lab[1])).append("</text>\n");
-		sb.append(" <text x=\"2\" y=\"").append(H - B).append("\" font-size=\"11\" fill=\"#424242\">").append(xml(lab[2])).append("</text>\n");
-		sb.append(" <text x=\"").append(W - R - 70).append("\" y=\"").append(H - 6).append("\" font-size=\"11\" fill=\"#424242\">").append(xml(lab[3])).append("</text>\n");
-		return sb.append("</svg>\n").toString();
-	}
-
-	/** The same picture as PNG, for bitmap decoders; null if java.awt can't draw here. */
+	/** The elevation picture as PNG; null if java.awt can't draw here. */
 	byte[] png(String title) {
 		try {
 			String[] lab = labels(title);

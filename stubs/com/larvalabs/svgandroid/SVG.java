@@ -1,12 +1,12 @@
 /*
- * Stand-in for com.larvalabs.svgandroid.SVG of svg-android (1.x API), which no package registry
- * serves. Only the members the project uses.
+ * Plain stand-in for com.larvalabs.svgandroid.SVG of svg-android (1.x API), an SVG renderer which
+ * no package registry serves. Only the member the project calls.
  */
 package com.larvalabs.svgandroid;
 
 import android.graphics.Picture;
 
-/** A parsed SVG image, recorded as a Picture. */
+/** A parsed SVG image, as a Picture. */
 public class SVG {
 
 	private final Picture picture;

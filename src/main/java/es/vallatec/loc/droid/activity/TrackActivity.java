@@ -736,8 +736,8 @@ public class TrackActivity extends ActivityBribedex {
 			ImageView image = ((ImageView) mElevationContainer
 					.findViewById(R.id.elevation));
 			// The elevation image is requested with the basic data, so the profile tab shows it
-			// without a separate load. urlGraph is an SVG, drawn through getGraphic.
-			downloadFileSVG2(mTrack.getElevation(), image);
+			// without a separate load.
+			downloadFile(mTrack.getElevation(), image);
 
 			mBasicDataLoaded = true;
 			((LinearLayout) mBasicDataContainer

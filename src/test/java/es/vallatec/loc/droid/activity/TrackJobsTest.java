@@ -15,7 +15,7 @@ import static testsupport.Ui.waitUntil;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.PictureDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -133,9 +133,10 @@ public class TrackJobsTest {
 		assertEquals("1.19", ((TextView) a.findViewById(R.id.distanciaTotal2)).getText().toString());
 		a.findViewById(R.id.btnPerfil).performClick();
 		assertEquals("681", ((TextView) a.findViewById(R.id.altitudMax)).getText().toString());
-		ImageView elevation = (ImageView) a.findViewById(R.id.elevation);
-		assertTrue(elevation.getDrawable() instanceof PictureDrawable);
-		assertTrue(((PictureDrawable) elevation.getDrawable()).getPicture().getWidth() > 0);
+		// the backend's elevation chart (600 x 200 PNG), shown as a bitmap
+		final ImageView elevation = (ImageView) a.findViewById(R.id.elevation);
+		waitUntil(() -> elevation.getDrawable() instanceof BitmapDrawable);
+		assertEquals(600, ((BitmapDrawable) elevation.getDrawable()).getBitmap().getWidth());
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonShowFullDescription).getVisibility());
 		a.findViewById(R.id.buttonShowFullDescription).performClick();
