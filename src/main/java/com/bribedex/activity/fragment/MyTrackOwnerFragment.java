@@ -429,14 +429,14 @@ public class MyTrackOwnerFragment extends FragmentBribedex {
 	public void refreshAdd(){
 			// This call runs on the caller's thread and replaces mMyTracks with a single-row list;
 			// get(0) throws if the service returns an empty list.
-			mMyTracks = ActivityBribedex.trackService.getUserFavoritesTrack(SessionData.IDUSER.toString(),mFilterTrack,0,1);
+			mMyTracks = ActivityBribedex.trackService.getTrackUser(SessionData.IDUSER.toString(),mFilterTrack,0,1);
 			Track track = mMyTracks.get(0);
 			((TrackAdapter)mList.getAdapter()).addTrack(track);
 			handler.sendEmptyMessage(1);
 	}
 	
 	public void refreshAddNoTab(){
-		mMyTracks = ActivityBribedex.trackService.getUserFavoritesTrack(SessionData.IDUSER.toString(),mFilterTrack,0,1);
+		mMyTracks = ActivityBribedex.trackService.getTrackUser(SessionData.IDUSER.toString(),mFilterTrack,0,1);
 		Track track = mMyTracks.get(0);
 		((TrackAdapter)mList.getAdapter()).addTrack(track);
 		handler.sendEmptyMessage(1);

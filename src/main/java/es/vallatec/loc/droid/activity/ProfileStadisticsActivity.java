@@ -20,6 +20,7 @@ import es.vallatec.loc.droid.componets.DialogHolo;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ProfileStadisticsActivity extends ActivityBribedex {
 
@@ -39,7 +40,8 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				SimpleDateFormat shf = new SimpleDateFormat("hh:mm");
+				SimpleDateFormat shf = new SimpleDateFormat("HH:mm");
+				shf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				DecimalFormat df = new DecimalFormat("#.##");
 				((TextView) findViewById(R.id.num_session))
 						.setText(String.valueOf(stadistics
@@ -65,7 +67,8 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 						.setText(String.valueOf(stadistics.getTotalViews()));
 				break;
 			case 1:
-				SimpleDateFormat shf1 = new SimpleDateFormat("hh:mm");
+				SimpleDateFormat shf1 = new SimpleDateFormat("HH:mm");
+				shf1.setTimeZone(TimeZone.getTimeZone("UTC"));
 				DecimalFormat df1 = new DecimalFormat("#.##");
 				((TextView) findViewById(R.id.num_session))
 						.setText(String.valueOf(stadistics

@@ -136,6 +136,9 @@ public class ParserGPXtoData extends DefaultHandler {
 		try {
             InputSource xml=getStringSinSaltos(is);
             xr.parse(xml);
+            if (totalPoints > 0) {
+            	acumularPunto(totalPoints-1);
+            }
             // Runs only if parsing did not throw, so a failed parse leaves datoRuta without the
             // new list.
             this.setDatoRuta();
@@ -225,76 +228,12 @@ public class ParserGPXtoData extends DefaultHandler {
 				&& (!attributes.getValue("lat").equals("0.0"))
 				&& (!attributes.getValue("lat").equals("0,0"))) {
 			// The counter is incremented before the new point is added to plots, so here
-			// totalPoints-2 is the previous point and totalPoints-3 the one before it. Statistics
-			// therefore run one point behind, on a point whose ele, time and distance endElement
-			// has already filled. For example, at the third trkpt totalPoints is 3, index 1 is the
-			// previous point and index 0 the one before.
+			// totalPoints-2 is the previous point, whose ele, time and distance endElement has
+			// already filled. leer does the same for the last point once the document is read.
 			totalPoints++;
-			// CALCULO DE METROS DE SUBIDA, BAJADA Y COTA MAX Y MIN.
 			if ((totalPoints-2) >= 0) {
-					
-					// The second trkpt seeds both altitude bounds with the first point's
-					// elevation.
-					if (totalPoints-2==0) {
-						datoRuta.setAltitudMax(plots.get(totalPoints-2).getEle());
-						datoRuta.setAltitudMin(plots.get(totalPoints-2).getEle());
-					}
-					// With else-if, a single point updates at most one of the two bounds.
-					if (totalPoints-2>0) {
-						if (plots.get(totalPoints-2).getEle()>datoRuta.getAltitudMax()) {
-							datoRuta.setAltitudMax(plots.get(totalPoints-2).getEle());
-						}else if (plots.get(totalPoints-2).getEle()<datoRuta.getAltitudMin()) {
-							datoRuta.setAltitudMin(plots.get(totalPoints-2).getEle());
-						}
-					}
-					
-
-					if (totalPoints-2 > 0) {
-						// Equal elevations fall into the descent branch and add zero.
-						if (plots.get(totalPoints-2).getEle() >plots.get(totalPoints-3).getEle()) {
-
-							datoRuta.setMetrosSubidaTotales(
-									datoRuta.getMetrosSubidaTotales()
-											+ plots.get(totalPoints-2).getEle()
-											- plots.get(totalPoints-3).getEle());
-
-						} else {
-
-							datoRuta.setMetrosBajadaTotales(
-									datoRuta.getMetrosBajadaTotales()
-											+ plots.get(totalPoints-3).getEle()
-											- plots.get(totalPoints-2).getEle());
-						}
-					}
-					// Calculo de la maxima velocidad (En KM)
-					if (totalPoints-2 > 0) {
-
-						double metros = plots.get(totalPoints-3).getDistance()
-								- plots.get(totalPoints-2).getDistance();
-						
-						// Both differences are earlier minus later, so the signs cancel. Times are
-						// divided by 1000 as if they were milliseconds. For example, distances 100
-						// and 150 m at times 10000 and 20000 give (-50 / -10) * 3.6 = 18 km/h.
-						double velocidad = (metros / ((double) (plots
-								.get(totalPoints-3).getTime() - plots
-								.get(totalPoints-2).getTime()) / 1000f)) * 3.6; // Pasandolos
-																				// a
-																				// Km/h
-						
-						plots.get(totalPoints-2).setVelocidad(velocidad);
-						
-						if (datoRuta.getVelocidadMaxima()<velocidad) {
-							datoRuta.setVelocidadMaxima(velocidad);
-						}
-						
-					}
-					// Overwritten on every point, so at the end it holds the values of the
-					// second-to-last point.
-					datoRuta.setDistanciaTotal(plots.get(totalPoints-2).getDistance()); //Despues de toda la vuelta tendremos la
-																//distancia total.
-					datoRuta.setTiempoTotal(plots.get(totalPoints-2).getTime()); //Despues de la vuelta tendremos el tiempo
-																//del ultimo punto.
-				}
+				acumularPunto(totalPoints-2);
+			}
 
 				// Cargando los puntos en ArrayList
 				plots.add(new Cordenada(Double.parseDouble(attributes
@@ -401,6 +340,70 @@ public class ParserGPXtoData extends DefaultHandler {
 
 	}
 	
+	/**
+	 * CALCULO DE METROS DE SUBIDA, BAJADA Y COTA MAX Y MIN del punto i frente al punto i-1.
+	 */
+	private void acumularPunto(int i) {
+		// The first point seeds both altitude bounds with its elevation.
+		if (i==0) {
+			datoRuta.setAltitudMax(plots.get(i).getEle());
+			datoRuta.setAltitudMin(plots.get(i).getEle());
+		}
+		// With else-if, a single point updates at most one of the two bounds.
+		if (i>0) {
+			if (plots.get(i).getEle()>datoRuta.getAltitudMax()) {
+				datoRuta.setAltitudMax(plots.get(i).getEle());
+			}else if (plots.get(i).getEle()<datoRuta.getAltitudMin()) {
+				datoRuta.setAltitudMin(plots.get(i).getEle());
+			}
+		}
+
+		if (i > 0) {
+			// Equal elevations fall into the descent branch and add zero.
+			if (plots.get(i).getEle() >plots.get(i-1).getEle()) {
+
+				datoRuta.setMetrosSubidaTotales(
+						datoRuta.getMetrosSubidaTotales()
+								+ plots.get(i).getEle()
+								- plots.get(i-1).getEle());
+
+			} else {
+
+				datoRuta.setMetrosBajadaTotales(
+						datoRuta.getMetrosBajadaTotales()
+								+ plots.get(i-1).getEle()
+								- plots.get(i).getEle());
+			}
+		}
+		// Calculo de la maxima velocidad (En KM)
+		if (i > 0) {
+
+			double metros = plots.get(i-1).getDistance()
+					- plots.get(i).getDistance();
+
+			// Both differences are earlier minus later, so the signs cancel. Times are
+			// divided by 1000 as if they were milliseconds. For example, distances 100
+			// and 150 m at times 10000 and 20000 give (-50 / -10) * 3.6 = 18 km/h.
+			double velocidad = (metros / ((double) (plots
+					.get(i-1).getTime() - plots
+					.get(i).getTime()) / 1000f)) * 3.6; // Pasandolos
+																// a
+																// Km/h
+
+			plots.get(i).setVelocidad(velocidad);
+
+			if (datoRuta.getVelocidadMaxima()<velocidad) {
+				datoRuta.setVelocidadMaxima(velocidad);
+			}
+
+		}
+		// Overwritten on every point, so at the end it holds the values of the last point.
+		datoRuta.setDistanciaTotal(plots.get(i).getDistance()); //Despues de toda la vuelta tendremos la
+													//distancia total.
+		datoRuta.setTiempoTotal(plots.get(i).getTime()); //Despues de la vuelta tendremos el tiempo
+													//del ultimo punto.
+	}
+
 	/**
 	 * Reads the whole stream into memory, joining lines with a space instead of a line break. It
 	 * decodes with the platform default charset and re-encodes as UTF-8. Any failure returns null.

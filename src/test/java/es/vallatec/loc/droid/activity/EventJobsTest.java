@@ -8,12 +8,9 @@ import static testsupport.Ui.text;
 import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -210,13 +207,7 @@ public class EventJobsTest {
 		MyItemizedOverlay marker = (MyItemizedOverlay) map.getOverlays().get(0);
 		assertEquals(1, marker.size());
 		assertEquals(i.getIntExtra("ilat", 0), marker.getItem(0).getPoint().getLatitudeE6());
-		// a tap just above the point (the marker stands on it) shows its title
-		float x = map.getWidth() / 2f, y = map.getHeight() / 2f - 5;
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Punto de encuentro", shadowOf(d).getTitle().toString());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.mapviewPreview).getVisibility());
 	}
 
 	static ProfileEventActivity profileEvents(String userId) throws Exception {

@@ -197,6 +197,22 @@ public class MyTrackJobsTest {
 		assertEquals(null, ActivityBribedex.trackService.getTrackData(deleted).getId());
 	}
 
+	/** Back from "Nueva", the owner tab gains the user's newest own route, not their newest favourite. */
+	@Test
+	public void routeMadeFromNuevaJoinsMyTracks() throws Exception {
+		String others = track("De otro usuario", 1, 1, true);
+		newUser();
+		track("Primera", 1, 1, true);
+		start(0);
+		list(0, 1);
+		activity.onSubirRutas(null);
+		Intent nueva = opened(AltaDatosBasicosTrackActivity.class.getName());
+		ActivityBribedex.trackService.addFavoriteTrack(String.valueOf(SessionData.IDUSER), others);
+		String mine = track("Mia", 1, 1, true);
+		shadowOf(activity).receiveResult(nueva, Activity.RESULT_OK, null);
+		assertEquals(mine, item(list(0, 2), 0).getId());
+	}
+
 	@Test
 	public void temporaryTrackIsCompletedWithAFileOrDeleted() throws Exception {
 		String temporal = track("Temporal", 1, 1, false);

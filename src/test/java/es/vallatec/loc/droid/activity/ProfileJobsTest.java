@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -287,10 +288,18 @@ public class ProfileJobsTest {
 	public void statisticsByPeriodAndSport() throws Exception {
 		Profile p = profile(otherId);
 		chooseMenuOption(p, "Estadísticas");
-		ProfileStadisticsActivity s = Robolectric.buildActivity(ProfileStadisticsActivity.class, next(p, ProfileStadisticsActivity.class))
-				.setup().get();
-		waitUntil(shows(s, R.id.num_session, "1"));
+		// the route's ten minutes, as a duration even on a device away from UTC
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+		ProfileStadisticsActivity s;
+		try {
+			s = Robolectric.buildActivity(ProfileStadisticsActivity.class, next(p, ProfileStadisticsActivity.class)).setup().get();
+			waitUntil(shows(s, R.id.num_session, "1"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("1.19", text(s, R.id.distancia_total));
+		assertEquals("00:10", text(s, R.id.tiempo_total));
 		s.findViewById(R.id.selected_sport4).performClick();
 		waitUntil(shows(s, R.id.num_session, "0"));
 		s.findViewById(R.id.selected_sport1).performClick();

@@ -35,6 +35,22 @@ public class ParsersTest {
 		assertTrue(kml.getKml().contains("-3.7038,40.4168"));
 	}
 
+	/** The last point counts as the others: here it is the highest and ends a climb. */
+	@Test
+	public void gpxStatisticsIncludeTheLastPoint() throws Exception {
+		int[] ele = { 100, 110, 105, 120, 118, 130 };
+		StringBuilder gpx = new StringBuilder("<gpx><trk><trkseg>");
+		for (int i = 0; i < ele.length; i++) {
+			gpx.append("<trkpt lat=\"").append(40 + i * 500 / 111195d).append("\" lon=\"-3.7\"><ele>").append(ele[i])
+					.append("</ele><time>2026-05-01T10:0").append(i).append(":00Z</time></trkpt>");
+		}
+		ParserGPXtoData parser = new ParserGPXtoData();
+		parser.leer(new java.io.ByteArrayInputStream(gpx.append("</trkseg></trk></gpx>").toString().getBytes("UTF-8")));
+		DatoRuta ruta = parser.getDatoRuta();
+		assertEquals(130, ruta.getAltitudMax(), 0.01);
+		assertEquals(37, ruta.getMetrosSubidaTotales(), 0.01);
+	}
+
 	@Test
 	public void kmlToRouteToGpx() throws Exception {
 		File f = File.createTempFile("ruta", ".kml");
