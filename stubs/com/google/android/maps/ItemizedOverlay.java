@@ -7,7 +7,6 @@ package com.google.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -63,28 +62,5 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			defaultMarker.draw(canvas);
 			canvas.restore();
 		}
-	}
-
-	/** Called with the index of a tapped item. */
-	protected boolean onTap(int index) {
-		return false;
-	}
-
-	@Override
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		if (defaultMarker == null) {
-			return false;
-		}
-		Projection projection = mapView.getProjection();
-		Point tap = projection.toPixels(p, null);
-		Point itemPixel = new Point();
-		Rect bounds = defaultMarker.getBounds();
-		for (int i = items.size() - 1; i >= 0; i--) {
-			projection.toPixels(items.get(i).getPoint(), itemPixel);
-			if (bounds.contains(tap.x - itemPixel.x, tap.y - itemPixel.y)) {
-				return onTap(i);
-			}
-		}
-		return false;
 	}
 }

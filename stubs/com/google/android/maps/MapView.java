@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -24,22 +23,10 @@ public class MapView extends FrameLayout {
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private boolean builtInZoomControls;
-	private float downX;
-	private float downY;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public MapView(Context context, String apiKey) {
-		super(context);
-		init();
-	}
-
-	private void init() {
 		setWillNotDraw(false);
-		setClickable(true);
 	}
 
 	public MapController getController() {
@@ -71,12 +58,6 @@ public class MapView extends FrameLayout {
 				out.y = (int) Math.round(cy - dLat * pixelsPerDegree);
 				return out;
 			}
-
-			public GeoPoint fromPixels(int x, int y) {
-				double lon = center.getLongitudeE6() / 1E6 + (x - cx) / pixelsPerDegree;
-				double lat = center.getLatitudeE6() / 1E6 - (y - cy) / pixelsPerDegree;
-				return new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lon * 1E6));
-			}
 		};
 	}
 
@@ -91,29 +72,5 @@ public class MapView extends FrameLayout {
 			o.draw(canvas, this, false);
 		}
 		super.dispatchDraw(canvas);
-	}
-
-	/** A tap (down and up without moving) goes to the overlays, the top one first. */
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			downY = event.getY();
-			return true;
-		case MotionEvent.ACTION_UP:
-			float slop = 10 * getResources().getDisplayMetrics().density;
-			if (Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop) {
-				GeoPoint p = getProjection().fromPixels((int) event.getX(), (int) event.getY());
-				for (int i = overlays.size() - 1; i >= 0; i--) {
-					if (overlays.get(i).onTap(p, this)) {
-						break;
-					}
-				}
-			}
-			return true;
-		default:
-			return super.onTouchEvent(event);
-		}
 	}
 }

@@ -13,9 +13,4 @@ public abstract class Overlay {
 	/** Draws the overlay; called twice per frame, first with shadow true, then false. */
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	}
-
-	/** A tap on the map at the point; true if this overlay handled it. */
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		return false;
-	}
 }

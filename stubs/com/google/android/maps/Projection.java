@@ -7,12 +7,9 @@ package com.google.android.maps;
 
 import android.graphics.Point;
 
-/** Converts between map points and screen pixels of a MapView. */
+/** Converts map points to screen pixels of a MapView. */
 public interface Projection {
 
 	/** Pixel position of the point in the view; fills and returns out (a new Point if null). */
 	Point toPixels(GeoPoint in, Point out);
-
-	/** Map point shown at the pixel of the view. */
-	GeoPoint fromPixels(int x, int y);
 }

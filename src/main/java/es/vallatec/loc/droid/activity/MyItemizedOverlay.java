@@ -1,6 +1,5 @@
 package es.vallatec.loc.droid.activity;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -11,16 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Points marked on a MapView with one marker; a tap on a point shows its title and snippet.
+ * Points marked on a MapView with one marker.
  */
 public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private final List<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
-	private final Context mContext;
 
 	public MyItemizedOverlay(Drawable defaultMarker, Context context) {
 		super(defaultMarker == null ? null : boundCenterBottom(defaultMarker));
-		this.mContext = context;
 	}
 
 	public void addOverlay(OverlayItem overlay) {
@@ -36,18 +33,5 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	public int size() {
 		return mOverlays.size();
-	}
-
-	@Override
-	protected boolean onTap(int index) {
-		OverlayItem item = mOverlays.get(index);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-		dialog.setTitle(item.getTitle());
-		if (item.getSnippet() != null) {
-			dialog.setMessage(item.getSnippet());
-		}
-		dialog.setPositiveButton("Aceptar", null);
-		dialog.show();
-		return true;
 	}
 }

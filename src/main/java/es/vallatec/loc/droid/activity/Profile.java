@@ -382,8 +382,8 @@ public class Profile extends ActivityBribedex {
     	        else if (item == 2) {onClickBadge(null);}
 		        else if(item ==3)
 		        {
-		        	// The follow state is read again at click time from mUser, not from
-		        	// mFollowAction. The menu and the follow button can therefore act differently.
+		        	// The follow state is read at click time from mUser, the loaded state that
+		        	// mFollowAction follows too, so the menu and the follow button act alike.
 		        	if (mUser.isSeguido())
 		        		onButtonNoSeguir();
 		        	else

@@ -52,7 +52,8 @@ public class ImageLoader {
 
 	/**
 	 * Shows the picture of the URL in the view: at once if it is in the cache, else when the
-	 * background thread has loaded it. A null or empty URL is skipped.
+	 * background thread has loaded it. A null or empty URL is skipped, and so is the text "null"
+	 * that the parsers give for a JSON null (it is no local path).
 	 * 
 	 * @param mode
 	 *            "preview" loads a larger picture; anything else a thumbnail
@@ -61,7 +62,7 @@ public class ImageLoader {
 		if (imageView == null) {
 			return;
 		}
-		if (url == null || url.trim().length() == 0) {
+		if (url == null || url.trim().length() == 0 || "null".equals(url)) {
 			mViews.remove(imageView);
 			return;
 		}

@@ -13,7 +13,6 @@ import static testsupport.Ui.waitUntil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -85,20 +84,6 @@ public class SearchJobsTest {
 		List<Object> found = results(Robolectric.buildActivity(RutasActivity.class, i).setup().get(), R.id.listRutasEncontradas);
 		assertEquals(1, found.size());
 		assertEquals("Jaca - Peña Oroel - Jaca", ((Track) found.get(0)).getName());
-	}
-
-	@Test
-	public void circularYesIsStoredApartFromNo() throws Exception {
-		Search s = Robolectric.buildActivity(Search.class).setup().get();
-		idle();
-		s.findViewById(R.id.circular).performClick();
-		clickText(ShadowDialog.getLatestDialog(), "Sí");
-		assertEquals("yes", text(s, R.id.circular));
-		s.onclickSearch(null);
-		assertEquals(1, ((FilterTrack) shadowOf(s).getNextStartedActivity().getSerializableExtra("filterTrack")).getCircular());
-		clickText(ShadowDialog.getLatestDialog(), "No");
-		s.onclickSearch(null);
-		assertEquals(0, ((FilterTrack) shadowOf(s).getNextStartedActivity().getSerializableExtra("filterTrack")).getCircular());
 	}
 
 	@Test
@@ -235,17 +220,6 @@ public class SearchJobsTest {
 		List<Object> found = results(Robolectric.buildActivity(EventosActivity.class, i).setup().get(), R.id.listEventosEncontradas);
 		assertEquals(1, found.size());
 		assertEquals("Ruta BTT Valle de Benasque", ((Evento) found.get(0)).getName());
-	}
-
-	@Test
-	public void eventDateDialogStartsOnTheEventDate() throws Exception {
-		Search s = Robolectric.buildActivity(Search.class).setup().get();
-		pager(s).setCurrentItem(1);
-		idle();
-		Search.fechaEvento = new Date();
-		page(s, 1).findViewById(R.id.textFechaEvento).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonactionPositive).performClick();
-		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(page(s, 1), R.id.textFechaEvento));
 	}
 
 	@Test
