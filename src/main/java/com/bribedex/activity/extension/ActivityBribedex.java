@@ -252,6 +252,7 @@ public class ActivityBribedex extends DialogActivity {
 			ps.print("true");
 			ps.println("</incialice>");
 			ps.print("<password>");
+			ps.println("</password>");
 			ps.println("</Properties>");
 			ps.flush();
 			ps.close();
@@ -268,6 +269,7 @@ public class ActivityBribedex extends DialogActivity {
 
 			if (fIn != null) {
 				exists = true;
+				fIn.close();
 			}
 
 		} catch (Exception e) {
@@ -309,8 +311,12 @@ public class ActivityBribedex extends DialogActivity {
 		int actualValue = 0;
 
 		if (valueMinDistance != null && valueMinDistance.getText() != null) {
-			actualValue = Integer.parseInt(valueMinDistance.getText()
-					.toString());
+			try {
+				actualValue = Integer.parseInt(valueMinDistance.getText()
+						.toString());
+			} catch (NumberFormatException e) {
+				actualValue = 0;
+			}
 		}
 
 		actualValue--;
@@ -332,8 +338,12 @@ public class ActivityBribedex extends DialogActivity {
 		int actualValue = 0;
 
 		if (valueMinDistance != null && valueMinDistance.getText() != null) {
-			actualValue = Integer.parseInt(valueMinDistance.getText()
-					.toString());
+			try {
+				actualValue = Integer.parseInt(valueMinDistance.getText()
+						.toString());
+			} catch (NumberFormatException e) {
+				actualValue = 0;
+			}
 		}
 
 		actualValue++;
