@@ -393,7 +393,11 @@ public class DialogFragmentActivity extends UtilFragmentActivity {
 				if(rangeValue != null && rangeValue.getText() != null) {
 					String strRange = rangeValue.getText().toString();
 					if(strRange != null) {
-						range = Integer.parseInt(strRange);
+						try {
+							range = Integer.parseInt(strRange);
+						} catch (NumberFormatException e) {
+							range = 0;
+						}
 						range++;
 					}
 					rangeValue.setText(String.valueOf(range));
@@ -409,7 +413,11 @@ public class DialogFragmentActivity extends UtilFragmentActivity {
 				if(rangeValue != null && rangeValue.getText() != null) {
 					String strRange = rangeValue.getText().toString();
 					if(strRange != null) {
-						range = Integer.parseInt(strRange);
+						try {
+							range = Integer.parseInt(strRange);
+						} catch (NumberFormatException e) {
+							range = 0;
+						}
 						range--;
 					}
 					if(range<0) {
