@@ -898,6 +898,14 @@ public class DialogUtils {
 		return maxStrLeght;
 
 	}
+	private static int parseRange(String strRange) {
+		try {
+			return Integer.parseInt(strRange);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static DialogHolo dialogRangeCalendar(Context context, String textheader,String textPositive,String textNegative, Activity activity) {
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -923,9 +931,8 @@ public class DialogUtils {
 				if(rangeValueYear!=null&&rangeValueYear.getText()!=null){
 					String strRange = rangeValueYear.getText().toString();
 					if(strRange!=null){
-						// parseInt throws NumberFormatException on empty or non-numeric text, so
-						// the field must always hold a number.
-						range = Integer.parseInt(strRange)+1;
+						// Empty or non-numeric text counts as 0.
+						range = parseRange(strRange)+1;
 					}
 					rangeValueYear.setText(String.valueOf(range));
 				}
@@ -940,7 +947,7 @@ public class DialogUtils {
 				if(rangeValueYear!=null&&rangeValueYear.getText()!=null){
 					String strRange= rangeValueYear.getText().toString();
 					if(strRange!=null){
-						range = Integer.parseInt(strRange)-1;
+						range = parseRange(strRange)-1;
 					}
 					// Decreasing never goes below 0. Increasing has no upper limit.
 					if(range<0){
@@ -963,7 +970,7 @@ public class DialogUtils {
 				if(rangeValueMonth!=null&&rangeValueYear.getText()!=null){
 					String strRange = rangeValueMonth.getText().toString();
 					if(strRange!=null){
-						range = Integer.parseInt(strRange)+1;
+						range = parseRange(strRange)+1;
 					}
 					rangeValueMonth.setText(String.valueOf(range));
 				}
@@ -977,7 +984,7 @@ public class DialogUtils {
 				if(rangeValueMonth!=null&&rangeValueMonth.getText()!=null){
 					String strRange= rangeValueMonth.getText().toString();
 					if(strRange!=null){
-						range = Integer.parseInt(strRange)-1;
+						range = parseRange(strRange)-1;
 					}
 					// Like the year field, the month field never drops below 0.
 					if(range<0){
@@ -1065,13 +1072,14 @@ public class DialogUtils {
 
 		Button buttonPositive = (Button) layout.findViewById(R.id.buttonactionPositive);
 		buttonPositive.setVisibility(View.VISIBLE);
+		buttonPositive.setText(textPositive);
 		Button buttonNegative = (Button) layout.findViewById(R.id.buttonactionNegative); 
 		buttonNegative.setVisibility(View.GONE);
 
 		DialogHolo alertDialog = new DialogHolo(mContext);
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		alertDialog.setCancelable(true);
+		alertDialog.setCancelable(cancelable);
 		alertDialog.setContentView(layout);
 		alertDialog.setButtonPositive(buttonPositive);
 
