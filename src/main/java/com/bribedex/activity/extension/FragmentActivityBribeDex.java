@@ -76,7 +76,7 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 	        if(doc.getElementsByTagName("password")!=null && doc.getElementsByTagName("password").item(0)!=null && doc.getElementsByTagName("password").item(0).getFirstChild()!=null) {
 		        user.setPassword(doc.getElementsByTagName("password").item(0).getFirstChild().getNodeValue());
 	        }
-	        if(doc.getElementsByTagName("id")!=null && doc.getElementsByTagName("password").item(0)!=null && doc.getElementsByTagName("password").item(0).getFirstChild()!=null) {
+	        if(doc.getElementsByTagName("id")!=null && doc.getElementsByTagName("id").item(0)!=null && doc.getElementsByTagName("id").item(0).getFirstChild()!=null) {
 		        user.setId(doc.getElementsByTagName("id").item(0).getFirstChild().getNodeValue());
 	        }
 	        if(doc.getElementsByTagName("validada")!=null && doc.getElementsByTagName("validada").item(0)!=null && doc.getElementsByTagName("validada").item(0).getFirstChild()!=null) {
@@ -108,11 +108,11 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 	    	
 	    	//login
 	    	ps.print("<login>");
-	    	ps.print(user.getLogin());
+	    	ps.print(escaparXml(user.getLogin()));
 	    	ps.println("</login>");
 	    	//password
 	    	ps.print("<password>");
-	    	ps.print(user.getPassword());
+	    	ps.print(escaparXml(user.getPassword()));
 	    	ps.println("</password>");
 	    	//Validada
 	    	ps.print("<validada>");
@@ -120,7 +120,7 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 	    	ps.println("</validada>");
 	    	//id
 	    	ps.print("<id>");
-	    	ps.print(user.getId());
+	    	ps.print(escaparXml(user.getId()));
 	    	ps.println("</id>");
 	    	
 	    	ps.println("</Properties>");
@@ -129,6 +129,13 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
+	}
+	
+	private static String escaparXml(String s) {
+		if(s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public void showCuentaNovalidada() {
@@ -157,11 +164,13 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 	    EditText valueMinDistance = (EditText)valueLayout.getChildAt(0);
 
 	    int newValue = 0;
-		if(valueMinDistance!=null && valueMinDistance.getText()!=null) {
+		if(valueMinDistance!=null && valueMinDistance.getText()!=null && valueMinDistance.getText().length()>0) {
 			newValue = Integer.parseInt(valueMinDistance.getText().toString());
 		}
 		newValue--;
-		valueMinDistance.setText(String.valueOf(newValue));
+		if(valueMinDistance!=null) {
+			valueMinDistance.setText(String.valueOf(newValue));
+		}
 	}
 	
 	public void onAddOne(View view) {
@@ -171,13 +180,15 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 	    EditText valueMinDistance = (EditText)valueLayout.getChildAt(0);
 
 	    int newValue = 0;
-		if(valueMinDistance!=null && valueMinDistance.getText()!=null) {
+		if(valueMinDistance!=null && valueMinDistance.getText()!=null && valueMinDistance.getText().length()>0) {
 			
 			newValue = Integer.parseInt(valueMinDistance.getText().toString());
 		}
 		
 		newValue++;
-		valueMinDistance.setText(String.valueOf(newValue));
+		if(valueMinDistance!=null) {
+			valueMinDistance.setText(String.valueOf(newValue));
+		}
 	}
 	
 	/**
