@@ -59,19 +59,22 @@ public class FragmentBribedex extends Fragment {
 					getDirectoryImport(pContext, nombreDirectorioDestino),
 					pTrackName.replace(".", "-") + ".gpx");
 			// Returns only the file name, not the full path. The result is null if building the
-			// File throws.
+			// File or writing it throws.
 			rutaCompleta = f.getName();
 			OutputStream os = new FileOutputStream(f);
 
 			// The download happens only with a session cookie and a user id other than -1.
 			// Otherwise the file is still created, but it is left empty.
-			if (SessionData.COOKIESession != null
-					&& SessionData.IDUSER != null && SessionData.IDUSER != -1) {
-				Utils.CopyStream(ActivityBribedex.trackService.getTrackGpx(SessionData.jSessionId, pTrackId.toString()), os);
-
+			try {
+				if (SessionData.COOKIESession != null
+						&& SessionData.IDUSER != null && SessionData.IDUSER != -1) {
+					Utils.CopyStream(ActivityBribedex.trackService.getTrackGpx(SessionData.jSessionId, pTrackId.toString()), os);
+				}
+			} finally {
 				os.close();
 			}
 		} catch (Exception ex) {
+			rutaCompleta = null;
 		}
 		return rutaCompleta;
 	}
