@@ -105,20 +105,31 @@ public class UtilFragmentActivity extends FragmentActivity {
 	protected void downloadFile(final String imageHttpAddress, final ImageView imageView) {
 	    // Connects and decodes on the calling thread. On an IOException the image view keeps its
 	    // current image.
+	    HttpURLConnection conn = null;
+	    InputStream is = null;
 	    try {
 	        URL imageUrl = new URL(imageHttpAddress);
-	        HttpURLConnection conn = (HttpURLConnection) imageUrl
+	        conn = (HttpURLConnection) imageUrl
 	                .openConnection();
 	        conn.connect();
 	        // decodeStream returns null for data it cannot decode, and setting null clears the
 	        // view.
-	        final Bitmap loadedImage = BitmapFactory.decodeStream(conn
-	                .getInputStream());
+	        is = conn.getInputStream();
+	        final Bitmap loadedImage = BitmapFactory.decodeStream(is);
 
 	        if(imageView!=null)
 	        	imageView.setImageBitmap(loadedImage);
 
 	    } catch (IOException e) {
+	    } finally {
+	        if (is != null) {
+	            try {
+	                is.close();
+	            } catch (IOException e) {
+	            }
+	        }
+	        if (conn != null)
+	            conn.disconnect();
 	    }
 	
 	}
