@@ -31,7 +31,7 @@ public class MainProfileDataFragment extends Fragment{
      * Bundle key under which mContent survives recreation.
      */
     private static final String KEY_CONTENT = "BribeDexFragment:Content";
-    private static View mView;
+    private View mView;
     private User mUser;
     private String mContent = "???";
 
