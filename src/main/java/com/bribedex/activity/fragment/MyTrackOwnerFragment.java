@@ -354,11 +354,11 @@ public class MyTrackOwnerFragment extends FragmentBribedex {
 	 * Se paginan las rutas
 	 */
 	private void pagingTrack() {
+		// isReading is set before the worker thread starts, so later scroll events do not start
+		// another fetch.
+		isReading = true;
 		new Thread() {
 			public void run() {
-				// isReading is set inside the worker thread, so a scroll event arriving before
-				// this line can still start another fetch.
-				isReading = true;
 				mTempTracks = ActivityBribedex.trackService.getTrackUser(String.valueOf(SessionData.IDUSER),mFilterTrack,mActualPage,PAGE_INTERVAL);
 				// Only a full page of PAGE_INTERVAL rows advances mActualPage and gets a paginator
 				// row. A short page or null ends paging, and isReading then stays true until
@@ -642,7 +642,7 @@ public class MyTrackOwnerFragment extends FragmentBribedex {
 			handler2.sendEmptyMessage(5);
 			if (fullNametrack != null){
 				handler2.sendEmptyMessage(2);
-			}else{ handler.sendEmptyMessage(1);}
+			}else{ handler2.sendEmptyMessage(1);}
 		}
 		
 	}
