@@ -158,6 +158,7 @@ public class NearEventFragment extends FragmentBribedex {
 	}
 	
 	private void pagingEvent() {
+		isReading = true;
 		new Thread() {
 
 			@Override
