@@ -53,7 +53,7 @@ public class NearTrackFragment extends FragmentBribedex {
 	 * one view.
 	 */
 	private static NearTrackFragment fragment;
-	private static View mView;
+	private View mView;
 	private Context mContextActivity;
 	/**
 	 * A page that comes back with exactly this many tracks is taken to mean more may follow.
@@ -87,7 +87,7 @@ public class NearTrackFragment extends FragmentBribedex {
 	
 
 	/**
-	 * The content argument is ignored; the same cached instance is returned every time.
+	 * The content argument is ignored; the same cached instance is returned until it is destroyed.
 	 */
 	public static NearTrackFragment newInstance(String content) {
 		if (fragment == null) {
@@ -140,6 +140,14 @@ public class NearTrackFragment extends FragmentBribedex {
         outState.putString(KEY_CONTENT, mContent);
     }
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
+	}
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -202,6 +210,7 @@ public class NearTrackFragment extends FragmentBribedex {
     				refreshTrackSearchViewPaginator();
     			}catch(Exception e){
     				Log.d("BribeDex", "Handler not sync");
+    				isReading=false;
     			}
     		default:
     			break;
@@ -410,6 +419,7 @@ public class NearTrackFragment extends FragmentBribedex {
 	 * Reuses mCoordinates and mActualPage from loadMyTrackData, so a first load must have run.
 	 */
 	private void pagingTrack() {
+		isReading=true;
 		
 		Thread th = new Thread(){
 			@Override
@@ -423,7 +433,6 @@ public class NearTrackFragment extends FragmentBribedex {
 					Track mTrack = new Track(); 
 					mTrack.setPaginator(true);
 					mTempTracks.add(mTrack);
-					isReading=false;
 				}else{	
 					mMyTrackFinish = true;
 				}						 				
@@ -497,7 +506,7 @@ public class NearTrackFragment extends FragmentBribedex {
 		double longitude;
 		
 		String contexto = Context.LOCATION_SERVICE;
-		LocationManager mlocManager = (LocationManager) getActivity().getSystemService(contexto);
+		LocationManager mlocManager = (LocationManager) mContextActivity.getSystemService(contexto);
 		Criteria crta = new Criteria();
 		crta.setAccuracy(Criteria.ACCURACY_FINE);
 		crta.setAltitudeRequired(false);
