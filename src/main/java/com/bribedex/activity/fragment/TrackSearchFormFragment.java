@@ -37,13 +37,10 @@ public class TrackSearchFormFragment extends FragmentBribedex {
 	private Fragment fragmentAdapter;
 
 	/**
-	 * The content argument is ignored; every call returns the same cached instance.
+	 * The content argument is ignored; every call returns a new instance.
 	 */
 	public static TrackSearchFormFragment newInstance(String content) {
-		if (fragment == null) {
-			fragment = new TrackSearchFormFragment();
-		}
-		return fragment;
+		return new TrackSearchFormFragment();
 	}
 
 	@Override
