@@ -78,8 +78,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		mDb.execSQL(DATABASE_CREATE_SESSION);
-		mDb.execSQL(DATABASE_CREATE_TABLE_PARTIALS);
+		db.execSQL(DATABASE_CREATE_SESSION);
+		db.execSQL(DATABASE_CREATE_TABLE_PARTIALS);
 	}
 
 	@Override
@@ -292,8 +292,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					cr.setParams(c.getString(c.getColumnIndexOrThrow("PARAMETERS")));
 					cr.setJson(c.getString(c.getColumnIndexOrThrow("JSON")));
 
+					c.close();
 					return cr;
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			Log.d("Bribedex", "loadRequest, " + e.getMessage());
@@ -443,6 +445,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 				sessions.add(sesion);
 			}
+			c.close();
 		} else {
 			return sessions;
 		}
@@ -544,6 +547,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			sesion = null;
 		}
 
+		if (c != null) {
+			c.close();
+		}
+
 		return sesion;
 	}
 
@@ -571,6 +578,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 				partials.put(new Integer(km), new Long(sec));
 			}
+			c.close();
 		} else {
 			return partials;
 		}
@@ -626,6 +634,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 				sessions.add(sesion);
 			}
+			c.close();
 		} else {
 			return sessions;
 		}
