@@ -59,6 +59,8 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 	private int mSport = -1;
 	private boolean mImperial;
 	private Writer mGpx;
+	/** Alguna escritura del GPX de la sesion en curso ha fallado. */
+	private boolean mGpxError;
 
 	/** Tiempo grabando de los tramos ya cerrados y comienzo del tramo en curso (reloj). */
 	private long mActiveTime, mSegmentStart;
@@ -176,6 +178,7 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 		mNextKm = 1;
 		mUp = mDown = 0;
 		mHasAltitude = false;
+		mGpxError = false;
 		mLast = null;
 		mStatus = TrackerConstant.STARTED_STATUS;
 		empezarTramo();
@@ -216,6 +219,10 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 		if (mPoints == 0) {
 			new File(mSession.getPathSaveFile()).delete();
 			Toast.makeText(this, "No se ha registrado ninguna posición GPS", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (mGpxError) {
+			Toast.makeText(this, "No se ha podido escribir el fichero GPX", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		DataBaseHelper.saveSession(mDB, mSession, mSport, mImperial);
@@ -368,6 +375,7 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 			}
 		} catch (IOException e) {
 			Utilities.LogDebug("GPX, " + e.getMessage());
+			mGpxError = true;
 		}
 	}
 
@@ -378,6 +386,7 @@ public class StartTrackerMainActivity extends ActivityBribedex {
 				mGpx.close();
 			} catch (IOException e) {
 				Utilities.LogDebug("GPX, " + e.getMessage());
+				mGpxError = true;
 			}
 			mGpx = null;
 		}
