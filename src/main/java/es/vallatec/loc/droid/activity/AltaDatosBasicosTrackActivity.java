@@ -42,6 +42,7 @@ public class AltaDatosBasicosTrackActivity extends ActivityBribedex {
 	
 	private int idTrack = -1;
 	private int idUsuario = -1;
+	private CharSequence textoDificultadInicial;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,7 @@ public class AltaDatosBasicosTrackActivity extends ActivityBribedex {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.addtracksbasicdata);
+		textoDificultadInicial = ((TextView) findViewById(R.id.tipoDificultad)).getText();
 		// idUsuario arrives as a String extra. A missing extra or non-numeric text throws here.
 		idUsuario = Integer.valueOf(getIntent().getExtras().getString("idUsuario"));
 	}
@@ -192,6 +194,7 @@ public class AltaDatosBasicosTrackActivity extends ActivityBribedex {
 	
 	public void onButtonCualquieraDificultad(View view) {
 		TextView view1 = (TextView) findViewById(R.id.tipoDificultad);
+		view1.setText(textoDificultadInicial);
 		mAlertDialogDificultad.dismiss();
 		dificultad = -1;
 	}
