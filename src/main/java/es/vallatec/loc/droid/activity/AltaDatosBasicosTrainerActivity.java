@@ -65,6 +65,7 @@ public class AltaDatosBasicosTrainerActivity extends ActivityBribedex {
 	
 	private int idTrainer = -1;
 	private int idUsuario = -1;
+	private CharSequence textoDificultadInicial;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,7 @@ public class AltaDatosBasicosTrainerActivity extends ActivityBribedex {
 		String txthoraEntrenamiento = shf.format(horaEntrenamiento);
 		((TextView)findViewById(R.id.textFechaEntreno)).setText(txtFechaEntrenamiento);
 		((TextView)findViewById(R.id.textHoraEntreno)).setText(txthoraEntrenamiento);
+		textoDificultadInicial = ((TextView)findViewById(R.id.tipoDificultad)).getText();
 		
 		// idUsuario arrives as a String extra. A missing extra or non-numeric text throws here.
 		idUsuario = Integer.valueOf(getIntent().getExtras().getString("idUsuario"));
@@ -221,6 +223,7 @@ public class AltaDatosBasicosTrainerActivity extends ActivityBribedex {
 	
 	public void onButtonCualquieraDificultad(View view) {
 		TextView view1 = (TextView) findViewById(R.id.tipoDificultad);
+		view1.setText(textoDificultadInicial);
 		alertDialogDificultad.dismiss();
 		dificultad = -1;
 	}
