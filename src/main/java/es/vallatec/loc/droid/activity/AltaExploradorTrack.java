@@ -223,7 +223,7 @@ public class AltaExploradorTrack extends ActivityBribedex {
 					// archivoSeleccionado.
 					i.putExtra("archivoSeleccionado", archivoSeleccionado);
 					
-					setResult(android.app.Activity.RESULT_CANCELED,i);
+					setResult(android.app.Activity.RESULT_OK,i);
 		        	finish();
 					break;
 				//	Abrir directorio
