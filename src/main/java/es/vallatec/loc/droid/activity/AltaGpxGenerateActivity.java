@@ -149,6 +149,14 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (this.myDB != null) {
+			this.myDB.close();
+		}
+		super.onDestroy();
+	}
+	
 	
 	public void onButtonGuardarDatosBasicosClick(View v) {
 		// Rebuilds filterTrack from the form. This replaces the one made in onCreate, including
@@ -198,7 +206,9 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
 								}
 								
 								// Si tengo conexion nos dee tiempo a sincronizar, y recojo el id ruta.....
-								updateSyncSession();							
+								if (mTrackId != -1) {
+									updateSyncSession();
+								}
 								// Message 0 is sent whether or not the save returned an id. The
 								// handler shows the result dialog only when mTrackId is not -1;
 								// otherwise it just closes the progress dialog.
@@ -445,6 +455,7 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
 		
 	public void onButtonCualquieraDificultad(View v) {
 		Button textModalidad = (Button) findViewById(R.id.tipoDificultad);		
+		textModalidad.setText("Selecciona dificultad");
 		alertDialogDificultad.dismiss();		
 		dificultad = -1;
 	}
@@ -595,6 +606,10 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
 		 * Update a sessionInfo in local database
 		 */
 		public void updateSyncSession() {			
+			// The screen may be gone, and its database closed, before the upload ends.
+			if (!this.myDB.isOpen()) {
+				this.myDB = this.openOrCreateDatabase("BRIBEDEX_DB", MODE_PRIVATE, null);
+			}
 			DataBaseHelper.updateSyncSession(this.myDB, StartTrackerMainActivity.sessionInfo);	
 		}
 
