@@ -96,16 +96,22 @@ public class AltaPhotoActivity extends ActivityBribedex {
 				// That path is used for both the original and the small photo.
 				Cursor cursor = getContentResolver().query(selectedImageUri,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String imageFilePath = cursor.getString(0);
-				cursor.close();
-				Photo photo = new Photo();
-				photo.setUrlOriginalPhoto(imageFilePath);
-				photo.setUrlSmallPhoto(imageFilePath);
-				// Duplicates are not filtered, so picking the same image twice lists and uploads
-				// it twice.
-				mImageFilePaths.add(photo);
-				loadPreviewPhotos();
+				String imageFilePath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						imageFilePath = cursor.getString(0);
+					}
+					cursor.close();
+				}
+				if (imageFilePath != null) {
+					Photo photo = new Photo();
+					photo.setUrlOriginalPhoto(imageFilePath);
+					photo.setUrlSmallPhoto(imageFilePath);
+					// Duplicates are not filtered, so picking the same image twice lists and uploads
+					// it twice.
+					mImageFilePaths.add(photo);
+					loadPreviewPhotos();
+				}
 			}
 		}
 
