@@ -76,8 +76,8 @@ public class AltaTrackActivity extends ActivityBribedex {
 				archivoSeleccionado = (Archivo) data.getExtras().get(
 						"archivoSeleccionado");
 
-				// The check is a substring test on the upper-cased name, so "route.gpx.txt" is
-				// accepted.
+				// The check tests the end of the upper-cased name, so "route.gpx.txt" is
+				// rejected.
 				if (isGPX(archivoSeleccionado.getNombre())
 						|| isKML(archivoSeleccionado.getNombre())) {
 					textViewFileSelected.setText(archivoSeleccionado
@@ -139,11 +139,11 @@ public class AltaTrackActivity extends ActivityBribedex {
 	}
 
 	private boolean isGPX(String nameFile) {
-		return nameFile.toUpperCase().contains(".GPX");
+		return nameFile.toUpperCase().endsWith(".GPX");
 	}
 
 	private boolean isKML(String nameFile) {
-		return nameFile.toUpperCase().contains(".KML");
+		return nameFile.toUpperCase().endsWith(".KML");
 	}
 
 	private void showNotExtensionAllow() {
