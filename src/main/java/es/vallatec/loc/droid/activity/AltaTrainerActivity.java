@@ -77,7 +77,7 @@ public class AltaTrainerActivity extends ActivityBribedex {
 				archivoSeleccionado = (Archivo) data.getExtras().get(
 						"archivoSeleccionado");
 
-				// Substring test on the upper-cased name, so "run.kml.bak" is accepted.
+				// Suffix test on the upper-cased name, so only names ending in .gpx or .kml are accepted.
 				if (isGPX(archivoSeleccionado.getNombre())
 						|| isKML(archivoSeleccionado.getNombre())) {
 					textViewFileSelected.setText(archivoSeleccionado
@@ -139,7 +139,7 @@ public class AltaTrainerActivity extends ActivityBribedex {
 	// gpx
 	private boolean isGPX(String nameFile) {
 
-		return nameFile.toUpperCase().contains(".GPX");
+		return nameFile.toUpperCase().endsWith(".GPX");
 
 	}
 
@@ -147,7 +147,7 @@ public class AltaTrainerActivity extends ActivityBribedex {
 	// kml
 	private boolean isKML(String nameFile) {
 
-		return nameFile.toUpperCase().contains(".KML");
+		return nameFile.toUpperCase().endsWith(".KML");
 
 	}
 
