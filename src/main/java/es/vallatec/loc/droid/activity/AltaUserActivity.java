@@ -80,7 +80,8 @@ public class AltaUserActivity extends ActivityBribedex {
 	 * label may start or end with a hyphen.
 	 */
 	private static final Pattern rfc2822 = Pattern
-			.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+			.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$",
+					Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * Request code that onActivityResult matches to recognise the chooser's result.
@@ -624,16 +625,24 @@ public class AltaUserActivity extends ActivityBribedex {
 									new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 									null, null, null);
 					// The single projected column is the file path of the picked image.
-					cursor.moveToFirst();
+					if (cursor != null) {
+						String imageFilePath = null;
+						try {
+							if (cursor.moveToFirst()) {
+								// Link to the image
+								imageFilePath = cursor.getString(0);
+							}
+						} finally {
+							cursor.close();
+						}
+						if (imageFilePath != null) {
+							Photo photo = new Photo();
+							photo.setUrlOriginalPhoto(imageFilePath);
+							photo.setUrlSmallPhoto(imageFilePath);
 
-					// Link to the image
-					String imageFilePath = cursor.getString(0);
-					cursor.close();
-					Photo photo = new Photo();
-					photo.setUrlOriginalPhoto(imageFilePath);
-					photo.setUrlSmallPhoto(imageFilePath);
-
-					loadPreviewPhotos(photo);
+							loadPreviewPhotos(photo);
+						}
+					}
 				}
 			}
 		}
@@ -722,7 +731,7 @@ public class AltaUserActivity extends ActivityBribedex {
 
 			case 2:
 				// cerramos el dialogo de protreso
-				dialogCarga.hide();
+				dialogCarga.dismiss();
 				if (mPutUserResult > 0) {
 					// entrada en el dialogo de listo para continuar
 					mDialogResultado = customAlertDialog(
