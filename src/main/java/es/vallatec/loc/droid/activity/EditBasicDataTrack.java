@@ -190,6 +190,7 @@ public class EditBasicDataTrack extends ActivityBribedex {
 
 	public void onButtonCualquieraDificultad(View v) {
 		TextView textDificultad = (TextView) findViewById(R.id.tipoDificultad);
+		textDificultad.setText("Selecciona dificultad");
 		mAlertDialogDificultad.dismiss();
 		dificultad = -1;
 	}
@@ -377,6 +378,7 @@ public class EditBasicDataTrack extends ActivityBribedex {
 	public void setTrack(){
 		mTrack.setName(((EditText) findViewById(R.id.EditTextTitulo)).getText().toString());
 		mTrack.setTitle(((EditText) findViewById(R.id.EditTextTitulo)).getText().toString());
+		mTrack.setDescripcion(((EditText) findViewById(R.id.EditTextDescripcion)).getText().toString());
 		mTrack.setPicto(String.valueOf(this.modalidad));
 		mTrack.setSkill(String.valueOf(this.dificultad));
 		mTrack.setCircular(String.valueOf(this.circular));
