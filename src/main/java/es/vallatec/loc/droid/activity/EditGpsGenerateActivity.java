@@ -382,6 +382,7 @@ public class EditGpsGenerateActivity extends ActivityBribedex {
 	public void onButtonCualquieraDificultad(View view) {
 		Button textDeporte = (Button) this
 				.findViewById(R.id.tipoDificultad);
+		textDeporte.setText("Selecciona dificultad");
 		this.alertDialogDificultad.dismiss();
 		this.dificultad = -1;
 	}
@@ -621,5 +622,14 @@ public class EditGpsGenerateActivity extends ActivityBribedex {
 		
 		DataBaseHelper.updateDiscardedSession(myDB, StartTrackerMainActivity.sessionInfo);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		if (myDB != null) {
+			myDB.close();
+			myDB = null;
+		}
+		super.onDestroy();
 	}
 }
