@@ -114,7 +114,7 @@ public class EditProfileConfigActivity extends ActivityBribedex{
 			// Message 1 closes the progress dialog opened by proccessChangeConfig and shows the
 			// result dialog, which only closes itself when accepted.
 			case 1:
-				dialogCarga.hide();
+				dialogCarga.dismiss();
 				dialogResultado = customAlertDialog(myContext,
 						"Cuenta modificada","La cuenta ha sido modificada con existo en bribedex", R.drawable.iconapp, "Aceptar");
 				dialogResultado.getButtonPositive().setOnClickListener(new View.OnClickListener() {
