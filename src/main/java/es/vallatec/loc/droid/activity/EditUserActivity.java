@@ -75,7 +75,8 @@ public class EditUserActivity extends ActivityBribedex {
 	private Activity mActivity;
 	private static final Pattern rfc2822 = Pattern
 			.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@"
-					+ "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+					+ "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$",
+					Pattern.CASE_INSENSITIVE);
 
 	private String mTrackId;
 	private String mUserId;
@@ -255,7 +256,7 @@ public class EditUserActivity extends ActivityBribedex {
 				
 				break;
 			case 2:
-				mLoaderDialog.hide();
+				mLoaderDialog.dismiss();
 					// editProfile result codes: 0 success, -1 general error, -2 mail already
 					// registered, -3 mail not valid, -4 login already registered. Any other value
 					// only hides the loader.
@@ -672,15 +673,20 @@ public class EditUserActivity extends ActivityBribedex {
 							.query(_uri,
 									new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 									null, null, null);
-					cursor.moveToFirst();
-
-					// Link to the image
-					String imageFilePath = cursor.getString(0);
-					cursor.close();
-					Photo photo = new Photo();
-					photo.setUrlOriginalPhoto(imageFilePath); 
-					photo.setUrlSmallPhoto(imageFilePath);
-					loadPreviewPhotos(photo);
+					String imageFilePath = null;
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							// Link to the image
+							imageFilePath = cursor.getString(0);
+						}
+						cursor.close();
+					}
+					if (imageFilePath != null) {
+						Photo photo = new Photo();
+						photo.setUrlOriginalPhoto(imageFilePath); 
+						photo.setUrlSmallPhoto(imageFilePath);
+						loadPreviewPhotos(photo);
+					}
 				}
 			}
 		}
