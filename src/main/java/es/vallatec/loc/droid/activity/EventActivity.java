@@ -213,7 +213,7 @@ public class EventActivity extends ActivityBribedex {
      * leaves both labels as in the layout.
      */
     private void loadInfo() {
-        if (!mTrackLoaded) {
+        if (!mInfoLoaded) {
             // Dificultad
             TextView dificultadTextView = (TextView) findViewById(R.id.dificultad);
             TextView dificultadBaseTextView = (TextView) mInfoContainer.findViewById(R.id.dicultadbase);
@@ -522,6 +522,8 @@ public class EventActivity extends ActivityBribedex {
                     markerProgressParticipants.setVisibility(View.GONE);
 
                     TableLayout listUsuariosAttach = (TableLayout)mParticipantsContainer.findViewById(R.id.listParticipants);
+                    mParticipantsContainer.findViewById(R.id.container_tab_participants).setVisibility(View.VISIBLE);
+                    findViewById(R.id.container_tab_no_participants).setVisibility(View.GONE);
                     // attachUsers is declared as a Collection but cast to List here and below. The
                     // service must return a List, or this throws ClassCastException.
                     final ParticipanteAdapter usuarioAdapter = new ParticipanteAdapter(EventActivity.this, (List<User>) attachUsers);
@@ -557,7 +559,7 @@ public class EventActivity extends ActivityBribedex {
 
                     // i is 0 only when the list is empty, and that case shows the no-participants
                     // panel.
-                    if(i==10){
+                    if(i==10 && attachUsers.size() > i + 1){
                         LinearLayout showMore =  (LinearLayout)mParticipantsContainer.findViewById(R.id.showMore);
                         showMore.setVisibility(View.VISIBLE);
                         LinearLayout tagNoParticipant =  (LinearLayout) findViewById(R.id.container_tab_no_participants);
@@ -888,6 +890,7 @@ public class EventActivity extends ActivityBribedex {
             return;
         }
         cargadosAsistentes=false;
+        mParticipantsLoaded = false;
         // loadParticipants fetches only while mParticipantsLoaded is false.
         loadParticipants();
     }
