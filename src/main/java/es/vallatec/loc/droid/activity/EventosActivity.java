@@ -60,6 +60,7 @@ public class EventosActivity extends ActivityBribedex{
 	private int paginaActual=1;
 	private int intervaloPagina=10;
 	private boolean isReading=false;
+	private int numBusqueda=0;
 	AlertDialog alert = null;
 	/**
 	 * Built on the main thread, so the list updates below run on the UI thread even though the
@@ -126,6 +127,16 @@ public class EventosActivity extends ActivityBribedex{
             		// already holds an EventAdapter.
             		case 1:
             			
+            			isReading=false;
+            			// A page requested before the last filter change is dropped.
+            			if(msg.arg1!=numBusqueda){
+            				break;
+            			}
+            			listaEventoTemp=(List<Evento>)msg.obj;
+            			paginaActual++;
+            			if(listaEventoTemp==null || listaEventoTemp.size()<=intervaloPagina){
+            				finish=true;
+            			}
             			listViewEventos.setVisibility(View.VISIBLE);
     					searchData.setVisibility(View.GONE);
     					ListView list=(ListView)findViewById(R.id.listEventosEncontradas);
@@ -133,7 +144,6 @@ public class EventosActivity extends ActivityBribedex{
     					adapterMas.update(listaEventoTemp);
     					((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
 		            	
-    					isReading=false;
     					break;
             }
         }
@@ -160,7 +170,6 @@ public class EventosActivity extends ActivityBribedex{
 		filterEvento = (FilterEvento)bundle.get("filterEvento");
         mContext=this;
         mActivity=this;
-        setContentView(R.layout.eventsearchresult);
         buscarEventos();
         //Si no tenemos internet, obligamos a ponerlo
         if(!isOnline()){
@@ -179,6 +188,7 @@ public class EventosActivity extends ActivityBribedex{
 	 */
 	public void buscarEventos(){
 		paginaActual=1;
+		numBusqueda++;
 		finish=false;
 		ocultarTeclado();
 		procesarListaEvents();
@@ -212,21 +222,19 @@ public class EventosActivity extends ActivityBribedex{
 	   private boolean finish=false;
 
 	   private void paginarRuta(){
+   	    // Keeps the scroll listener from starting a second load while this page is in flight.
+   	    isReading=true;
+   	    final int busqueda=numBusqueda;
+   	    final int pagina=paginaActual;
    	    Thread paginador= new Thread() {
    	      public void run() {
-   	    	// Keeps the scroll listener from starting a second load while this page is in flight.
-   	    	isReading=true;
-	    	  	listaEventoTemp = eventService.buscarEventos(filterEvento,paginaActual,intervaloPagina);
-	    	  	paginaActual++;
-	    	  	if(listaEventoTemp!=null && listaEventoTemp.size()==intervaloPagina){
+	    	  	List<Evento> listaPagina = eventService.buscarEventos(filterEvento,pagina,intervaloPagina);
+	    	  	if(listaPagina!=null && listaPagina.size()==intervaloPagina){
 	    	  		Evento evento= new Evento();
 	    	  		evento.setPaginator(true);
-	    	  		listaEventoTemp.add(evento);
-	    	  	}else{
-	    	  		finish=true;
+	    	  		listaPagina.add(evento);
 	    	  	}
-	    	  	isReading=false;
-	    	  	handler.sendEmptyMessage(1);
+	    	  	handler.sendMessage(handler.obtainMessage(1, busqueda, 0, listaPagina));
    	    }
    	    };
    	    paginador.start();
