@@ -105,7 +105,7 @@ public class FollowedActivity extends ActivityBribedex {
 		Bundle bundle = getIntent().getExtras();
 		idUsuario = bundle.getString("userId");
 
-		listDestroy = ((ListView) findViewById(R.id.listUsuariosEncontrados));
+		listDestroy = ((ListView) findViewById(R.id.listSeguidosEncontradas));
 
 		// need network actived
 		if (!isOnline()) {
@@ -145,6 +145,7 @@ public class FollowedActivity extends ActivityBribedex {
 			public void run() {
 
 				mUsers = userService.getSeguidos(idUsuario, paginaActual, intervaloPagina);
+				paginaActual++;
 				User usuario = new User();
 				// A full page of 10 users may mean more exist, so a paginator placeholder is
 				// appended, giving 11 rows; a shorter or null result marks the end.
@@ -283,9 +284,9 @@ public class FollowedActivity extends ActivityBribedex {
 	 */
 	private void paginarUsuario() {
 
+		isReading = true;
 		Thread thread = new Thread() {
 			public void run() {
-				isReading = true;
 				listaUsuariosTemp = userService.getSeguidos(idUsuario,
 						Integer.valueOf(paginaActual),
 						Integer.valueOf(intervaloPagina));
@@ -306,7 +307,6 @@ public class FollowedActivity extends ActivityBribedex {
 					finish = true;
 				}
 
-				isReading = false;
 				handler.sendEmptyMessage(1);
 
 			}
