@@ -123,7 +123,7 @@ public class FollowersActivity extends ActivityBribedex {
 				}else{
 					seguidos();
 				}
-				listDestroy = (ListView) findViewById(R.id.listUsuariosEncontrados);
+				listDestroy = (ListView) findViewById(R.id.listSeguidosEncontradas);
 				/**Control de conecion de datos**/
 				if(!isOnline()) {
 					   showActiveNet();
@@ -145,6 +145,7 @@ public class FollowersActivity extends ActivityBribedex {
 		new Thread() {
 			public void run() {
 				mUsers = userService.getSeguidores(idUsuario, paginaActual, intervaloPagina);
+				paginaActual++;
 				User user = new User();
 				// A full page (exactly intervaloPagina, 10 users) means more may exist, so a User
 				// flagged as paginator is appended as the last row. A null or shorter page sets
@@ -201,11 +202,11 @@ public class FollowersActivity extends ActivityBribedex {
 	 * Paging user list data. Infinite scroll
 	 */
 	private void paginarUsuario() { 
+		// While isReading is true, onScroll does not start another fetch; it is cleared
+		// by message 1.
+		isReading = true;
 		new Thread() {
 			public void run() {
-				// While isReading is true, onScroll does not start another fetch; it is cleared
-				// here and again by message 1.
-				isReading = true;
 				//actualizar la lista principal
 				listaUsuariosTemp = userService.getSeguidores(idUsuario, paginaActual, intervaloPagina);
 				// Incremented after the fetch, so the next call asks for the following page.
@@ -217,7 +218,6 @@ public class FollowersActivity extends ActivityBribedex {
 				}else{
 					finish = true;
 				}		
-				isReading = false;
 				// Message 1 appends listaUsuariosTemp to the existing adapter instead of replacing
 				// it.
 				handler.sendEmptyMessage(1);
