@@ -131,7 +131,7 @@ public class LastTrackActivity extends ActivityBribedex {
     }
     
 	private void drawLastTracks() {
-		// A null or empty list draws nothing, but message 0 is still sent.
+		// A null or empty list draws nothing and sends message 1.
 		if (mUrlLastImages != null && mUrlLastImages.size() > 0) {
 			Map<String, ImageView> requiredPics = new HashMap<String, ImageView>();
 			LinearLayout gridView =(LinearLayout)findViewById(R.id.grid_view); 
@@ -226,7 +226,7 @@ public class LastTrackActivity extends ActivityBribedex {
 				// through handlerPhotoLastEventHelper.
 				UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS,mImageLastEventViewProcess, mLoadedLastEventImageProcess,handlerPhotoLastEventHelper);
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(mUrlLastImages != null && mUrlLastImages.size() > 0 ? 0 : 1);
 	}
     
 	/** Sets each downloaded photo on its image view. */
@@ -252,7 +252,7 @@ public class LastTrackActivity extends ActivityBribedex {
 	        	// Shows the photo scroll and hides the "no photos" view.
 	        	case 0:
 	        		mScrollViewLoading.setVisibility(View.VISIBLE);
-					mAlbumView.setVisibility(View.VISIBLE);
+					mAlbumView.setVisibility(View.GONE);
 					mNoFoundPhotosView.setVisibility(View.GONE);
 	        		break;
 	        	// Hides the photo scroll and the loading layout and shows the "no photos" view.
