@@ -113,7 +113,7 @@ public class MainBribedexActivity extends ActivityBribedex {
     private List<Evento> mPopularEventLast;
     private List<SessionInfo> mSessions;
     /**
-     * -1 until processUserLogin sets it. onCreate treats 0 the same as -1.
+     * -1 until processUserLogin sets it. Message 7 treats 0 the same as -1.
      */
     private int userId = -1;
     /**
@@ -123,8 +123,8 @@ public class MainBribedexActivity extends ActivityBribedex {
     private double mLat = 0;
     private double mLon = 0;
     /**
-     * Static and shared by every instance. It is opened in onCreate and reopened in
-     * validateSessionsPendings.
+     * Static and shared by every instance. It is opened in onCreate or validateSessionsPendings
+     * when it is not already open.
      */
     public static SQLiteDatabase mDB;
 
@@ -149,8 +149,10 @@ public class MainBribedexActivity extends ActivityBribedex {
         this.mActivity = this;
         this.mContext = this;
         // Opened before initRequestCache, whose worker thread reads mDB straight away.
-        mDB = openOrCreateDatabase("BRIBEDEX_DB",
+        if (mDB == null || !mDB.isOpen()) {
+            mDB = openOrCreateDatabase("BRIBEDEX_DB",
 				Context.MODE_PRIVATE, null);
+        }
         // Expired request rows are deleted off the UI thread. The elapsed time is logged in whole
         // seconds by integer division, so 1500 ms logs 1 and anything under 1000 ms logs 0.
         initRequestCache();
@@ -160,12 +162,6 @@ public class MainBribedexActivity extends ActivityBribedex {
         ((LinearLayout) findViewById(R.id.main_view))
                 .setVisibility(LinearLayout.GONE);
         comprobarUsuario();
-        // Message 10 is sent only while no user id is held (-1 or 0) and isInicialize() is false.
-        // guardarInicialice(1) is called right after it.
-        if ((this.userId == -1 || this.userId == 0) && !this.isInicialize()) {
-            this.handler.sendEmptyMessage(10);
-            guardarInicialice(1);
-        }
         // The feeds and the pending-session check run only when online. Offline, the main view
         // shows its tables without any loaded items and no pending-session dialog appears.
         if (isOnline()) {
@@ -300,7 +296,7 @@ public class MainBribedexActivity extends ActivityBribedex {
                 // than -1. Otherwise message 1 offers login or registration. The same check gates
                 // the other four actions, each with its own success code.
                 if (user.getLogin() != null && !"".equals(user.getLogin().trim())
-                        && !"".equals(user.getPassword().trim()) && user.getPassword() != null) {
+                        && user.getPassword() != null && !"".equals(user.getPassword().trim())) {
 
                     if (SessionData.COOKIESession != null && SessionData.IDUSER != null
                             && SessionData.IDUSER != -1) {
@@ -326,7 +322,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             public void run() {
                 Login user = leerSettings();
                 if (user.getLogin() != null && !"".equals(user.getLogin().trim())
-                        && !"".equals(user.getPassword().trim()) && user.getPassword() != null) {
+                        && user.getPassword() != null && !"".equals(user.getPassword().trim())) {
 
                     if (SessionData.COOKIESession != null && SessionData.IDUSER != null
                             && SessionData.IDUSER != -1) {
@@ -352,7 +348,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             public void run() {
                 Login user = leerSettings();
                 if (user.getLogin() != null && !"".equals(user.getLogin().trim())
-                        && !"".equals(user.getPassword().trim()) && user.getPassword() != null) {
+                        && user.getPassword() != null && !"".equals(user.getPassword().trim())) {
 
                     if (SessionData.COOKIESession != null && SessionData.IDUSER != null
                             && SessionData.IDUSER != -1) {
@@ -377,7 +373,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             public void run() {
                 Login user = leerSettings();
                 if (user.getLogin() != null && !"".equals(user.getLogin().trim())
-                        && !"".equals(user.getPassword().trim()) && user.getPassword() != null) {
+                        && user.getPassword() != null && !"".equals(user.getPassword().trim())) {
 
                     if (SessionData.COOKIESession != null && SessionData.IDUSER != null
                             && SessionData.IDUSER != -1) {
@@ -402,7 +398,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             public void run() {
                 Login user = leerSettings();
                 if (user.getLogin() != null && !"".equals(user.getLogin().trim())
-                        && !"".equals(user.getPassword().trim()) && user.getPassword() != null) {
+                        && user.getPassword() != null && !"".equals(user.getPassword().trim())) {
                     if (SessionData.COOKIESession != null && SessionData.IDUSER != null
                             && SessionData.IDUSER != -1) {
                         handler.sendEmptyMessage(0);
@@ -515,13 +511,15 @@ public class MainBribedexActivity extends ActivityBribedex {
     }
 
     /**
-     * Reopens the database on the UI thread and replaces the static mDB. The dialog is offered
-     * only when at least one pending session is returned.
+     * Opens the database on the UI thread when the static mDB is not already open. The dialog is
+     * offered only when at least one pending session is returned.
      */
     private void validateSessionsPendings() {
 
-        mDB = openOrCreateDatabase("BRIBEDEX_DB",
+        if (mDB == null || !mDB.isOpen()) {
+            mDB = openOrCreateDatabase("BRIBEDEX_DB",
 				Context.MODE_PRIVATE, null);
+        }
         mSessions = DataBaseHelper.peddingSession(mDB);
         if (mSessions != null && mSessions.size() > 0) {
             optionSessionsPendings();
@@ -1186,6 +1184,12 @@ public class MainBribedexActivity extends ActivityBribedex {
                             .setVisibility(LinearLayout.GONE);
                     ((LinearLayout) findViewById(R.id.main_view))
                             .setVisibility(LinearLayout.VISIBLE);
+                    // Message 10 is sent only while no user id is held (-1 or 0) and
+                    // isInicialize() is false. guardarInicialice(1) is called right after it.
+                    if ((userId == -1 || userId == 0) && !isInicialize()) {
+                        sendEmptyMessage(10);
+                        guardarInicialice(1);
+                    }
                     break;
                 case 8:
                     i = new Intent(MainBribedexActivity.this,

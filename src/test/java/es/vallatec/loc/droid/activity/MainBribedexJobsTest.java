@@ -70,6 +70,7 @@ public class MainBribedexJobsTest {
 		SessionData.jSessionId = null;
 		SessionData.IDUSER = null;
 		ActivityBribedex.USER = null;
+		MainBribedexActivity.mDB = null;
 	}
 
 	@Test
@@ -95,6 +96,12 @@ public class MainBribedexJobsTest {
 	@Test
 	public void firstRunWithoutAccountOffersSignUpOnce() throws Exception {
 		MainBribedexActivity home = launch();
+		// the prompt waits for the account check, which runs on a worker thread
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 		assertTrue(trimmedText(prompt, R.id.text).startsWith(home.getString(R.string.warningNewProvider)));
