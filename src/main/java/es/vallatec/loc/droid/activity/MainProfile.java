@@ -28,7 +28,7 @@ public class MainProfile extends FragmentActivityBribeDex {
      * The order of this array fixes the tabs: page 0 is the data fragment and page 1 is the wall.
      */
     private static final String[] CONTENT = new String[]{"Rutas", "Muro"};
-    private static Context mContext = null;
+    private Context mContext = null;
     /**
      * These fields are static, so the latest MainProfile overwrites the values for every instance.
      */
