@@ -20,6 +20,7 @@ public class MiMapActivity extends ActivityBribedex{
 	private double currentLatitude;
 	private double currentLongitude;
 	private String pathRuta = null;
+	private boolean mPathIsLatLng = false;
 	private String mTrackId = null;
 
 	@Override
@@ -68,6 +69,7 @@ public class MiMapActivity extends ActivityBribedex{
 							}
 						}
 						pathRuta = varCoordenates;
+						mPathIsLatLng = true;
 					} catch (JSONException e) {
 						
 					}
@@ -100,16 +102,28 @@ public class MiMapActivity extends ActivityBribedex{
 		controller.setZoom(zoom);
 	}
 
+	/**
+	 * The track service's "lat,lng|lat,lng" path in the "0,lng|lat,...,0" form of the preview.
+	 */
+	private String previewForm(String path) {
+		StringBuilder form = new StringBuilder("0");
+		for (String pair : path.split("\\|")) {
+			String[] latLng = pair.split(",");
+			form.append(',').append(latLng[1]).append('|').append(latLng[0]);
+		}
+		return form.append(",0").toString();
+	}
+
 	private GeoPoint getStartGeoPoint() {
 		int Lat = 0, Lng = 0;
 		int minLatitude = 0, maxLatitude = 0;
 		int minLongitude = 0, maxLongitude = 0;
 		try {
 			// Parsear el KML
-			String kml = this.pathRuta;
+			String kml = mPathIsLatLng ? previewForm(this.pathRuta) : this.pathRuta;
 			// Only text before the first space is read, split on commas. From
-			// "40.1,-3.5|40.2,-3.6|40.3,-3.7", points[1] is "-3.5|40.2", read as longitude -3.5
-			// and latitude 40.2.
+			// "0,-3.5|40.1,-3.6|40.2,0", points[1] is "-3.5|40.1", read as longitude -3.5
+			// and latitude 40.1.
 			String[] points = kml.split(" ")[0].split(",");
 			String gp1 = points[1];
 			String[] lngLat = gp1.split("\\|"); // lngLat[0]=longitude
@@ -152,6 +166,22 @@ public class MiMapActivity extends ActivityBribedex{
 		try {
 			// Parsear el KML
 			String kml = this.pathRuta;
+			if (mPathIsLatLng) {
+				// Path built from the track service: "lat,lng|lat,lng"
+				String[] pairs = kml.split("\\|");
+				GeoPoint previous = null;
+				for (int i = 0; i < pairs.length; i++) {
+					String[] latLng = pairs[i].split(",");
+					GeoPoint gp = new GeoPoint((int) (Double.parseDouble(latLng[0]) * 1E6), (int) (Double.parseDouble(latLng[1]) * 1E6));
+					if (previous == null) {
+						mMapView01.getOverlays().add(new MyOverLay(gp, gp, 1));
+					} else {
+						mMapView01.getOverlays().add(new MyOverLay(previous, gp, 2, mColor));
+					}
+					previous = gp;
+				}
+				return;
+			}
 			String[] points = kml.split(" ")[0].split(",");
 			String gp1 = points[1];
 			String[] lngLat = gp1.split("\\|"); // lngLat[0]=longitude
@@ -181,7 +211,7 @@ public class MiMapActivity extends ActivityBribedex{
 		int minLongitude = 0, maxLongitude = 0;
 		try {
 			// Parsear el KML
-			String kml = this.pathRuta;
+			String kml = mPathIsLatLng ? previewForm(this.pathRuta) : this.pathRuta;
 			String[] points = kml.split(" ")[0].split(",");
 			String gp1 = points[1];
 			String[] lngLat = gp1.split("\\|"); // lngLat[0]=longitude
