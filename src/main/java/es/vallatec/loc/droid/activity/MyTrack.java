@@ -46,8 +46,8 @@ public class MyTrack extends FragmentActivityBribeDex {
     private ViewPager mPager;
     private static String userId;
     private Map<Integer,Boolean>tabstatusMap = new HashMap<Integer,Boolean> ();
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
     private User user = new User();
     private DialogHolo dialogResultado;
     private DialogHolo alertDialogModalidad;
