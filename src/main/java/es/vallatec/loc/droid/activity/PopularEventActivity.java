@@ -319,7 +319,7 @@ public class PopularEventActivity extends ActivityBribedex {
 					// Activamos el mosaico y ocultamos el mensaje
 					// de no encontrar fotografias
 					mScrollViewLoading.setVisibility(ScrollView.VISIBLE);
-					mAlbumView.setVisibility(LinearLayout.VISIBLE);
+					mAlbumView.setVisibility(LinearLayout.GONE);
 					mNoFoundPhotosView
 							.setVisibility(LinearLayout.GONE);
 
