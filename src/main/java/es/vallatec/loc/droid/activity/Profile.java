@@ -93,13 +93,12 @@ public class Profile extends ActivityBribedex {
 	
 	TabHorizontalScrollView mScrollHorizontal = null;
 	private User mUser;
-	private int mFollowAction = 0;
+	private int mFollowAction = 1;
 	/**
-	 * Static, so every Profile instance shares one value. Whichever onCreate or
-	 * setShowFollowingBotton ran last decides the id that the follow, album, statistics and badge
-	 * actions send.
+	 * Held per Profile instance. This instance's onCreate or setShowFollowingBotton decides the id
+	 * that the follow, album, statistics and badge actions send.
 	 */
-	private static String mUserId;
+	private String mUserId;
 	private Collection<Photo> mUrlImages;
 	private List<User> mFollowers;
 	private List<User> mFollowings;
@@ -287,8 +286,8 @@ public class Profile extends ActivityBribedex {
 			@Override
 			public void run() {				
 				// Assigned on a worker thread and read on the main thread only after message 0 is
-				// handled. The tab loaders and menu actions read mUser.getIdUsuario(), so they
-				// need this call to have finished.
+				// handled. The menu actions and other screens read mUser, so they need this call
+				// to have finished.
 				mUser = userService.getUserDataBasic(idUser);
 				handler.sendEmptyMessage(0);
 			}
@@ -365,7 +364,7 @@ public class Profile extends ActivityBribedex {
 		// id and a session cookie). Only then can item 3 exist.
 		if (SessionData.IDUSER != null && SessionData.IDUSER.intValue() != 0 && SessionData.jSessionId != null)
 		{
-         if (mUser.isSeguido())
+         if (mFollowAction == 0)
         	 options.add(getString(R.string.optionNoSeguir));
          else
         	 options.add(getString(R.string.optionSeguir));
@@ -382,9 +381,9 @@ public class Profile extends ActivityBribedex {
     	        else if (item == 2) {onClickBadge(null);}
 		        else if(item ==3)
 		        {
-		        	// The follow state is read at click time from mUser, the loaded state that
-		        	// mFollowAction follows too, so the menu and the follow button act alike.
-		        	if (mUser.isSeguido())
+		        	// The follow state is read at click time from mFollowAction, the state the
+		        	// follow button uses too, so the menu and the follow button act alike.
+		        	if (mFollowAction == 0)
 		        		onButtonNoSeguir();
 		        	else
 		        		onButtonSeguir();
@@ -456,7 +455,7 @@ public class Profile extends ActivityBribedex {
 	public void onClickProfileTrack(View view) {
 		Intent intent = new Intent(mContext,ProfileTrackActivity.class);            
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("userId",mUser.getIdUsuario());  
+		bundle.putSerializable("userId",mUserId);  
 		intent.putExtras(bundle);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -469,7 +468,7 @@ public class Profile extends ActivityBribedex {
 	public void onCLickProfileEvent(View view) {
 		Intent intent = new Intent(mContext,ProfileEventActivity.class);            
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("userId",mUser.getIdUsuario());  
+		bundle.putSerializable("userId",mUserId);  
 		intent.putExtras(bundle);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -482,9 +481,9 @@ public class Profile extends ActivityBribedex {
 	public void onCLickProfileTrainer(View view) {
 		Intent intent = new Intent(mContext,TrainersActivity.class);   
 		Bundle bundle = new Bundle();
-		// TrainersActivity receives the id as an int, so getIdUsuario must parse as a number. The
+		// TrainersActivity receives the id as an int, so mUserId must parse as a number. The
 		// other profile screens receive it as a String.
-		bundle.putInt("userId",Integer.parseInt(mUser.getIdUsuario()));  
+		bundle.putInt("userId",Integer.parseInt(mUserId));  
 		intent.putExtras(bundle);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -536,6 +535,8 @@ public class Profile extends ActivityBribedex {
 	 * @param view
 	 */
 	public void onClickFullProfileImg(View view) {
+		if (mUser == null)
+			return;
 		Intent intent = new Intent(mContext,FullProfilePhotoActivity.class);            
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("srcPhoto",mUser.getSrcMiFoto());  
@@ -611,7 +612,7 @@ public class Profile extends ActivityBribedex {
 				public void run() {
 					// Requests the first page only: offset 0 and at most MAX_RESULT_LIST (10)
 					// entries.
-					mFollowers = userService.getSeguidores(mUser.getIdUsuario(),0,MAX_RESULT_LIST);
+					mFollowers = userService.getSeguidores(mUserId,0,MAX_RESULT_LIST);
 					// Message 10 runs drawFollowers on the main thread.
 					handler.sendEmptyMessage(10);
 				}
@@ -636,7 +637,7 @@ public class Profile extends ActivityBribedex {
 			new Thread() {
 				@Override
 				public void run() {
-					mFollowings = userService.getSeguidos(mUser.getIdUsuario(),0,MAX_RESULT_LIST);
+					mFollowings = userService.getSeguidos(mUserId,0,MAX_RESULT_LIST);
 					// Message 11 runs drawFollowings on the main thread.
 					handler.sendEmptyMessage(11);
 				}
@@ -661,7 +662,7 @@ public class Profile extends ActivityBribedex {
 			new Thread() {
 				@Override
 				public void run() {
-					mWalls = userService.obtenerPostsMuro(mUser.getIdUsuario(),0,MAX_RESULT_LIST);
+					mWalls = userService.obtenerPostsMuro(mUserId,0,MAX_RESULT_LIST);
 					// Message 12 runs drawWalls on the main thread.
 					handler.sendEmptyMessage(12);
 				}
@@ -967,6 +968,8 @@ public class Profile extends ActivityBribedex {
 						 
 				 // resultado 0 is success. Any other value shows the error dialog.
 				 if (resultado == 0 ) { // ok
+					   ((Button) findViewById(R.id.button_action_seguir)).setText(getString(R.string.optionNoSeguir));
+					   mFollowAction = 0;
 					   mResultDialog = DialogUtils.customAlertDialog(mContext,getString(R.string.FollowedStartInfo),  getString(R.string.FollowedStart),R.drawable.iconapp, getString(R.string.aceptar),mActivity);
 					   mResultDialog.getButtonPositive().setOnClickListener(new View.OnClickListener() {
 							
@@ -995,6 +998,8 @@ public class Profile extends ActivityBribedex {
 				 case 1: // dejar de seguir usuario
 						 dialogProgress.dismiss();	
 				 if (resultado == 0 ) { // ok
+					   ((Button) findViewById(R.id.button_action_seguir)).setText(getString(R.string.optionSeguir));
+					   mFollowAction = 1;
 					   mResultDialog = DialogUtils.customAlertDialog(mContext,getString(R.string.aliveNoFollowing), getString(R.string.aliveNoFollowing) ,R.drawable.iconapp, getString(R.string.aceptar),mActivity );
 					   mResultDialog.getButtonPositive().setOnClickListener(new View.OnClickListener() {
 									
