@@ -57,8 +57,8 @@ public class ProfileEventActivity extends ActivityBribedex {
 	 */
 	protected static final int PAGE_INTERVAL = 12;
 	/**
-	 * With PAGE_INTERVAL at 12 this is 10. It is the row count the first page must exceed before a
-	 * paginator row is added.
+	 * With PAGE_INTERVAL at 12 this is 10. It is the row count passed in the first request of each
+	 * search.
 	 */
 	private int intervaloPagina = PAGE_INTERVAL - 2;
 	private boolean isReading = false;
@@ -87,6 +87,7 @@ public class ProfileEventActivity extends ActivityBribedex {
 
 					ListView listViewEvento = (ListView) findViewById(R.id.listEventosEncontradas);
 					listViewEvento.setVisibility(View.VISIBLE);
+					searchData.setVisibility(View.GONE);
 
 					ListView listViewSearchResult = (ListView) findViewById(R.id.listEventosEncontradas);
 					EventAdapter arrayAdapter = new EventAdapter(mActivity, context, listaEvento,
@@ -210,6 +211,7 @@ public class ProfileEventActivity extends ActivityBribedex {
 		// Each new search starts again from page 0. The first reply replaces listaEvento and gets
 		// a fresh adapter.
 		mActualPage = 0;
+		finish = false;
 		ocultarTeclado();
 		procesarListaEventos();
 	}
@@ -229,10 +231,10 @@ public class ProfileEventActivity extends ActivityBribedex {
 
 				// Paginacion
 				mActualPage = mActualPage + 1;
-				// Asks for up to 13 rows (PAGE_INTERVAL + 1). If more than intervaloPagina (10)
+				// Asks for up to 13 rows (PAGE_INTERVAL + 1). If more than PAGE_INTERVAL (12)
 				// come back, a paginator Evento is added as the last row. Otherwise finish is set
 				// and scrolling loads nothing more.
-				if (listaEvento != null && listaEvento.size() > intervaloPagina) {
+				if (listaEvento != null && listaEvento.size() > PAGE_INTERVAL) {
 					   Evento obj = new Evento();
 					    obj.setPaginator(true);
 					   listaEvento.add(obj);
@@ -250,12 +252,11 @@ public class ProfileEventActivity extends ActivityBribedex {
 	 * Método que pagina y carga el resto de datos
 	 */
 	private void paginarEventos() {
+		// Set on the main thread before the worker starts. It is cleared in the worker and again
+		// in the what 1 branch, once the new rows are shown.
+		isReading = true;
 		new Thread() {
 			public void run() {
-
-				// Set on the worker thread before the request starts. It is cleared here and again
-				// in the what 1 branch, once the new rows are shown.
-				isReading = true;
 
 				// obtenemos la siguiente página de eventos
 				listaEventoTemp = eventService.getEventosForUser(mUserId
@@ -274,7 +275,6 @@ public class ProfileEventActivity extends ActivityBribedex {
 				} else
 					finish = true;
 
-				isReading = false;
 				// Refresco la lista
 				handler.sendEmptyMessage(1);
 			}
