@@ -29,6 +29,7 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 	private int sessionId = 0;// 0 is Track
 	private int intervalId = -1;
 	private String mUserId;
+	private int requestSeq = 0;
 	private DialogHolo mAlertDialogModalidad;
 	/**
 	 * Created while the activity is built on the main thread, so this handler uses the main looper
@@ -40,6 +41,10 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				stadistics = (Stadistics) msg.obj;
 				SimpleDateFormat shf = new SimpleDateFormat("HH:mm");
 				shf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				DecimalFormat df = new DecimalFormat("#.##");
@@ -49,7 +54,8 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 				((TextView) findViewById(R.id.distancia_total))
 						.setText(df.format((double) stadistics
 								.getTotalDistance() / (double) 1000));
-				String time = shf.format(new Date(stadistics.getTotalTime()));
+				long totalMinutes = stadistics.getTotalTime() / 60000;
+				String time = String.format("%02d:%02d", totalMinutes / 60, totalMinutes % 60);
 				((TextView) findViewById(R.id.tiempo_total)).setText(time);
 				double velocidadMedia = 0;
 				// With zero sessions this keeps speed at 0 instead of dividing by it.
@@ -67,6 +73,10 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 						.setText(String.valueOf(stadistics.getTotalViews()));
 				break;
 			case 1:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				stadistics = (Stadistics) msg.obj;
 				SimpleDateFormat shf1 = new SimpleDateFormat("HH:mm");
 				shf1.setTimeZone(TimeZone.getTimeZone("UTC"));
 				DecimalFormat df1 = new DecimalFormat("#.##");
@@ -76,8 +86,8 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 				((TextView) findViewById(R.id.distancia_total))
 						.setText(df1.format((double) stadistics
 								.getTotalDistance() / (double) 1000));
-				String time1 = shf1
-						.format(new Date(stadistics.getTotalTime()));
+				long totalMinutes1 = stadistics.getTotalTime() / 60000;
+				String time1 = String.format("%02d:%02d", totalMinutes1 / 60, totalMinutes1 % 60);
 				((TextView) findViewById(R.id.tiempo_total)).setText(time1);
 				double velocidadMedia1 = 0;
 				if (stadistics.getNumSessions() != 0) {
@@ -125,26 +135,28 @@ public class ProfileStadisticsActivity extends ActivityBribedex {
 	}
 	
 	private void getTrackStadistics(final String mUserId, final Integer modalityId,final Integer intervalId){
+		final int request = ++requestSeq;
 		new Thread() {
 			@Override
 			public void run() {
-				// Runs off the main thread and only stores the result. Views are updated once the
-				// handler gets message 0. The handler reads the shared field when it runs, so it
-				// shows whatever was stored last.
-				stadistics = userService.findTrackStadistisByUser(Integer.parseInt(mUserId),modalityId,intervalId);
-				handler.sendEmptyMessage(0);
+				// Runs off the main thread and only hands the result to the handler. Views are
+				// updated once the handler gets message 0. The handler only shows the result of
+				// the latest request.
+				Stadistics result = userService.findTrackStadistisByUser(Integer.parseInt(mUserId),modalityId,intervalId);
+				handler.obtainMessage(0, request, 0, result).sendToTarget();
 			}
 		}.start();
 	}
 
 	private void getTrainerStadistics(final String mUserId, final Integer modalityId,final Integer intervalId){
+		final int request = ++requestSeq;
 		new Thread() {
 			@Override
 			public void run() {
-				stadistics = userService.findTrainerStadistisByUser(Integer.parseInt(mUserId),modalityId,intervalId);
+				Stadistics result = userService.findTrainerStadistisByUser(Integer.parseInt(mUserId),modalityId,intervalId);
 				// Message 1 makes the handler show the trainer session count; the other figures
 				// are shown the same way as for tracks.
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, request, 0, result).sendToTarget();
 			}
 		}.start();
 	}
