@@ -60,6 +60,8 @@ public class RutasActivity extends ActivityBribedex {
 	
 	private boolean mFinish = false;
 	
+	private int mSearchId = 0;
+	
 	private AlertDialog alertDialogOptionSearch;
 	
 	private DialogHolo mAlertDialogModalidad; 
@@ -127,6 +129,7 @@ public class RutasActivity extends ActivityBribedex {
 					}
 					break;	
 				case 1:
+					if (msg.arg1 != mSearchId) break;
 					ListView list = (ListView)findViewById(R.id.listRutasEncontradas);
 
 					// Relies on message 0 having installed a TrackAdapterActivity on this list.
@@ -236,7 +239,12 @@ public class RutasActivity extends ActivityBribedex {
 	 * appending.
 	 */
 	public void buscarRutas(){ 
-		mActualPage = 0;
+		synchronized (this) {
+			mSearchId++;
+			mActualPage = 0;
+			mFinish = false;
+			mIsReading = false;
+		}
 		ocultarTeclado();
 		procesarListaRutas();
 	}
@@ -262,25 +270,29 @@ public class RutasActivity extends ActivityBribedex {
 	}
 	
 	private void pagingTrack(){ 
+		mIsReading = true;
+		final int searchId = mSearchId;
 		new Thread(){ 
 			public void run() {
-				mIsReading = true;
 				// Offset is page count times page size: after the first load mActualPage is 1, so
 				// this asks for items 10 to 19, then 20 to 29. The first load passes mActualPage
 				// directly, which only matches because buscarRutas resets it to 0 first.
-				mTracksTemp = trackService.buscarRutas(filterTrack, mActualPage*mPageInterval, mPageInterval);
-				mActualPage++;
-				
-				//con este parametro indicamos que somos un elemento paginador para detectar esto y en el adapter
-	            if(mTracksTemp !=null && mTracksTemp.size() == mPageInterval){
-	           	  Track ruta = new Track();
-	          	  ruta.setPaginator(true);
-	          	  mTracksTemp.add(ruta);
-	          	  mIsReading = false;
-	            }else{
-	            	mFinish = true;
-	            }
-				handler.sendEmptyMessage(1);
+				List<Track> page = trackService.buscarRutas(filterTrack, mActualPage*mPageInterval, mPageInterval);
+				synchronized (RutasActivity.this) {
+					if (searchId != mSearchId) return;
+					mTracksTemp = page;
+					mActualPage++;
+					
+					//con este parametro indicamos que somos un elemento paginador para detectar esto y en el adapter
+		            if(mTracksTemp !=null && mTracksTemp.size() == mPageInterval){
+		           	  Track ruta = new Track();
+		          	  ruta.setPaginator(true);
+		          	  mTracksTemp.add(ruta);
+		            }else{
+		            	mFinish = true;
+		            }
+				}
+				handler.sendMessage(handler.obtainMessage(1, searchId, 0));
 			};
 			
 		}.start();	
