@@ -682,6 +682,7 @@ public class Search extends FragmentActivityBribeDex {
 		
 		this.mTrackFilter.setCircular(0);
 		((TrackSearchFormFragment)frag).updateCircular("no");
+		this.alertDialogCircular.dismiss();
 		
 	}
 	
@@ -694,6 +695,7 @@ public class Search extends FragmentActivityBribeDex {
 		
 		this.mTrackFilter.setCircular(1);
 		((TrackSearchFormFragment)frag).updateCircular("yes");
+		this.alertDialogCircular.dismiss();
 		
 	}
 	
