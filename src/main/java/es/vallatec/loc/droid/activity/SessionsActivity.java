@@ -91,6 +91,14 @@ public class SessionsActivity extends ActivityBribedex {
       /** Cargas las sesiones **/
       listSessions(myDB);
   }
+
+  @Override
+  protected void onDestroy() {
+      if (myDB != null) {
+          myDB.close();
+      }
+      super.onDestroy();
+  }
   
   /**
    * Metodo que lista todas las sesiones
@@ -331,6 +339,9 @@ public class SessionsActivity extends ActivityBribedex {
           nameHead.setText("Sesiones");
           
           mModeEdit = false;
+          mSelectedLinearLayouts = null;
+          mSessionInfoIds = null;
+          mSelectedRows = null;
           // Reloading rebuilds the rows so row ids match the shortened list.
           listSessions(myDB);
         }
@@ -423,6 +434,9 @@ public class SessionsActivity extends ActivityBribedex {
           nameHead.setText("Sesiones");
           
           mModeEdit = false;
+          mSelectedLinearLayouts = null;
+          mSessionInfoIds = null;
+          mSelectedRows = null;
           listSessions(myDB);
         }
       }
