@@ -100,7 +100,7 @@ public class TopUserActivity extends ActivityBribedex {
   
   
   /**
-   * The user list is fetched on a worker thread. Any exception is swallowed and leaves
+   * The user list is fetched on a worker thread. Any exception is logged and leaves
    * mUrlLastImages as it was, so drawTopUsers then skips the grid.
    */
   public void loadTopUsersPhotos() {
@@ -116,6 +116,7 @@ public class TopUserActivity extends ActivityBribedex {
         }
         catch (Exception ex)
         {
+          ex.printStackTrace();
         } // Try - Catch
         
         // -- DISPLAYING THUMBNAIL --
@@ -319,8 +320,8 @@ public class TopUserActivity extends ActivityBribedex {
 
     } // IF
 
-    // Sent whether or not any user was drawn, so this path never shows the no-photos view.
-    handler.sendEmptyMessage(0);
+    // Shows the list when users were drawn, otherwise the no-photos view.
+    handler.sendEmptyMessage(mUrlLastImages != null && mUrlLastImages.size() > 0 ? 0 : 1);
   }
 
 }
