@@ -114,7 +114,12 @@ public class TrackActivity extends ActivityBribedex {
 				 * capa de carga y se muestra la ruta con sus detalles.
 				 */
 
-				if (mTrack.getUser().getIdUsuario().equals(MainBribedexActivity.USER.getIdUsuario())) {
+				if (mTrack == null) {
+					break;
+				}
+				if (MainBribedexActivity.USER != null && mTrack.getUser() != null
+						&& mTrack.getUser().getIdUsuario() != null
+						&& mTrack.getUser().getIdUsuario().equals(MainBribedexActivity.USER.getIdUsuario())) {
 					((LinearLayout) findViewById(R.id.action_owner)).setVisibility(View.VISIBLE);
 				}
 
@@ -994,19 +999,21 @@ public class TrackActivity extends ActivityBribedex {
 			String evento) {
 
 		String rutaCompleta = null;
+		File f = null;
+		OutputStream os = null;
 		try {
 
 			// Dots in the track name become hyphens, so "Ruta 1.5" is saved as "Ruta 1-5.gpx". The
 			// stream is opened before the session check.
-			File f = new File(
+			f = new File(
 					getDirectoryImport(this, nombreDirectorioDestino),
 					mTrack.getName().replace(".", "-") + ".gpx");
 
 			// Only the file name is returned, not the full path. The result is null if building
-			// the file fails first, and every exception is swallowed.
+			// the file fails first, and any exception is logged and leaves mDownload false.
 			rutaCompleta = f.getName();
 
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 
 			if (SessionData.COOKIESession != null
 					&& SessionData.IDUSER != null && SessionData.IDUSER != -1) {
@@ -1024,7 +1031,18 @@ public class TrackActivity extends ActivityBribedex {
 			}
 
 		} catch (Exception ex) {
-
+			Log.e("Bribedex", "Error al guardar el gpx", ex);
+			mDownload = false;
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+				}
+				if (!mDownload) {
+					f.delete();
+				}
+			}
 		}
 		return rutaCompleta;
 	}
@@ -1033,6 +1051,7 @@ public class TrackActivity extends ActivityBribedex {
 			String evento) {
 
 		String gpx = null;
+		OutputStream os = null;
 		try {
 
 			File f = new File(
@@ -1041,7 +1060,7 @@ public class TrackActivity extends ActivityBribedex {
 			f = new File(getDirectoryImport(this, nombreDirectorioDestino),
 					NOMBRETEMPGPX);
 			String rutaCompleta = f.getName();
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			Login user = leerSettings();
 
 			LinearLayout layoutFavorivas = (LinearLayout) findViewById(R.id.layoutFavorivas);
@@ -1054,9 +1073,6 @@ public class TrackActivity extends ActivityBribedex {
 				gpx = trackService.getTrackGpx(SessionData.jSessionId, mTrackId);
 				Utils.CopyStream(gpx, os);
 				os.close();
-
-				Utils.CopyStream(gpx, os);
-				os.close();
 			} else {
 
 				handler.sendEmptyMessage(2);
@@ -1064,6 +1080,13 @@ public class TrackActivity extends ActivityBribedex {
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return gpx;
@@ -1186,7 +1209,7 @@ public class TrackActivity extends ActivityBribedex {
 			}
 
 		} catch (Exception ex) {
-
+			handler2.sendEmptyMessage(5);
 		}
 	}
 
@@ -1304,6 +1327,10 @@ public class TrackActivity extends ActivityBribedex {
 			if (id != -1) {
 
 				guardarEnlaSD("bribedex", ENVIAR);
+				if (!mDownload) {
+					handler2.sendEmptyMessage(5);
+					return;
+				}
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
