@@ -399,7 +399,7 @@ public class TrainerActivity extends ActivityBribedex {
 		
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				alertDialogOptionMoreOption.dismiss();
+				dialog.dismiss();
 				
 				if (item == 0){
 					onButtonEliminar();
