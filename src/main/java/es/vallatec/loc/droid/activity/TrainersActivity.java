@@ -100,7 +100,7 @@ public class TrainersActivity extends ActivityBribedex {
 			Log.d("Trackingloc", "Usuario no loeado");
 		}
 
-		if (!isOnline()) {
+		if (mUserId == -1 && !isOnline()) {
 			showActiveNet();
 		}
 	}
@@ -163,7 +163,9 @@ public class TrainersActivity extends ActivityBribedex {
 
 							// Kept so a result of 3 from TrainerActivity can remove this row from
 							// the list.
-							idTrainerDelete = Integer.valueOf(trainer.getId());
+							if (trainer.getId() != null) {
+								idTrainerDelete = Integer.valueOf(trainer.getId());
+							}
 
 							Intent intent = new Intent(TrainersActivity.this,
 									TrainerActivity.class);
@@ -231,17 +233,16 @@ public class TrainersActivity extends ActivityBribedex {
 				break;
 			case 5:
 
-				// Same rebuild as message 0 but without advancing paginaActual; sent after a row
-				// is removed.
+				// Same rebuild as message 0 but keeping the paging state and without advancing
+				// paginaActual; sent after a row is removed.
 				if (listaTrainer != null && listaTrainer.size() > 0) {
 
-					if (listaTrainer.size() == intervaloPagina) {
+					if (!trainerActivity.finish
+							&& listaTrainer.get(listaTrainer.size() - 1).getId() != null) {
 						Trainer trainer = new Trainer();
 						trainer.setPaginator(true);
 						listaTrainer.add(trainer);
 
-					} else {
-						trainerActivity.finish = true;
 					}
 
 					((ListView) trainerActivity.mActivity
@@ -263,7 +264,9 @@ public class TrainersActivity extends ActivityBribedex {
 							Trainer trainer = (Trainer) adapterView
 									.getAdapter().getItem(position);
 
-							idTrainerDelete = Integer.valueOf(trainer.getId());
+							if (trainer.getId() != null) {
+								idTrainerDelete = Integer.valueOf(trainer.getId());
+							}
 
 							Intent intent = new Intent(TrainersActivity.this,
 									TrainerActivity.class);
@@ -337,11 +340,10 @@ public class TrainersActivity extends ActivityBribedex {
 
 	private void paginarTrainer() {
 
+		// Set on the UI thread before the worker starts, so later scroll events see it.
+		isReading = true;
 		new Thread() {
 			public void run() {
-				// Set inside the worker thread, so a scroll event can arrive before the flag is
-				// seen.
-				isReading = true;
 				listaTrainerTemp = trainerService.buscarTrainer(filterTrainer,
 						paginaActual, intervaloPagina);
 
@@ -353,7 +355,6 @@ public class TrainersActivity extends ActivityBribedex {
 					Trainer trainer = new Trainer();
 					trainer.setPaginator(true);
 					listaTrainerTemp.add(trainer);
-					isReading = false;
 
 				} else {
 					finish = true;
@@ -474,25 +475,9 @@ public class TrainersActivity extends ActivityBribedex {
 		} else if (requestCode == 2) {
 
 			// Request 2 comes from AltaDatosBasicosTrainerActivity; the first page is fetched
-			// again on this thread and replaces the adapter contents.
+			// again off the UI thread and message 0 rebuilds the list with the paging state.
 			paginaActual = 0;
-			listaTrainer = trainerService.buscarTrainer(filterTrainer,
-					paginaActual, intervaloPagina);
-			list = (ListView) findViewById(R.id.listTrainerEncontradas);
-			if (list.getAdapter() != null) {
-				((TrainerAdapter) list.getAdapter()).clear();
-				((TrainerAdapter) list.getAdapter()).update(listaTrainer);
-				((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-				((ListView) findViewById(R.id.listTrainerEncontradas))
-						.setVisibility(View.VISIBLE);
-				((TextView) findViewById(R.id.noFountTrainer))
-						.setVisibility(View.GONE);
-			} else {
-				// With no adapter yet, message 0 builds the list from the freshly loaded
-				// listaTrainer.
-				paginaActual = 0;
-				handler.sendEmptyMessage(0);
-			}
+			procesarListaTrainer();
 
 		}
 

@@ -231,8 +231,8 @@ public class TrainersJobsTest {
 
 		// back on the list, which reloads (the first screen finished without a result)
 		shadowOf(t).receiveResult(up.intent, Activity.RESULT_CANCELED, null);
-		idle();
 		ListView list = (ListView) t.findViewById(R.id.listTrainerEncontradas);
+		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		Trainer s = (Trainer) list.getAdapter().getItem(0);
 		assertEquals(id, s.getId());
