@@ -117,8 +117,10 @@ public class UsuariosActivity extends ActivityBribedex  {
 				
 			case 1:
 				ListView listView = (ListView)findViewById(R.id.listUsuariosEncontrados);
-				((UsuariosAdapter)listView.getAdapter()).update(listaUsuariosTemp);
-				((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+				if (listView.getAdapter() != null) {
+					((UsuariosAdapter)listView.getAdapter()).update(listaUsuariosTemp);
+					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+				}
 				// Paging is allowed again only once the new rows have reached the adapter.
 				isReading = false;
 				break;
@@ -186,6 +188,7 @@ public class UsuariosActivity extends ActivityBribedex  {
 					User paginator = new User();
 					paginator.setPaginator(true);
 					listaUsuarios.add(paginator);
+					finish = false;
 				}else{
 					finish = true;
 				}
@@ -207,6 +210,7 @@ public class UsuariosActivity extends ActivityBribedex  {
 	}
 	
 	private void paginarUsuario() {
+		isReading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -219,7 +223,6 @@ public class UsuariosActivity extends ActivityBribedex  {
 					User paginator = new User();
 					paginator.setPaginator(true);
 					listaUsuariosTemp.add(paginator);
-					isReading = false;
 				}else{
 					finish = true;
 				}
