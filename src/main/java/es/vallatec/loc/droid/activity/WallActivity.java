@@ -222,6 +222,7 @@ public class WallActivity extends ActivityBribedex {
 					Post paginator = new Post();
 					paginator.setPaginator(true);
 					posts.add(paginator);
+					finish = false;
 				}else{
 					finish = true;
 				}
@@ -256,6 +257,7 @@ public class WallActivity extends ActivityBribedex {
 	}
 	
 	private void paginarMiActualidad() {
+		isReading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -273,7 +275,6 @@ public class WallActivity extends ActivityBribedex {
 				}else{
 					finish = true;
 				}
-				isReading = false;
 				handler.sendEmptyMessage(4);
 			}
 		}.start();
