@@ -47,10 +47,10 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 	private DialogHolo dialogDatosObligatorios;
 
 	/**
-	 * Static, so every instance shares one context and the last four-argument constructor call
-	 * wins. getView, the dialogs and the intents all read it.
+	 * Per instance, so each adapter keeps the context it was built with. getView, the dialogs
+	 * and the intents all read it.
 	 */
-	protected static Context mContext;
+	protected Context mContext;
 	protected Activity mActivity;
 
 	protected FragmentBribedex fragment;
@@ -72,10 +72,10 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * Leaves mContext and fragment untouched, so this instance uses whatever context an earlier
-	 * instance stored.
+	 * Uses the activity as context and leaves fragment unset.
 	 */
 	public EventAdapter(Activity pActivity, List<Evento> pEvents) {
+		mContext = pActivity;
 		this.events = pEvents;
 		this.mActivity = pActivity;
 	}
@@ -166,6 +166,7 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 			// A null picto hides the icon. A value outside "1" to "4" keeps whatever image the
 			// recycled view already had.
 			if (entry.getPicto() != null) {
+				imageViewTipoRuta.setVisibility(View.VISIBLE);
 				if (entry.getPicto().equals("1")) {
 					imageViewTipoRuta.setImageResource(R.drawable.sport1);
 				} else if (entry.getPicto().equals("2")) {
@@ -183,12 +184,16 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 			TextView nameEvent = (TextView) convertView.findViewById(R.id.nameEvento);
 			if (entry.getName() != null) {
 				nameEvent.setText(entry.getName());
+			} else {
+				nameEvent.setText("");
 			}
 
 			// Set the Event Date
 			TextView eventDate = (TextView) convertView.findViewById(R.id.fecha);
 			if ((entry.getFechaEncuentroStr() != null) && !("".equals(entry.getFechaEncuentroStr()))) {
 				eventDate.setText(entry.getFechaEncuentroStr());
+			} else {
+				eventDate.setText("");
 			}
 
 			// Set the Event Time
@@ -707,6 +712,7 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 						dialogResultado.dismiss();
 					}
 				});
+				dialogResultado.show();
 				break;
 			default:
 				break;
