@@ -18,6 +18,7 @@ import es.vallatec.loc.droid.bean.Evento;
 import es.vallatec.loc.droid.util.DateUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -112,6 +113,8 @@ public class EventPortraitAdapter extends BaseAdapter implements View.OnClickLis
 				direccion  =  entry.getDireccionEncuentro().trim() +"," + direccion;
 				}
 			holder.location.setText(direccion);
+		} else {
+			holder.location.setText("");
 		}
 		String formatDate = DateUtils.getDateFormatUTC(DateUtils.getDateForString(entry.getFechaEncuentroStr()));
 		String formatHora = entry.getHoraEncuentro(); 
@@ -127,7 +130,9 @@ public class EventPortraitAdapter extends BaseAdapter implements View.OnClickLis
 		if (entry.getOriginalPhoto() != null && !"".equals(entry.getOriginalPhoto()))  {
 			//Descarga iMagen del server
 			imageLoader.DisplayImage(entry.getOriginalPhoto(), this.mActivity, holder.cover);
-		} 
+		} else {
+			holder.cover.setImageDrawable(null);
+		}
 		return convertView;
 	}
 	
@@ -137,17 +142,28 @@ public class EventPortraitAdapter extends BaseAdapter implements View.OnClickLis
 	 */
 	protected void downloadFile(String imageHttpAddress, ImageView imageView){
 		URL imageUrl = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		
 	    try{
 	       imageUrl = new URL(imageHttpAddress);
-	       HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+	       conn = (HttpURLConnection)imageUrl.openConnection();
 	       conn.connect();
-	       Bitmap loadedImage = BitmapFactory.decodeStream(conn.getInputStream());
+	       is = conn.getInputStream();
+	       Bitmap loadedImage = BitmapFactory.decodeStream(is);
 	       
 	       
 	       imageView.setImageBitmap(loadedImage);
 	       
-	    }catch(IOException e){}
+	    }catch(IOException e){
+	    }finally{
+	       if(is != null){
+	          try{ is.close(); }catch(IOException e){}
+	       }
+	       if(conn != null){
+	          conn.disconnect();
+	       }
+	    }
 	    
 	}
 		
