@@ -89,7 +89,7 @@ public class ExplorerAdapter extends BaseAdapter implements View.OnClickListener
 			
 			// Size in bytes, integer-divided to KB, so 2047 shows "1 Kb". A non-numeric value
 			// throws NumberFormatException.
-			tamano = String.valueOf(Integer.valueOf( entry.getTamanio()) / 1024);
+			tamano = String.valueOf(Long.valueOf( entry.getTamanio()) / 1024);
 			
 			
 			date = entry.getFecha();
@@ -106,6 +106,7 @@ public class ExplorerAdapter extends BaseAdapter implements View.OnClickListener
 			tamanio.setText(tamano + " Kb");
 		} else{
 			tamanio.setVisibility(View.GONE);
+			((TextView) convertView.findViewById(R.id.date)).setText("");
 		}
 
 		ImageView imageViewIconTipoFile = (ImageView) convertView.findViewById(R.id.imagen);
