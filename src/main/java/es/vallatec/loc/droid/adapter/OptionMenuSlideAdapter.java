@@ -37,6 +37,8 @@ import es.vallatec.loc.droid.bean.MenuOptionItem;
 import es.vallatec.loc.droid.componets.DialogHolo;
 import es.vallatec.loc.droid.componets.DialogMenuHolo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -323,6 +325,10 @@ public class OptionMenuSlideAdapter extends BaseAdapter implements View.OnClickL
 	private Bitmap downloadFileBitmap(String imageHttpAddress)
 	{
 		Bitmap loadedImage = null;
+		HttpURLConnection conn = null;
+		HttpURLConnection connLoad = null;
+		InputStream in = null;
+		InputStream inLoad = null;
 		try
 		{
 			// Lifts StrictMode limits for the calling thread, so network access is also allowed if
@@ -333,14 +339,15 @@ public class OptionMenuSlideAdapter extends BaseAdapter implements View.OnClickL
 				StrictMode.setThreadPolicy(policy);
 			}
 			URL imageUrl = new URL(imageHttpAddress);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.connect();
 			// Only decode bounds (decodeStream will return null)
 
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(conn.getInputStream(), null, o);
+			in = conn.getInputStream();
+			BitmapFactory.decodeStream(in, null, o);
 
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth;
@@ -359,21 +366,49 @@ public class OptionMenuSlideAdapter extends BaseAdapter implements View.OnClickL
 
 			// Decode bitmap with inSampleSize set
 			URL imageUrlLoad = new URL(imageHttpAddress);
-			HttpURLConnection connLoad = (HttpURLConnection) imageUrlLoad.openConnection();
+			connLoad = (HttpURLConnection) imageUrlLoad.openConnection();
 			connLoad.connect();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
 			options.outWidth = 120;
 			options.outHeight = 120;
-			loadedImage = BitmapFactory.decodeStream(connLoad.getInputStream(), null, options);
+			inLoad = connLoad.getInputStream();
+			loadedImage = BitmapFactory.decodeStream(inLoad, null, options);
 			connLoad.disconnect();
 		}
 		catch (Exception e)
 		{
 
 		}
+		finally
+		{
+			closeStream(in);
+			closeStream(inLoad);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
+			if (connLoad != null)
+			{
+				connLoad.disconnect();
+			}
+		}
 		return loadedImage;
+	}
+
+	private static void closeStream(InputStream stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 	/**
@@ -465,7 +500,10 @@ public class OptionMenuSlideAdapter extends BaseAdapter implements View.OnClickL
 		Intent intent = new Intent(contextActContext, StartTrackerMainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle bundle = new Bundle();
-		bundle.putInt("userId", SessionData.IDUSER);
+		if (SessionData.IDUSER != null)
+		{
+			bundle.putInt("userId", SessionData.IDUSER);
+		}
 		intent.putExtras(bundle);
 		mActivity.startActivity(intent);
 	}
