@@ -96,10 +96,12 @@ public class PartialsAdapter extends BaseAdapter
 		if (entry.isFast())
 		{
 			imageStatus.setImageResource(R.drawable.fast);
+			imageStatus.setVisibility(ImageView.VISIBLE);
 		}
 		else if (entry.isSlow())
 		{
 			imageStatus.setImageResource(R.drawable.slow);
+			imageStatus.setVisibility(ImageView.VISIBLE);
 		}
 		else
 		{
