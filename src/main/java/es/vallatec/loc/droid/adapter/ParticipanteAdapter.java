@@ -17,6 +17,7 @@ import es.vallatec.loc.droid.activity.R;
 import es.vallatec.loc.droid.bean.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -194,9 +195,24 @@ public class ParticipanteAdapter extends BaseAdapter implements View.OnClickList
 		{
 			URL imageUrl = new URL(imageHttpAddress);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-			conn.connect();
-			Bitmap loadedImage = BitmapFactory.decodeStream(conn.getInputStream());
-			imageView.setImageBitmap(loadedImage);
+			try
+			{
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				try
+				{
+					Bitmap loadedImage = BitmapFactory.decodeStream(is);
+					imageView.setImageBitmap(loadedImage);
+				}
+				finally
+				{
+					is.close();
+				}
+			}
+			finally
+			{
+				conn.disconnect();
+			}
 		}
 		catch (IOException e)
 		{
