@@ -33,9 +33,9 @@ public class PopularEventAdapter extends BaseAdapter {
 	public PopularEventAdapter(Activity pActivity, List<Evento> pEvents) {
 		this.events = pEvents;
 		this.mActivity = pActivity;
-		// mContext is static, so every instance shares it. It holds the Activity of the adapter
-		// built last, and getView inflates rows with it.
-		mContext = pActivity;
+		// mContext is static, so every instance shares it. It holds the application context,
+		// and getView inflates rows with this adapter's own Activity.
+		mContext = pActivity.getApplicationContext();
 	}
 
 	public int getCount() {
@@ -66,7 +66,7 @@ public class PopularEventAdapter extends BaseAdapter {
 		final Evento entry = (Evento) this.events.get(position);
 		
 		if(convertView == null){
-			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.listpopularevent_row, null);
 		}
 
@@ -77,6 +77,7 @@ public class PopularEventAdapter extends BaseAdapter {
 
 			ImageView imageViewTipoRuta = (ImageView) convertView.findViewById(R.id.imgTipoRuta);
 			if(entry.getPicto()!=null){
+				imageViewTipoRuta.setVisibility(View.VISIBLE);
 				// Picto codes "1" to "4" pick a sport drawable. Any other non-null code keeps
 				// whatever image the row already shows.
 				if(entry.getPicto().equals("1")){
@@ -95,16 +96,22 @@ public class PopularEventAdapter extends BaseAdapter {
 			TextView nameEvent = (TextView) convertView.findViewById(R.id.nameEvento);
 			if(entry.getName()!= null){
 				nameEvent.setText(entry.getName());
+			}else{
+				nameEvent.setText("");
 			}
 
 			TextView eventDate = (TextView) convertView.findViewById(R.id.fecha);
 			if(!(entry.getFechaEncuentroStr() ==null || "".equals(entry.getFechaEncuentroStr()))){
 				eventDate.setText(entry.getFechaEncuentroStr());
+			}else{
+				eventDate.setText("");
 			}
 
 			TextView eventTime = (TextView) convertView.findViewById(R.id.hora);
 			if(entry.getHoraEncuentro()!=null){
 				eventTime.setText(entry.getHoraEncuentro());
+			}else{
+				eventTime.setText("");
 			}
 
 			TextView eventLocation = (TextView) convertView.findViewById(R.id.puntoEncuentro);
