@@ -3,6 +3,7 @@ package es.vallatec.loc.droid.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import es.vallatec.loc.droid.activity.TrackActivity;
 import es.vallatec.loc.droid.bean.Post;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -81,6 +83,7 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
             holder.fecha=(TextView)vi.findViewById(R.id.fecha);
             holder.numRespuestas=(TextView)vi.findViewById(R.id.numRespuestas);
             holder.textcoment=(TextView)vi.findViewById(R.id.texto);
+            holder.textcomentColors=holder.textcoment.getTextColors();
             holder.divimgpost=(LinearLayout)vi.findViewById(R.id.divimgpost);
             holder.imgpost=(ImageView)vi.findViewById(R.id.imgpost);
             
@@ -160,6 +163,8 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 				         });
 					
 					//Con esto indicamos que cuando se pulse sobre el contador, se abrira el comentario
+					holder.numRespuestas.setOnClickListener(null);
+					holder.numRespuestas.setClickable(false);
 					if(listPost.get(position).getNumRespuestas() > 0){
 						// The reply screen is only wired up when the post has at least one reply.
 						// It receives the parent post id and the wall owner id.
@@ -180,7 +185,10 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 					}
 					
 					//Comprobamos si se trata de un evento o una ruta
-					if(("1").equals(listPost.get(position).getTipoActualidadOperacion())){
+					holder.textcoment.setTextColor(holder.textcomentColors);
+					holder.textcoment.setOnClickListener(null);
+					holder.textcoment.setClickable(false);
+					if(("1").equals(listPost.get(position).getTipoActualidadOperacion()) || ("2").equals(listPost.get(position).getTipoActualidadOperacion())){
 						if(("1").equals(listPost.get(position).getTipoActualidadOperacion())){
 							holder.textcoment.setText(" ha añadido la ruta "+ listPost.get(position).getTexto());
 							holder.textcoment.setTextColor(Color.parseColor("#ff33b5e5"));
@@ -274,9 +282,18 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 	    {
 	        imageUrl = new URL(imageHttpAddress);
 	        HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
-	        conn.connect();
-	        imageBitmap = BitmapFactory.decodeStream(conn.getInputStream());
-	        imageView.setImageBitmap(imageBitmap);
+	        try {
+	            conn.connect();
+	            InputStream in = conn.getInputStream();
+	            try {
+	                imageBitmap = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
+	            imageView.setImageBitmap(imageBitmap);
+	        } finally {
+	            conn.disconnect();
+	        }
 	    }
 	    catch (IOException ex){ }
 	    
@@ -304,6 +321,7 @@ public class PostAdapter extends BaseAdapter implements OnClickListener{
 		public TextView fecha;
 		public TextView numRespuestas;
 		public TextView textcoment;
+		public ColorStateList textcomentColors;
 		public LinearLayout divimgpost;
 		public ImageView imgpost;
 
