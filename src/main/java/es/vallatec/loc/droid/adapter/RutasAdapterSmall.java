@@ -118,6 +118,7 @@ public class RutasAdapterSmall extends BaseAdapter implements OnClickListener {
 
 			//Existe tipoRuta
 			if(entry.getPicto()!=null){
+				imageViewTipoRuta.setVisibility(View.VISIBLE);
 				// Codes "1" to "4" pick a sport drawable. Any other non-null code keeps the row's
 				// current image.
 				if(entry.getPicto().equals("1")){
@@ -137,12 +138,15 @@ public class RutasAdapterSmall extends BaseAdapter implements OnClickListener {
 			TextView nameRuta = (TextView) convertView.findViewById(R.id.nameRuta);
 			if(entry.getName()!= null){
 				nameRuta.setText(entry.getName());
+			}else{
+				nameRuta.setText("");
 			}
 
 			TextView distanciaTotal = (TextView) convertView.findViewById(R.id.distanciaTotal);
 				// A missing distance or unit hides that text view rather than leaving it empty.
 				if(entry.getDistanciaTotal()!=null){
 					distanciaTotal.setText(entry.getDistanciaTotal());
+					distanciaTotal.setVisibility(View.VISIBLE);
 				}else{
 					distanciaTotal.setVisibility(View.GONE);
 				}
@@ -150,6 +154,7 @@ public class RutasAdapterSmall extends BaseAdapter implements OnClickListener {
 			TextView medidaDistanciaTotal = (TextView) convertView.findViewById(R.id.medidaDistanciaTotal);
 			if(entry.getMedidaDistanciaTotal()!= null){
 				medidaDistanciaTotal.setText(entry.getMedidaDistanciaTotal());
+				medidaDistanciaTotal.setVisibility(View.VISIBLE);
 			}else{
 				medidaDistanciaTotal.setVisibility(View.GONE);
 			}
@@ -189,6 +194,7 @@ public class RutasAdapterSmall extends BaseAdapter implements OnClickListener {
 			TextView localidad = (TextView) convertView.findViewById(R.id.localidad);
 			if(entry.getLocalizacion() != null){
 				localidad.setText(entry.getLocalizacion());
+				localidad.setVisibility(View.VISIBLE);
 			}else{
 				localidad.setVisibility(View.GONE);
 			}
