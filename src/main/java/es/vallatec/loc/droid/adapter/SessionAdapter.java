@@ -83,6 +83,7 @@ public class SessionAdapter extends BaseAdapter {
 
 
 			ImageView imageViewTipoRuta = (ImageView) convertView.findViewById(R.id.imgTipoRuta);
+			imageViewTipoRuta.setVisibility(View.VISIBLE);
 			//Existe tipoRuta
 			if(entry.getSportModality()==1){
 				imageViewTipoRuta.setImageResource(R.drawable.sport1);
