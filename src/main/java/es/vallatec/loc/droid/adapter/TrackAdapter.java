@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,8 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.listtrack_row, null);
+			TextView localidadInicial = (TextView)convertView.findViewById(R.id.localidad);
+			localidadInicial.setTag(R.id.localidad, localidadInicial.getTextColors());
 				
 		}
 		
@@ -147,7 +150,7 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 			// Only picto codes "1" to "4" pick an icon. Any other non-null code leaves the
 			// recycled image as it was.
 			if(entry.getPicto()!=null){
-				
+				((ImageView)imageViewTipoRuta).setVisibility(View.VISIBLE);
 				if(entry.getPicto().equals("1")){
 					 ((ImageView)imageViewTipoRuta).setImageResource(R.drawable.sport1);
 				}else if(entry.getPicto().equals("2")){
@@ -166,6 +169,8 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 			TextView nameRuta = (TextView)convertView.findViewById(R.id.nameRuta);
 			if(entry.getName()!=null){
 				nameRuta.setText(entry.getName());
+			}else{
+				nameRuta.setText("");
 			}
 
 			
@@ -183,6 +188,7 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 				TextView localidad =(TextView)convertView.findViewById(R.id.localidad);
 				localidad.setText("TEMPORAL - Sin Track Asociado"); 
 				localidad.setTextColor(Color.RED);
+				localidad.setVisibility(View.VISIBLE);
 				
 				// Checked for null because the layout may not contain this view.
 				if(convertView.findViewById(R.id.medidaDistanciaTotal)!=null){
@@ -243,6 +249,7 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 				
 				//CCAA
 				TextView localidad =(TextView)convertView.findViewById(R.id.localidad);
+				localidad.setTextColor((ColorStateList)localidad.getTag(R.id.localidad));
 				if(entry.getLocalizacion() != null){
 					localidad.setText(entry.getLocalizacion()); 
 					localidad.setVisibility(View.VISIBLE);
@@ -256,6 +263,8 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 			TextView autor = (TextView)convertView.findViewById(R.id.autor);
 			if(entry.getUser() != null){
 				autor.setText(entry.getUser().getNameUser());
+			}else{
+				autor.setText("");
 			}
 			
 			//Fecha
@@ -303,9 +312,9 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 	 * @param listaRutaTemp
 	 */
 	public void updateRutasUser(List<Track> listaRutaTemp) {		
-		notifyDataSetChanged();
 		// Keeps the caller's list itself, not a copy.
 		listRuta=listaRutaTemp;	
+		notifyDataSetChanged();
 	}  
 
 	/**
@@ -326,10 +335,10 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 	 * Añade un track al principio de la lista
 	 */
 	public void addTrack(Track track) {
-		notifyDataSetChanged();		
 				
 		// Inserts at the top. Errors from showing the favorites message are ignored.
 		listRuta.add(0,track);	
+		notifyDataSetChanged();		
 		try {
 			//mostramos el mensaje de las rutas
 			MyFavoritesFragment.showTracks();
@@ -342,8 +351,8 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 	 * @param position
 	 */
 	public void refreshDelete(int position) {
-		notifyDataSetChanged();
 		listRuta.remove(position);		
+		notifyDataSetChanged();
 	}  
 	
 	/**
@@ -407,8 +416,8 @@ public class TrackAdapter extends BaseAdapter implements View.OnClickListener  {
 	}
 
 	public void refreshAddFavoriteTrack(Track track) {
-		notifyDataSetChanged();	
 		listRuta.add(0,track);
+		notifyDataSetChanged();	
 		try {
 			//mostramos el mensaje de las rutas
 			MyFavoritesFragment.showTracks();
