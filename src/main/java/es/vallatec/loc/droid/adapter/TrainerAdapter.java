@@ -199,6 +199,7 @@ public class TrainerAdapter extends BaseAdapter implements OnClickListener {
 			ImageView imageViewTipoRuta = (ImageView) convertView.findViewById(R.id.imgTipoRuta);
 
 			if (entry.getPicto() != null) {
+				imageViewTipoRuta.setVisibility(View.VISIBLE);
 
 				if (entry.getPicto().equals("1")) {
 					imageViewTipoRuta.setImageResource(R.drawable.sport1);
@@ -217,6 +218,8 @@ public class TrainerAdapter extends BaseAdapter implements OnClickListener {
 
 			if (entry.getName() != null) {
 				nameRuta.setText(entry.getName());
+			} else {
+				nameRuta.setText("");
 			}
 
 			TextView distanciaTotal = (TextView) convertView.findViewById(R.id.distanciaTotal);
@@ -433,7 +436,7 @@ public class TrainerAdapter extends BaseAdapter implements OnClickListener {
 		// argument. The argument is used only for the local list.
 		ActivityBribedex.trainerService.deleteTrainer(SessionData.jSessionId, String.valueOf(mSelectedTrainer));
 
-		listTrainer.remove(deleteTrackId);
+		listTrainer.remove(deleteTrackId.intValue());
 
 
 	}
