@@ -30,6 +30,7 @@ import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -334,10 +335,18 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
 			imageUrl = new URL(imageHttpAddress);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
 					.openConnection();
-			conn.connect();
-			Bitmap loadedImage = BitmapFactory.decodeStream(conn
-					.getInputStream());
-			imageViewName.setImageBitmap(loadedImage);
+			try {
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				try {
+					Bitmap loadedImage = BitmapFactory.decodeStream(is);
+					imageViewName.setImageBitmap(loadedImage);
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 		}
 	}
