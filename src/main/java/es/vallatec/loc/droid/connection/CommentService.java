@@ -38,10 +38,9 @@ public class CommentService extends BaseService implements ICommentService {
 	public Collection<Post> getCommentsRespuesta(String jsessionId, String idPostPadre) {
 		Collection<Post> listado = new ArrayList<Post>();
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME + "/action/rest/getRespuestasPost?idPost=" + idPostPadre);
-
-			HttpClient httpClient = new DefaultHttpClient();
 
 			httpget.getParams().setParameter("http.protocol.expect-continue",
 					false);
@@ -69,6 +68,8 @@ public class CommentService extends BaseService implements ICommentService {
 
 		} catch (Exception e) {
 			listado = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return listado;
 	}
@@ -104,6 +105,9 @@ public class CommentService extends BaseService implements ICommentService {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 			String result =EntityUtils.toString(response.getEntity()).toString();
+			if (response.getStatusLine().getStatusCode() >= 400) {
+				return codigo;
+			}
 			
 
 			codigo=0;
@@ -145,6 +149,9 @@ public class CommentService extends BaseService implements ICommentService {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 			String result =EntityUtils.toString(response.getEntity()).toString();
+			if (response.getStatusLine().getStatusCode() >= 400) {
+				return codigo;
+			}
 			
 
 			codigo=0;
