@@ -172,14 +172,14 @@ public class EventService extends BaseService implements IEventService{
         	}else{
         		nameValuePairs.add(new BasicNameValuePair("fecha",""));
         	}
-    		// Only an empty value falls back to "". Any other value, including one that is not
-    		// set, goes through String.valueOf.
-    		if (filterEvento!= null && !"".equals(filterEvento.getLocalidad())){
+    		// An unset or empty value falls back to "". Any other value goes through
+    		// String.valueOf.
+    		if (filterEvento!= null && filterEvento.getLocalidad()!=null && !"".equals(filterEvento.getLocalidad())){
     			nameValuePairs.add(new BasicNameValuePair("localidad",String.valueOf(filterEvento.getLocalidad())));
         	}else{
         		nameValuePairs.add(new BasicNameValuePair("localidad",""));
         	}
-    		if (filterEvento!= null && !"".equals(filterEvento.getProvincia())){
+    		if (filterEvento!= null && filterEvento.getProvincia()!=null && !"".equals(filterEvento.getProvincia())){
     			nameValuePairs.add(new BasicNameValuePair("provincia",String.valueOf(filterEvento.getProvincia())));
         	}else{
         		nameValuePairs.add(new BasicNameValuePair("provincia",""));
@@ -564,8 +564,9 @@ public class EventService extends BaseService implements IEventService{
 		            
 		            json = EntityUtils.toString(response.getEntity());
 		            
-		            // The raw body is stored before parsing, so a body that later fails to parse
-		            // is still cached under this key with lifetime 3600.
+		            // The raw body is checked as a JSON array first, so only a body that parses
+		            // is cached under this key with lifetime 3600.
+		            new JSONArray(json);
 		            ConnectionCache.saveRequestBribeDex(requestStr, "GET", null, json, 3600L);
 		            
         	}
@@ -650,12 +651,12 @@ public class EventService extends BaseService implements IEventService{
         	}else{
         		nameValuePairs.add(new BasicNameValuePair("tipoEvento",""));
         	}
-        	if (filterEvento!= null && !"".equals(filterEvento.getLocalidad())){
+        	if (filterEvento!= null && filterEvento.getLocalidad()!=null && !"".equals(filterEvento.getLocalidad())){
     			nameValuePairs.add(new BasicNameValuePair("localidad",String.valueOf(filterEvento.getLocalidad())));
         	}else{
         		nameValuePairs.add(new BasicNameValuePair("localidad",""));
         	}
-    		if (filterEvento!= null && !"".equals(filterEvento.getProvincia())){
+    		if (filterEvento!= null && filterEvento.getProvincia()!=null && !"".equals(filterEvento.getProvincia())){
     			nameValuePairs.add(new BasicNameValuePair("provincia",String.valueOf(filterEvento.getProvincia())));
         	}else{
         		nameValuePairs.add(new BasicNameValuePair("provincia",""));
