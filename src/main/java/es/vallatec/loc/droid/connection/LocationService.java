@@ -32,10 +32,10 @@ public class LocationService extends BaseService implements ILocationService{
 	
 	@Override
 	public void saveCoordenatesInSession(double lat, double lon) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
 			HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME+"/rest/saveCoordenatesInSession");
-			HttpClient client = new DefaultHttpClient();
 			httppost.getParams().setParameter("http.protocol.expect-continue", false);
 			httppost.getParams().setParameter("Accept-Encoding", "gzip,deflate");
 			httppost.getParams().setParameter("Accept-Language",
@@ -61,6 +61,8 @@ public class LocationService extends BaseService implements ILocationService{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -71,12 +73,12 @@ public class LocationService extends BaseService implements ILocationService{
 	public Direccion getLocationForCoordenadasGoogleApi(double lat, double lng) {
 
 		Direccion direccion = null;
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 
 			HttpGet httpget = new HttpGet(ConnectionBribedex.GOOGLEAPIS_HOST+"/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=true");
 		
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -165,6 +167,8 @@ public class LocationService extends BaseService implements ILocationService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return direccion;
 	}
@@ -176,13 +180,13 @@ public class LocationService extends BaseService implements ILocationService{
 	@Override
 	public Direccion getLocationForCoordenadasStreetMaps(double lat, double lng) {
 	Direccion direccion = null;
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 
 			HttpGet httpget = new HttpGet(ConnectionBribedex.NOMINATIM_HOST+"/reverse?format=json&lat="
 						+lat+"&lon="+lng+"&zoom=18&addressdetails=1");
 		
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -213,8 +217,8 @@ public class LocationService extends BaseService implements ILocationService{
 			    if (jsonObjectAddress.has("butcher")){
 			    	address1 = jsonObjectAddress.getString("butcher");
 			    }
-			    if (jsonObjectAddress.has("indrustrial")){
-			    	address2 = jsonObjectAddress.getString("indrustrial");
+			    if (jsonObjectAddress.has("industrial")){
+			    	address2 = jsonObjectAddress.getString("industrial");
 			    }
 			    if (jsonObjectAddress.has("suburb")){
 			    	address3 = jsonObjectAddress.getString("suburb");
@@ -229,7 +233,7 @@ public class LocationService extends BaseService implements ILocationService{
 			    	pais = jsonObjectAddress.getString("country");
 			    }
 			    
-			    // The street is road, then butcher appended with no separator, then indrustrial
+			    // The street is road, then butcher appended with no separator, then industrial
 			    // and suburb each after ", ". For example, road "Calle Mayor" and suburb "Centro"
 			    // give "Calle Mayor, Centro". With no road, the result starts with ", ".
 			    address = "";
@@ -258,6 +262,8 @@ public class LocationService extends BaseService implements ILocationService{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return direccion;
 	}
