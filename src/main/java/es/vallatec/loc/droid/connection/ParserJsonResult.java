@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -244,7 +245,7 @@ public class ParserJsonResult {
         	}
        	}
        	SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy");
-       	SimpleDateFormat shf= new SimpleDateFormat("hh:mm");
+       	SimpleDateFormat shf= new SimpleDateFormat("HH:mm");
        		
         // "fecha" and "hora" are epoch milliseconds as strings. A missing or non-numeric value
         // throws to the caller.
@@ -256,7 +257,7 @@ public class ParserJsonResult {
         // wall-clock. For example, 10:00 UTC shows as 11:00 in UTC+1, and the offset of -60 adds
         // -1 hour. Integer division drops half-hour zones: UTC+5:30 gives -330/60 = -5.
         calendar.add(Calendar.HOUR,date.getTimezoneOffset() / 60);
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:00 prints as "02:00".
+        // "HH" is the 24-hour clock, so 14:00 prints as "14:00".
         evento.setHoraEncuentro(shf.format(calendar.getTime()));
        	evento.setFechaEncuentroStr(sdf.format(new Date(new Long(jsonObject.getString("fecha")).longValue())));
 		
@@ -359,13 +360,13 @@ public class ParserJsonResult {
         	}
        	}
        	SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy");
-       	SimpleDateFormat shf= new SimpleDateFormat("hh:mm");
+       	SimpleDateFormat shf= new SimpleDateFormat("HH:mm");
        		
         evento.setFechaEncuentro(new Date(new Long(jsonObject.getString("fecha")).longValue()));
         Date date = new Date(new Long(jsonObject.getString("hora")).longValue());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // This has the same UTC shift and 12-hour format as in getEventObjectPopular.
+        // This has the same UTC shift and 24-hour format as in getEventObjectPopular.
         calendar.add(Calendar.HOUR,date.getTimezoneOffset() / 60);
         evento.setHoraEncuentro(shf.format(calendar.getTime()));
        	evento.setFechaEncuentroStr(sdf.format(new Date(new Long(jsonObject.getString("fecha")).longValue())));
@@ -654,7 +655,7 @@ public class ParserJsonResult {
             }
             
             SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy");
-            // This is the 24-hour clock, also used to render the duration below.
+            // This is the 24-hour clock.
             SimpleDateFormat shf= new SimpleDateFormat("HH:mm:ss");
             DecimalFormat df = new DecimalFormat("#.##");
             
@@ -666,13 +667,15 @@ public class ParserJsonResult {
 		            
             if (jsonObject.getString("velocidadMed") !=null && !"".equals(jsonObject.getString("velocidadMed")) && !"null".equals(jsonObject.getString("velocidadMed"))) trainer.setVelocidadMedia(df.format(new Double(jsonObject.getString("velocidadMed"))));
             
-            // "duracion" is in seconds and becomes milliseconds. As a Date formatted in the device
-            // zone, 3725 gives "01:02:05" in UTC but "02:02:05" in UTC+1. Durations of 24 hours or
-            // more wrap around.
+            // "duracion" is in seconds and becomes milliseconds. The string below is built from the
+            // elapsed time itself, so 3725 gives "01:02:05" in any zone and hours are not capped at 24.
             if (jsonObject.getString("duracion") !=null && !"".equals(jsonObject.getString("duracion")) && !"null".equals(jsonObject.getString("duracion"))) trainer.setDuracion(new Date(new Double(jsonObject.getLong("duracion")).longValue()*1000));
             // The "duracionStr" key must exist, or getString throws. Its value is not used,
             // because the string is rebuilt from duracion.
-            if (jsonObject.getString("duracionStr") !=null && trainer.getDuracion()!=null) trainer.setDuracionStr(shf.format(trainer.getDuracion()));
+            if (jsonObject.getString("duracionStr") !=null && trainer.getDuracion()!=null) {
+            	long segundos = trainer.getDuracion().getTime() / 1000;
+            	trainer.setDuracionStr(String.format("%02d:%02d:%02d", segundos / 3600, (segundos % 3600) / 60, segundos % 60));
+            }
             
             if (jsonObject.getString("altitudMax") !=null && !"".equals(jsonObject.getString("altitudMax")) && !"null".equals(jsonObject.getString("altitudMax"))) trainer.setAltitudMax(df.format(new Double(jsonObject.getString("altitudMax"))));
             
@@ -722,7 +725,7 @@ public class ParserJsonResult {
 				// Not cached: request it from the server and cache the answer
 				HttpGet httpget = new HttpGet(HOSTNAME+request);
 				HttpClient client = new DefaultHttpClient();
-				
+				try {
 				HttpParams params = httpget.getParams();
 				params.setParameter("http.protocol.expect-continue", false);
 				params.setParameter("Accept-Encoding", "gzip,deflate");
@@ -732,8 +735,11 @@ public class ParserJsonResult {
 				json = EntityUtils.toString(response.getEntity());
 				// 24 * 60 * 60 * 10 = 864000, passed in the unit ConnectionCache expects.
 				Long validTime = Long.valueOf(24 * 60 * 60 * 10);
-				// The body is cached as received, whatever the response status.
-				ConnectionCache.saveRequestBribeDex(request, "GET", null, json, validTime);
+				// The body is cached only when the response status is OK.
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) ConnectionCache.saveRequestBribeDex(request, "GET", null, json, validTime);
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			if (json != null){
 				JSONArray jsonArray = new JSONArray(json);

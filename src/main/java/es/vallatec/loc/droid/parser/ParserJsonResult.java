@@ -407,7 +407,7 @@ public class ParserJsonResult
 		
 		//Fecha
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		SimpleDateFormat shf = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat shf = new SimpleDateFormat("HH:mm");
 		
 		// fecha and hora are epoch milliseconds held as text. A non-numeric value throws
 		// NumberFormatException.
