@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -42,10 +43,10 @@ public class PhotoService extends BaseService implements IPhotoService {
 	@Override
 	public Collection getPhotosRutas(String idRuta) {
 		Collection photos = new ArrayList();
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getPhotosTrack?idTrack="+idRuta);
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language", "en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -69,13 +70,15 @@ public class PhotoService extends BaseService implements IPhotoService {
 			
 		} catch (Exception e) {
 			photos = null;
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return photos;
 	}
 	
 	/**
 	 * Return codes: -3 when building the body, sending, or reading the stream state fails; -2 for
-	 * IO errors while reading; -1 for other read errors; 0 otherwise.
+	 * IO errors while reading; -1 for other read errors or an unrecognised file; 0 otherwise.
 	 */
 	@Override
 	public int uploadPhotoFile(final String uploadFileLocation,
@@ -103,8 +106,10 @@ public class PhotoService extends BaseService implements IPhotoService {
 		try {
 			response = httpclient.execute(method);
 		} catch (ClientProtocolException ex) {
+			httpclient.getConnectionManager().shutdown();
 			return -3;
 		} catch (IOException ex) {
+			httpclient.getConnectionManager().shutdown();
 			return -3;
 		}
 	
@@ -115,7 +120,7 @@ public class PhotoService extends BaseService implements IPhotoService {
 			
 			String comprobacionEstado = "El fichero enviado no se reconoce";
 			if (respuesta.contains(comprobacionEstado)){
-				estado = 0;
+				estado = -1;
 			}else{
 				estado = 0;
 			}
@@ -127,6 +132,7 @@ public class PhotoService extends BaseService implements IPhotoService {
 		} catch (Exception ex) {
 			estado =-1;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return estado;
 	}
 
@@ -136,17 +142,16 @@ public class PhotoService extends BaseService implements IPhotoService {
 	@Override
 	public Collection getPhotosLast() {
 		Collection tracks = new ArrayList();
-		
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 			
 			String requestStr = "/action/rest/getLastTrackPhotos";
 			// The cache is keyed by request path and method. On a miss, the server is called and
-			// the body is stored with a lifetime argument of 3600.
+			// a successful body is stored with a lifetime argument of 3600.
 			String json = ConnectionCache.getRequestBribeDex(requestStr, "GET");
 			if (json == null) { // Se debe llamar al servicio
 				HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+requestStr);
-				HttpClient client = new DefaultHttpClient();
 				httpget.getParams().setParameter("http.protocol.expect-continue", false);
 				httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
 				httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -154,7 +159,8 @@ public class PhotoService extends BaseService implements IPhotoService {
 				HttpResponse resEntity = client.execute(httpget);
 				if (resEntity != null) {
 					json = EntityUtils.toString(resEntity.getEntity());
-					ConnectionCache.saveRequestBribeDex(requestStr,"GET",	null, json, 3600L);
+					if (resEntity.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+						ConnectionCache.saveRequestBribeDex(requestStr,"GET",	null, json, 3600L);
 				}
 			}
 			if(json != null){								
@@ -193,7 +199,9 @@ public class PhotoService extends BaseService implements IPhotoService {
 		} catch (Exception e) {
 			e.getMessage();
 			tracks = null;
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		
 		return tracks;
 	}
