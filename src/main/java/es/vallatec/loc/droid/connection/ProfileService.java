@@ -108,8 +108,8 @@ public class ProfileService extends BaseService implements IProfileService {
 
 		InputStream in = null;
 		JSONObject jsonUser = new JSONObject();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppostreq = new HttpPost(
 					ConnectionBribedex.HOSTNAME + "/action/rest/user/register");
 
@@ -149,8 +149,13 @@ public class ProfileService extends BaseService implements IProfileService {
 			// no ASCII base, such as "€", disappear entirely.
 			json = json.replaceAll("[^\\p{ASCII}]", "");
 			
-			// After the strip the text is pure ASCII, so its bytes are the same in any
-			// ASCII-compatible charset and the UTF-8 label below holds.
+			// The password fields are put back unstripped so they match what login sends.
+			JSONObject jsonSent = new JSONObject(json);
+			jsonSent.put("password", usuario.getPassword());
+			jsonSent.put("repeatedPassword", usuario.getPassword());
+			json = jsonSent.toString();
+			// Apart from the password fields the text is pure ASCII. The entity uses the same
+			// default charset as the login request.
 			StringEntity se = new StringEntity(json);
 			se.setContentType("application/json;charset=UTF-8");
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
@@ -217,6 +222,8 @@ public class ProfileService extends BaseService implements IProfileService {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -286,6 +293,11 @@ public class ProfileService extends BaseService implements IProfileService {
 			// Strip accents and any other non-ASCII characters
 			String json = Normalizer.normalize(jsonUser.toString(),  Normalizer.Form.NFD);
 			json = json.replaceAll("[^\\p{ASCII}]", "");
+			// The password fields are put back unstripped so they match what login sends.
+			JSONObject jsonSent = new JSONObject(json);
+			jsonSent.put("password", usuario.getPassword());
+			jsonSent.put("repeatedPassword", usuario.getPassword());
+			json = jsonSent.toString();
 			
 			StringEntity se = new StringEntity(json);
 			se.setContentType("application/json;charset=UTF-8");
