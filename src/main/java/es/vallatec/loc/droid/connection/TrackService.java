@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SVGParseException;
 import com.bribedex.session.SessionData;
 
 import es.vallatec.loc.droid.bean.FilterRuta;
@@ -180,10 +181,6 @@ public List<Track> getTrackForUser(String userId,
                 && !filterTrack.getDistanciaMin().equals(""))
             nameValuePairs.add(new BasicNameValuePair("distanciaMin",
                     filterTrack.getDistanciaMin().toString()));
-        if (filterTrack != null && filterTrack.getDistanciaMax() != null
-                && !filterTrack.getDistanciaMax().equals(""))
-            nameValuePairs.add(new BasicNameValuePair("distanciaMax",
-                    filterTrack.getDistanciaMax().toString()));
         if (filterTrack != null && filterTrack.getDistanciaMax() != null
                 && !filterTrack.getDistanciaMax().equals(""))
             nameValuePairs.add(new BasicNameValuePair("distanciaMax",
@@ -444,8 +441,9 @@ public Track getTrackData(String trackId) {
             // Cache lifetime in seconds: 3600 * 24 * 10 = 864000, which is ten days.
             long tiempoCache10Dias = 3600 * 24 * 10;
 
-            // The raw response text is stored before any parsing, so an unparsable body is cached
-            // as well and served for the whole lifetime.
+            // The response text is stored only after it parses as a JSON array, so an unparsable
+            // body is not cached.
+            new JSONArray(respuesta);
             ConnectionCache.saveRequestBribeDex(D_GET_MY_TRACK, "GET", null,
                     respuesta, tiempoCache10Dias);
 
@@ -712,7 +710,7 @@ public int uploadTrackFile(String filename, String jSessionId, String trackId) {
 
     // Result codes: -3 when building the idTrack part fails, when execute fails, or when reading
     // the content throws IllegalStateException; -2 for an I/O error while reading the content; -1
-    // for any other exception while reading; 0 otherwise.
+    // for any other exception while reading or an unrecognised file; 0 otherwise.
     String newFilePath = filename;
 
     File f = new File(newFilePath);
@@ -754,7 +752,7 @@ public int uploadTrackFile(String filename, String jSessionId, String trackId) {
 
     try {
         content = convertStreamToString(response.getEntity().getContent());
-        if (content.contains("El fichero enviado no se reconoce")) return 0;
+        if (content.contains("El fichero enviado no se reconoce")) return -1;
     } catch (IllegalStateException e) {
         return -3;
     } catch (IOException e) {
@@ -998,11 +996,7 @@ public List<Track> getUserFavoritesTrack(String userId,
                     filterTrack.getDistanciaMin().toString()));
         if (filterTrack != null && filterTrack.getDistanciaMax() != null
                 && !filterTrack.getDistanciaMax().equals(""))
-            nameValuePairs.add(new BasicNameValuePair("distanciaMaz",
-                    filterTrack.getDistanciaMax().toString()));
-        if (filterTrack != null && filterTrack.getDistanciaMax() != null
-                && !filterTrack.getDistanciaMax().equals(""))
-            nameValuePairs.add(new BasicNameValuePair("distanciaMaz",
+            nameValuePairs.add(new BasicNameValuePair("distanciaMax",
                     filterTrack.getDistanciaMax().toString()));
 
         // Zero-based paging: page 1 with 15 per page sends primerRegistro = 15.
@@ -1283,6 +1277,7 @@ public int modifyTrack(String jSessionId, String trackId, String title,
         boolean isOK = false;
 
         if (resEntity != null) {
+            resultado = EntityUtils.toString(resEntity);
             try {
                 new JSONObject(resultado.toString());
             } catch (Exception e) { }
@@ -1333,7 +1328,14 @@ public Picture getGraphic(String imageHttpAddress) {
         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
         conn.connect();
 
-        byte[] bytes = toByteArray(conn.getInputStream());
+        InputStream in = conn.getInputStream();
+        byte[] bytes;
+        try {
+            bytes = toByteArray(in);
+        } finally {
+            in.close();
+            conn.disconnect();
+        }
 
         InputStream is = new ByteArrayInputStream(bytes);
         ClassLoader classLoader = getClass().getClassLoader();
@@ -1342,6 +1344,8 @@ public Picture getGraphic(String imageHttpAddress) {
         picture = svg.getPicture();
 
     } catch (IOException e) {
+        return null;
+    } catch (SVGParseException e) {
         return null;
     }
 
@@ -1377,15 +1381,15 @@ public int guardarGpxGenerateAppRuta(String jSessionId, String titulo,
     int idTrackDevuelto = -1;
 
     try {
-        // saveTrackBasicData returns -1 on failure. The upload below still runs with that id
-        // converted to text.
+        // saveTrackBasicData returns -1 on failure. The upload below runs only with a valid id.
         idTrackDevuelto = saveTrackBasicData(jSessionId, titulo, descripcion,
                 tipoModalidad, tipoDificultad, circular);
 
-        // The upload's result code is not checked. The returned value reflects only
-        // saveTrackBasicData.
-        uploadTrackFile(fileName, jSessionId,
-                String.valueOf(idTrackDevuelto));
+        // A failed upload makes the method return -1.
+        if (idTrackDevuelto != -1
+                && uploadTrackFile(fileName, jSessionId,
+                        String.valueOf(idTrackDevuelto)) != 0)
+            idTrackDevuelto = -1;
 
     } catch (Exception e) {
         idTrackDevuelto = -1;
