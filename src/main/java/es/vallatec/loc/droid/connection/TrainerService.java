@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,12 +54,12 @@ public class TrainerService extends BaseService implements ITrainerService {
 		// Pages are zero-based, so the first record is page times page size. For example, page 2
 		// with 10 results asks the server to start at record 20.
 		int primerRegistro = pagina*maxResultados;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			/**
 			 * Preparo el GET pasandole los parametros
 			 */
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getTrainerByUser?idUser=" + idUsuario + "&primerRegistro=" + primerRegistro + "&numRegistros=" + maxResultados);
-			HttpClient client = new DefaultHttpClient();
 			//Desactiva el 100-continue
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
@@ -88,6 +89,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// The list is empty both when the user has no trainers and when the request or the parsing
 		// failed, because every exception is caught above.
@@ -155,7 +158,7 @@ public class TrainerService extends BaseService implements ITrainerService {
 			/**
 			 * Preparo el GET pasandole los parametros
 			 */
-			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getTrainerByUser?idUser=" + filterTrainer.getAuthor() + "&primerRegistro=" + primerRegistro + "&numRegistros=" + numResultado);
+			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getTrainerByUser?idUser=" + URLEncoder.encode(filterTrainer.getAuthor(), "UTF-8") + "&primerRegistro=" + primerRegistro + "&numRegistros=" + numResultado);
 			HttpClient client = new DefaultHttpClient();
 			//Desactiva el 100-continue
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
@@ -192,14 +195,13 @@ public class TrainerService extends BaseService implements ITrainerService {
 
 	@Override
 	public int deleteTrainer(String jSessionId, String idTrainer) {
-		// Stays -1 only if a helper throws an unchecked exception. Both helpers catch their own
-		// network errors and return 0.
+		// Stays -1 if a helper fails or throws an unchecked exception. Both helpers catch their own
+		// network errors and return -1.
 		int resultado = -1;
 		try {
 			// The trainer's tracks are deleted before the trainer itself.
-			deleteTrackTrainer(idTrainer);
-			deleteTrainerSimple(idTrainer);
-			resultado = 0;
+			if (deleteTrackTrainer(idTrainer) == 0 && deleteTrainerSimple(idTrainer) == 0)
+				resultado = 0;
 		} catch (Exception e) {
 			
 		}
@@ -235,8 +237,10 @@ public class TrainerService extends BaseService implements ITrainerService {
 			
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -380,7 +384,7 @@ public class TrainerService extends BaseService implements ITrainerService {
 		int res = -3;
 		try {
 			String res2 = convertStreamToString(response.getEntity().getContent());
-			res = res2.contains("El fichero enviado no se reconoce")?0:0;
+			res = res2.contains("El fichero enviado no se reconoce")?-1:0;
 		} catch (IllegalStateException e) {
 		} catch (IOException e) {
 			res = -2;
@@ -414,8 +418,10 @@ public class TrainerService extends BaseService implements ITrainerService {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -441,18 +447,20 @@ public class TrainerService extends BaseService implements ITrainerService {
 			// The current time is formatted in the pattern that guardarDatosBasicosTrainer parses,
 			// and is sent on as GMT.
 			idEntrenamientoSubido = guardarDatosBasicosTrainer(jSessionId, titulo, descripcion, tipoModalidad, tipoDificultad, currentFormat.format(currentTime));
+			if (idEntrenamientoSubido == -1)
+				return -1;
 
 			/**
 			 * Subimos el fichero gpx asociado al entrenamiento creado
 			 */
 
-			uploadTrainerFile(fileName, jSessionId, String.valueOf(idEntrenamientoSubido));
+			if (uploadTrainerFile(fileName, jSessionId, String.valueOf(idEntrenamientoSubido)) != 0)
+				idEntrenamientoSubido = -1;
 
 		} catch (Exception e) {
 			idEntrenamientoSubido = -1;
 		}
-		// The result is the id from guardarDatosBasicosTrainer, or -1 on failure. The upload's
-		// return code does not affect it.
+		// The result is the id from guardarDatosBasicosTrainer, or -1 when it or the upload fails.
 		return idEntrenamientoSubido;
 	}
 
