@@ -63,9 +63,14 @@ public class UserService extends BaseService implements IUserService {
 				((org.apache.http.impl.client.AbstractHttpClient) client).getCookieStore().addCookie(SessionData.COOKIESession);				
 			}
 			
-			HttpResponse response = client.execute(httpget);
-
-			String respuesta = EntityUtils.toString(response.getEntity());
+			HttpResponse response;
+			String respuesta;
+			try {
+				response = client.execute(httpget);
+				respuesta = EntityUtils.toString(response.getEntity());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 
 			JSONArray jsonArray = new JSONArray(respuesta);				
 			Log.i(ConnectionBribedex.class.getName(),"N\u221a\u00c9\u00ac\u00c9\u221a\u00c7\u00ac\u222bmero "+jsonArray.length());
@@ -109,13 +114,13 @@ public class UserService extends BaseService implements IUserService {
 				HttpPost httppostreq = new HttpPost(ConnectionBribedex.HOSTNAME+ "/action/rest/user/login");				
 
 				json.put("uid", user);
+				httppostreq.setHeader("json", json.toString());
 				json.put("password", password);
 
 				StringEntity se = new StringEntity(json.toString());
 				se.setContentType("application/json;charset=UTF-8");
 				se.setContentEncoding(new BasicHeader("Content-Type","application/json;charset=UTF-8"));
 				httppostreq.setEntity(se);
-				httppostreq.setHeader("json", json.toString());
 
 
 				HttpResponse httpresponse = httpclient.execute(httppostreq);
@@ -188,7 +193,7 @@ public class UserService extends BaseService implements IUserService {
 				for (int i = 0; i < jsonArray.length(); i++){
 					Photo photo = new Photo();
 					// The id arrives as a JSON string and is parsed to int. A non-numeric id lands
-					// in the catch above, and the whole collection becomes null.
+					// in the catch above, and the whole collection becomes empty.
 					photo.setId(Integer.parseInt(((JSONObject)jsonArray.get(i)).getString("id")));
 					photo.setUrlOriginalPhoto(((JSONObject)jsonArray.get(i)).getString("urlOriginalPhoto"));	
 					photos.add(photo);
@@ -196,9 +201,9 @@ public class UserService extends BaseService implements IUserService {
 			}
 
 		}catch (Exception e) {
-			// Unlike the other methods, any failure here returns null instead of an empty
-			// collection, so callers must check for null.
-			photos=null;
+			// Any failure here returns an empty collection, dropping photos already parsed.
+			e.printStackTrace();
+			photos=new ArrayList();
 		}
 
 		return photos;
