@@ -50,7 +50,7 @@ public class ParserDataToKML {
 				"<Placemark>" +
 				"<name>"+ escapar(datoRuta.getTitulo())+"</name>" +
 				"<Snippet maxLines=\"0\"/>" +
-				"<styleUrl>#m879885</styleUrl>" +
+				"<styleUrl>#m1536991</styleUrl>" +
 				"<description>" + "</description>" +
 				"trackinglocdroid" +
 				"<Point>" +
