@@ -8,6 +8,7 @@ import es.vallatec.loc.droid.connection.ConnectionBribedex;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,6 +27,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.JsonNode;
@@ -59,6 +61,7 @@ public class ParserGPXtoData extends DefaultHandler {
 	private int totalPoints;
 	
 	private int totalPlaceMark;
+	private boolean dentroWpt=false;
 	// Top left and bottom right boundaries of the GPX file
 	private float minLat;
 	private float minLon;
@@ -93,7 +96,7 @@ public class ParserGPXtoData extends DefaultHandler {
 
 			clear();
 		} catch (Exception e) {
-			new SAXException(e);
+			throw new SAXException(e);
 		}
 	}
 
@@ -135,6 +138,9 @@ public class ParserGPXtoData extends DefaultHandler {
 		clear();
 		try {
             InputSource xml=getStringSinSaltos(is);
+            if (xml == null) {
+            	return result;
+            }
             xr.parse(xml);
             if (totalPoints > 0) {
             	acumularPunto(totalPoints-1);
@@ -203,6 +209,7 @@ public class ParserGPXtoData extends DefaultHandler {
 		}else // way points
 			if (localName.compareToIgnoreCase("wpt") == 0) {
 			totalPlaceMark++;
+			dentroWpt=true;
 			PlaceMark placeMark=new PlaceMark();
 			Cordenada cordenada=new Cordenada();
 			
@@ -271,6 +278,9 @@ public class ParserGPXtoData extends DefaultHandler {
 		// Pops the name pushed in startElement, so the stack stays in step with the document
 		// nesting.
 		currentElement = elementNames.pop();
+		if ("wpt".equalsIgnoreCase(currentElement)) {
+			dentroWpt=false;
+		}
 
 		// Depending what we are looking at
 		if ((totalPoints > 0) && (currentElement!=null)) {
@@ -333,7 +343,7 @@ public class ParserGPXtoData extends DefaultHandler {
 					System.out.println("Bad date: "
 							+ contentBuffer.toString());
 				}
-			}else if (currentElement.compareToIgnoreCase("name") == 0) {
+			}else if (dentroWpt && currentElement.compareToIgnoreCase("name") == 0) {
 				placeMarks.get(totalPlaceMark-1).setNombre(contentBuffer.toString());
 			}
 		}
@@ -405,31 +415,36 @@ public class ParserGPXtoData extends DefaultHandler {
 	}
 
 	/**
-	 * Reads the whole stream into memory, joining lines with a space instead of a line break. It
-	 * decodes with the platform default charset and re-encodes as UTF-8. Any failure returns null.
+	 * Reads the whole stream into memory, replacing each line-break byte with a space. The other
+	 * bytes are kept as they are, so the parser applies the declared encoding. Any failure is
+	 * printed and returns null.
 	 */
 	private InputSource getStringSinSaltos(InputStream is){
 		
 		InputSource xml = null;
         byte[] byte_UTF8;
         try {
-             BufferedReader in = new BufferedReader(new InputStreamReader(is));
-             String inputLine;
           //create output   
-          StringBuilder stringBuilder = new StringBuilder();
-             while ((inputLine = in.readLine()) != null) {
-                  inputLine = inputLine+" ";
-                  stringBuilder.append(inputLine); //append every line and spaces.
+             ByteArrayOutputStream out = new ByteArrayOutputStream();
+             byte[] buffer = new byte[4096];
+             int leidos;
+             while ((leidos = is.read(buffer)) != -1) {
+                  out.write(buffer, 0, leidos);
              }
              is.close();
-             String sinSaltos = stringBuilder.toString();
-             //change to UTF-8
-             System.out.println(sinSaltos);
-             byte_UTF8 = sinSaltos.getBytes("UTF-8");
-             //now with UTF-8 conding creates new input stream
+             byte_UTF8 = out.toByteArray();
+             //replace line breaks with spaces, keeping the original encoding
+             for (int i = 0; i < byte_UTF8.length; i++) {
+                  if (byte_UTF8[i] == '\n' || byte_UTF8[i] == '\r') {
+                       byte_UTF8[i] = ' ';
+                  }
+             }
+             System.out.println(new String(byte_UTF8));
+             //creates new input stream with the original bytes
              ByteArrayInputStream bArrayIS = new ByteArrayInputStream(byte_UTF8);
              xml = new InputSource(bArrayIS);
         } catch (Exception e) {
+        	e.printStackTrace();
         	xml=null;
         }
         
@@ -483,8 +498,8 @@ public class ParserGPXtoData extends DefaultHandler {
 				if (addressNode.getPath("butcher")!=null)
 				butcher=addressNode.getPath("butcher").asText();		                
 				String indrustrial=null;
-				if (addressNode.getPath("indrustrial")!=null)
-				indrustrial=addressNode.getPath("indrustrial").asText();
+				if (addressNode.getPath("industrial")!=null)
+				indrustrial=addressNode.getPath("industrial").asText();
 				String suburb=null;
 				if (addressNode.getPath("suburb")!=null)
 				suburb=addressNode.getPath("suburb").asText();
@@ -642,17 +657,24 @@ public class ParserGPXtoData extends DefaultHandler {
 	}
 
 	/**
-	 * Uses a new client per call and returns the entity unread for the caller to consume; the HTTP
-	 * status is not checked.
+	 * Uses a new client per call, shut down before returning, and returns the entity buffered in
+	 * memory; the HTTP status is not checked.
 	 */
 	private HttpEntity PeticionHttpRequest(String getURL) throws IOException,
 			ClientProtocolException {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet get = new HttpGet(getURL);
-		HttpResponse responseGET = client.execute(get);
+		try {
+			HttpGet get = new HttpGet(getURL);
+			HttpResponse responseGET = client.execute(get);
 
-		HttpEntity resEntity = responseGET.getEntity();
-		return resEntity;
+			HttpEntity resEntity = responseGET.getEntity();
+			if (resEntity != null) {
+				resEntity = new BufferedHttpEntity(resEntity);
+			}
+			return resEntity;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	public DatoRuta getDatoRuta() {
@@ -694,7 +716,7 @@ public class ParserGPXtoData extends DefaultHandler {
 	/**
 	 * The first attempt reads contentBuffer, not the time parameter; endElement passes the same
 	 * text, so both agree there. The formats are then tried in order. 'Z' is matched as a literal,
-	 * so the clock time is read in Europe/London time. Returns null when no format matches.
+	 * and the clock time is read as UTC. Returns null when no format matches.
 	 */
 	public Date getDateTimeGPS(String time)
 	{
@@ -705,20 +727,21 @@ public class ParserGPXtoData extends DefaultHandler {
 
 			try { // GMT DATE: 2009-12-14T13:29:45Z
 				DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-				dfm.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+				dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 				fecha = new Date(dfm.parse(time).getTime());
 			} catch (Exception e1) {
 
 				try { // GMT DATE MILISECONDS: 2013-02-27T03:35:49.000Z
 					DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-					dfm.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+					dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 					fecha = new Date(dfm.parse(time).getTime());
 				} catch (Exception e2) {
 
 					try { // GMT DATE MILISECONDS: 2013-02-27T03:35:49.000+01:00
-						DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+'HH:MM");
+						DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 						dfm.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-						fecha = new Date(dfm.parse(time).getTime());
+						String sinDosPuntos = time.substring(0, time.length() - 3) + time.substring(time.length() - 2);
+						fecha = new Date(dfm.parse(sinDosPuntos).getTime());
 					} catch (Exception e3) {	
 						System.out.println("Bad date: " + contentBuffer.toString());
 					}
