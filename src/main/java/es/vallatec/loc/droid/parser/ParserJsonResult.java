@@ -16,8 +16,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -300,9 +302,10 @@ public class ParserJsonResult
 		// getTimezoneOffset is in minutes and equals UTC minus local time, so this moves the local
 		// reading back to UTC wall-clock time. In UTC+1 the offset is -60, giving -1 hour: an hora
 		// of 3600000 shows as 02:00 locally and is stored as "01:00". Integer division drops half
-		// hours, so -330 gives -5. "hh" is a 12-hour clock with no AM/PM marker, so 14:30 prints
-		// as "02:30".
+		// hours, so -330 gives -5. The time is printed on a 24-hour clock, so 14:30 prints
+		// as "14:30".
 		calendar.add(Calendar.HOUR, (date.getTimezoneOffset()/60));
+		shf.applyPattern("HH:mm");
 		
 		
 		evento.setHoraEncuentro(shf.format(calendar.getTime()));
@@ -526,8 +529,9 @@ public class ParserJsonResult
 			usuario.setSeguido(false);
 		
 		SimpleDateFormat ddf = new SimpleDateFormat("dd/MM/yyyy");
-		// Only the text "null" is skipped. The value is otherwise parsed as epoch milliseconds.
+		// The empty string and the text "null" are skipped. The value is otherwise parsed as epoch milliseconds.
 		if(jsonObject.getString("fechaNacimiento")!=null 
+				&& !"".equals(jsonObject.getString("fechaNacimiento")) 
 				&& !"null".equals(jsonObject.getString("fechaNacimiento")))
 		{
 			String date = ddf.format((new Date(new Long(jsonObject.getString("fechaNacimiento").toString()))));
@@ -625,10 +629,11 @@ public class ParserJsonResult
 		if(jsonArrayLocalizacion!=null && 
 				jsonArrayLocalizacion.length()>0 && 
 				jsonArrayLocalizacion.getJSONObject(0)!=null && 
-				jsonArrayLocalizacion.getJSONObject(0).has("provincia"))
+				jsonArrayLocalizacion.getJSONObject(0).has("provincia") && 
+				jsonArrayLocalizacion.getJSONObject(0).has("localidad"))
 		{
-			// Joins locality and province with a space, for example "Ronda Málaga". Both localidad
-			// and provincia must be present, or JSONException leaves this method.
+			// Joins locality and province with a space, for example "Ronda Málaga". It is set
+			// only when both localidad and provincia are present.
 			direccion.setDireccion(jsonArrayLocalizacion.getJSONObject(0).getString("localidad") + " "+ jsonArrayLocalizacion.getJSONObject(0).getString("provincia"));
 		}
 		
@@ -694,7 +699,7 @@ public class ParserJsonResult
 				trainer.setUserId(jsonArrayCreador.getJSONObject(0).getInt("id"));
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-			// "HH" is a 24-hour clock. This formatter is reused below for the duration.
+			// "HH" is a 24-hour clock.
 			SimpleDateFormat shf = new SimpleDateFormat("HH:mm:ss");
 			
 			DecimalFormat df = new DecimalFormat("#.##");
@@ -722,8 +727,8 @@ public class ParserJsonResult
 					&& !"null".equals(jsonObject.getString("duracion")))
 			{				
 				// duracion is a count of seconds turned into a Date, for example 3725 s becoming
-				// 3725000 ms. shf formats it in the device time zone, so it reads "01:02:05" only
-				// where that zone's offset is zero, and it wraps back to zero after 24 hours.
+				// 3725000 ms. The text below is built from the total seconds, so it reads
+				// "01:02:05" in any time zone and keeps counting hours past 24.
 				Date date = new Date(new Double(jsonObject.getLong("duracion")).longValue() * 1000L);				
 				trainer.setDuracion(date);
 			}
@@ -732,7 +737,8 @@ public class ParserJsonResult
 			if(jsonObject.getString("duracionStr")!=null 
 					&& trainer.getDuracion()!=null)
 			{
-				trainer.setDuracionStr(shf.format(trainer.getDuracion()));
+				long segundos = trainer.getDuracion().getTime() / 1000L;
+				trainer.setDuracionStr(String.format(Locale.US, "%02d:%02d:%02d", segundos / 3600, (segundos / 60) % 60, segundos % 60));
 			}			
 			
 			if(jsonObject.getString("altitudMax")!=null 
@@ -770,7 +776,8 @@ public class ParserJsonResult
 				trainer.setVelocidadMaxima(df.format(new Double(jsonObject.getString("velocidadMax"))));
 			}
 			
-			if(jsonObject.getString("descripcion")!=null)
+			if(jsonObject.getString("descripcion")!=null 
+					&& !"null".equals(jsonObject.getString("descripcion")))
 			{
 				trainer.setDescripcion(jsonObject.getString("descripcion"));
 			}
@@ -813,6 +820,8 @@ public class ParserJsonResult
 			{
 				HttpGet httpget = new HttpGet(HOSTNAME+ request);			
 				HttpClient client = new DefaultHttpClient();
+				try
+				{
 				
 				// Turns off the Expect: 100-continue handshake for this request.
 				httpget.getParams().setParameter("http.protocol.expect-continue", false);
@@ -825,7 +834,13 @@ public class ParserJsonResult
 				
 				// 60*60*24*10 = 864000, which is ten days counted in seconds.
 				long validTime = 60*60*24*10; //10 dias
-				ConnectionCache.saveRequestBribeDex(request, "GET", null, json, validTime);
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					ConnectionCache.saveRequestBribeDex(request, "GET", null, json, validTime);
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
 			}
 			
 			
