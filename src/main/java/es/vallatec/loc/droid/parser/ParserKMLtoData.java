@@ -72,12 +72,12 @@ public class ParserKMLtoData extends DefaultHandler {
 	/**
 	 * Lines are joined with a space so that line breaks inside coordinates text act as separators
 	 * for getListCordenadas. For example, "1,2,3\n4,5,6" becomes "1,2,3 4,5,6 ". Returns null if
-	 * reading fails. Characters outside ISO-8859-1 turn into '?' when re-encoded.
+	 * reading fails. The file is read and re-encoded as UTF-8.
 	 */
 	private InputSource getStringSinSaltos(InputStream is) {
 		InputSource source=null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -89,7 +89,7 @@ public class ParserKMLtoData extends DefaultHandler {
 			String xml = sb.toString();
 			System.out.println(xml);
 			
-			byte[] bytes = xml.getBytes("ISO-8859-1"); // Nota: Esta línea puede cambiar según la codificación utilizada en el documento XML
+			byte[] bytes = xml.getBytes("UTF-8"); // Nota: Esta línea puede cambiar según la codificación utilizada en el documento XML
 			ByteArrayInputStream bArrayIS = new ByteArrayInputStream(bytes);
 			source = new InputSource(bArrayIS);
 		} catch (Exception e) {
@@ -123,6 +123,7 @@ public class ParserKMLtoData extends DefaultHandler {
 			in_pointtag = true;
 		} else if (localName.equals("coordinates")) {
 			in_coordinatestag = true;
+			buffer = new StringBuffer();
 		} else if (localName.equals("Point")) {
 			in_point = true;
 		}
@@ -146,6 +147,13 @@ public class ParserKMLtoData extends DefaultHandler {
 			in_pointtag = false;
 		} else if (localName.equals("coordinates")) {
 			in_coordinatestag = false;
+			String strCodenadas = buffer.toString();
+			if (in_point) {
+				Cordenada inPoint = getCordenadas(strCodenadas);
+				datoRuta.setInPoint(inPoint);
+			} else {
+				datoRuta.setListaCodenadas(getListCordenadas(strCodenadas));
+			}
 			// in_point is cleared at the end of coordinates, not at the end of Point, so only the
 			// first coordinates block after a Point opens is read as the single point.
 			in_point = false;
@@ -165,13 +173,7 @@ public class ParserKMLtoData extends DefaultHandler {
 		} else if (in_descriptiontag) {
 			// La descripcion se ignora
 		} else if (in_coordinatestag) {
-			String strCodenadas = new String(ch, start, length);
-			if (in_point) {
-				Cordenada inPoint = getCordenadas(strCodenadas);
-				datoRuta.setInPoint(inPoint);
-			} else {
-				datoRuta.setListaCodenadas(getListCordenadas(strCodenadas));
-			}
+			buffer.append(ch, start, length);
 		}
 	}
 
