@@ -99,8 +99,12 @@ public class CacheUtils {
 
 					// A missing cache file throws FileNotFoundException, which is logged, and null
 					// is returned.
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(
-							file), null, opt);
+					FileInputStream in = new FileInputStream(file);
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, opt);
+					} finally {
+						in.close();
+					}
 				} else {
 					// It cannot create SD directory
 				}
