@@ -350,13 +350,13 @@ public class Explorador extends ActivityBribedex {
     
   //for gpx files  
   private boolean isGPX(String nameFile){
-	  // Tests the whole path, not just the ending, so "/sdcard/a.gpx/notas.txt" counts as GPX too.
-	  return nameFile.toUpperCase().contains(".GPX");
+	  // Tests the ending of the upper-cased path, so "/sdcard/a.gpx/notas.txt" is not GPX.
+	  return nameFile.toUpperCase().endsWith(".GPX");
   }
   //for kml files  
   private boolean isKML(String nameFile){
-	  // Same whole-path, case-insensitive rule as isGPX.
-	  return nameFile.toUpperCase().contains(".KML");
+	  // Same case-insensitive rule as isGPX.
+	  return nameFile.toUpperCase().endsWith(".KML");
   }
     
     /**
