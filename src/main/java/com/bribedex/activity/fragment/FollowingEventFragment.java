@@ -314,10 +314,10 @@ public class FollowingEventFragment extends FragmentBribedex {
 
 	private void pagingEvent() {
 
+		isReading = true;
 		new Thread() {
 			@Override
 			public void run() {
-				isReading = true;
 				mTempEvents = ActivityBribedex.eventService.getFolliwingsEvent(String.valueOf(SessionData.IDUSER), mFilterEvent, mActualPage, PAGE_INTERVAL);
 				// Only a page of exactly PAGE_INTERVAL rows advances mActualPage and gets a
 				// paginator row. A shorter or null page marks the end, which stops onScroll from

@@ -299,10 +299,10 @@ public class FollowingTracksFragment extends FragmentBribedex {
      */
     private void pagingTrack() {
 
+        isReading = true;
         Thread thread = new Thread() {
             public void run() {
 
-                isReading = true;
                 mTempTracks = ActivityBribedex.trackService.getFolliwingsTrack(String.valueOf(SessionData.IDUSER),
                          mFilterTrack, mActualPage, PAGE_INTERVAL);
                 if ((mTempTracks != null) && (mTempTracks.size() == PAGE_INTERVAL)) {

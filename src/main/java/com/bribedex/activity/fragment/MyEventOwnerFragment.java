@@ -338,13 +338,13 @@ public class MyEventOwnerFragment extends FragmentBribedex {
     
     private void pagingTrack() {
     	
+    	isReading = true;
     	new Thread() {
     		public void run() {
     			
     			// Fetches page mActualPage. A full page advances the page, gets a paginator row
     			// and clears isReading. A short or null result marks the list finished, and
     			// isReading stays set until message 4 is handled.
-    			isReading = true;
     			
     			mTempEvents = ActivityBribedex.eventService.getEventosUsuario(String.valueOf(SessionData.IDUSER), 
 															    				mFilterEvent,

@@ -326,14 +326,12 @@ public class MyFavoritesFragment extends FragmentBribedex {
 	}
 
 	private void pagingTrack() {
+		// Set before the worker thread starts, so later scroll events do not start another fetch.
+		isReading = true;
 		new Thread() {
 
 			@Override
 			public void run() {
-
-				// Set inside the worker thread, so several scroll events can reach pagingTrack
-				// before it becomes true.
-				isReading = true;
 
 				mTempTracks = ActivityBribedex.trackService
 						.getUserFavoritesTrack(String.valueOf(SessionData.IDUSER),
