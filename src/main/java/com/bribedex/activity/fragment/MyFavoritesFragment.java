@@ -650,7 +650,7 @@ public void importAction(Track track) {
 			if (path != null) {
 				handler2.sendEmptyMessage(2);
 			} else {
-				handler.sendEmptyMessage(1);
+				handler2.sendEmptyMessage(1);
 			}
 		}
 	}
