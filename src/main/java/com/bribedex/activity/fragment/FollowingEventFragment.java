@@ -41,7 +41,7 @@ public class FollowingEventFragment extends FragmentBribedex {
 	private boolean isReading;
 	private boolean mMyEventFinish = false;
 	private static boolean isLoadingFragment = false;
-	private static View mView;
+	private View mView;
 	private Dialog dialogProgress;
 	private List<Evento> mTempEvents;
 	public static List<Evento> mMyEvents;

@@ -54,7 +54,7 @@ public class FollowingTracksFragment extends FragmentBribedex {
     private Track mFavTrack;
     private Fragment fragmentAdapter;
     private User mUser;
-    private static View mView;
+    private View mView;
     private LayoutInflater mInflater;
     private Context mContextActivity;
     private DialogHolo dialogResult;

@@ -19,10 +19,10 @@ public class MainProfileWallFragment extends Fragment {
 	
 	private static final String KEY_CONTENT = "BribeDexFragment:Content";
     /**
-     * Static, so this holds the view of whichever instance was inflated last, and
-     * inicialeFragmentsScreenProfileData looks up its child views here.
+     * The view this instance inflated; inicialeFragmentsScreenProfileData looks up its child
+     * views here.
      */
-    private static View mView;
+    private View mView;
     private String mContent = "???";
 	private User mUser;
 	

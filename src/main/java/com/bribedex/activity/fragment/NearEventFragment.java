@@ -43,7 +43,7 @@ public class NearEventFragment extends FragmentBribedex {
 	
 	public static List<Evento> mMyEvents;
 	private LayoutInflater mInflater;
-	private static View mView;
+	private View mView;
 	private DialogHolo dialogResultado;
 	private DialogHolo dialogResult;
 	private boolean isReading;

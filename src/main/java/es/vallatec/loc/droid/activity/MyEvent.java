@@ -43,8 +43,8 @@ public class MyEvent extends FragmentActivityBribeDex {
     private ViewPager mPager;
     private static String userId;
     private Map<Integer,Boolean>tabstatusMap = new HashMap<Integer,Boolean> ();
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
     private User user = new User();
     private DialogHolo dialogResultado;
     private DialogHolo alertDialogModalidad;

@@ -51,7 +51,7 @@ public class Search extends FragmentActivityBribeDex {
 	static final int ID_DATEPICKER = 0;
 	
 	/** Contexto actual */
-    private static Context mContext;
+    private Context mContext;
 
     /** Etiquetas para los tabs */
     private static final String[] CONTENT = new String[] {"RUTAS", "EVENTOS", "USUARIOS" };
