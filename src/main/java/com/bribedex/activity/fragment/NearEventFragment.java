@@ -276,7 +276,7 @@ public class NearEventFragment extends FragmentBribedex {
 	
 	private double[] recuperarCordenadas(){
         String context = Context.LOCATION_SERVICE;
-        LocationManager locationManager = (LocationManager) getActivity().getSystemService(context);
+        LocationManager locationManager = (LocationManager) mContextActivity.getSystemService(context);
 
         Criteria crta = new Criteria();
         crta.setAccuracy(Criteria.ACCURACY_FINE);
