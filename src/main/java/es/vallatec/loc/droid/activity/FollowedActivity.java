@@ -260,6 +260,7 @@ public class FollowedActivity extends ActivityBribedex {
 					});
 
 					list.setAdapter(adapter);
+					((LinearLayout) findViewById(R.id.layoutSearchingData)).setVisibility(View.GONE);
 
 				} else {
 					((TextView) findViewById(R.id.noFountSeguidores)).setVisibility(View.VISIBLE);

@@ -286,6 +286,7 @@ public class FollowersActivity extends ActivityBribedex {
 								}
 							});
 					list.setAdapter(userAdapter);
+					((LinearLayout) findViewById(R.id.layoutSearchingData)).setVisibility(View.GONE);
 				} else { // No se encontraron seguidores.
 					((TextView) findViewById(R.id.noFountSeguidores)).setVisibility(View.VISIBLE);
 					((ListView) findViewById(R.id.listSeguidosEncontradas)).setVisibility(View.GONE);

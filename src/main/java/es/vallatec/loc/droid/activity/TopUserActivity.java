@@ -144,7 +144,7 @@ public class TopUserActivity extends ActivityBribedex {
       switch (id) {
         case 0:
           mScrollViewLoading.setVisibility(View.VISIBLE);
-          mAlbumView.setVisibility(View.VISIBLE);
+          mAlbumView.setVisibility(View.GONE);
           mNoFoundPhotosView.setVisibility(View.GONE);
           break;
         case 1:
