@@ -16,6 +16,7 @@ import com.bribedex.activity.extension.ActivityBribedex;
 import es.vallatec.loc.droid.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -126,13 +127,16 @@ public class FullProfilePhotoActivity extends ActivityBribedex {
 	 */
 	public static void downloadFile(String imageHttpAddress,	ImageView imageView) {
 		// On IOException nothing is shown and the image view keeps its previous content.
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL imageUrl = new URL(imageHttpAddress);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.connect();
 			// decodeStream returns null for data it cannot decode; setImageBitmap then leaves the
 			// view with no image.
-			Bitmap loadedImage = BitmapFactory.decodeStream(conn.getInputStream());
+			is = conn.getInputStream();
+			Bitmap loadedImage = BitmapFactory.decodeStream(is);
 			// With a null imageView the image is downloaded and then discarded.
 			if (imageView != null) {
 				
@@ -145,6 +149,15 @@ public class FullProfilePhotoActivity extends ActivityBribedex {
 			}
 		} catch (IOException e) {
 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
