@@ -284,6 +284,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 		// Each new search starts again from the first page. Later pages are counted up by the
 		// fetch threads.
 		mActualPage = 0;
+		mFinish = false;
 		
 		ocultarTeclado();
 		
@@ -329,13 +330,13 @@ public class ProfileTrackActivity extends ActivityBribedex {
 
 	
 	private void pagingTrack(){
+		// Set before the worker thread starts, so later scroll events do not start a second
+		// request.
+		mIsReading = true;
 		Thread level0 = new Thread()
 		{
 			public void run() 
 			{
-				// Set on the worker thread, so a scroll event that arrives before this line can
-				// still start a second request.
-				mIsReading = true;
 				mTracksTemp = ActivityBribedex.trackService.getTrackForUser(String.valueOf(mUserId) , mActualPage, 11);
 				
 				mActualPage++;
@@ -344,10 +345,6 @@ public class ProfileTrackActivity extends ActivityBribedex {
 					Track ruta = new Track();
 					ruta.setPaginator(true);
 					mTracksTemp.add(ruta);
-					
-					// Cleared early only when more pages exist. On the last page handler message 1
-					// clears it.
-					mIsReading = false;
 				}else{
 					mFinish = true;	
 				}
