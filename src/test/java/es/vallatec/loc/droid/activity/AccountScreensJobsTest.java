@@ -155,6 +155,19 @@ public class AccountScreensJobsTest {
 		assertEquals("El Login ya se encuenta registrado en bribedex", trimmedText(taken, R.id.text));
 	}
 
+	/** A password with an accent still signs in after registering and after editing the account. */
+	@Test
+	public void anAccentedPasswordSignsInAfterRegisteringAndEditing() throws Exception {
+		String uid = "nuria" + (System.nanoTime() % 1000000);
+		User user = Accounts.user(uid, "contraseña", "Nuria", "Gil");
+		int id = Accounts.register(user, new Direccion());
+		assertEquals(id, Accounts.logIn(uid, "contraseña"));
+		ActivityBribedex.profileService.login(uid, "contraseña");
+		user.setIdUsuario(String.valueOf(id));
+		assertEquals(0, ActivityBribedex.profileService.editProfile(user, new Direccion()));
+		assertEquals(id, Accounts.logIn(uid, "contraseña"));
+	}
+
 	@Test
 	public void editMyDataKeepsWhatIsShownAndChangesTheAvatar() throws Exception {
 		String uid = newAccount("luis");

@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -102,6 +104,19 @@ public class AltaGpxGenerateJobsTest {
 		}
 		assertTrue(held);
 		assertEquals(DataBaseHelper.FULL_SYNC, DataBaseHelper.loadSessionInfo(db, sessionId).getSync());
+	}
+
+	@Test
+	public void aRecordingTheBackendCannotReadStaysPending() throws Exception {
+		Files.write(new File(StartTrackerMainActivity.sessionInfo.getPathSaveFile()).toPath(), "nada".getBytes());
+		fillForm("Ilegible");
+		alta.onButtonGuardarDatosBasicosClick(null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(sessionId, DataBaseHelper.peddingSession(db).get(0).getNameSession());
 	}
 
 	@Test

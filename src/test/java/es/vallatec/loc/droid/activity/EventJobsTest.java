@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import es.vallatec.loc.droid.bean.Evento;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
 import es.vallatec.loc.droid.connection.EventService;
+import es.vallatec.loc.droid.connection.ParserJsonResult;
 import es.vallatec.loc.droid.connection.ProfileService;
 import testsupport.Accounts;
 import testsupport.Backend;
@@ -93,6 +95,14 @@ public class EventJobsTest {
 
 	static EventActivity open(String id) throws Exception {
 		return open(new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventId", id));
+	}
+
+	/** An afternoon meeting time keeps its hour on the 24-hour clock. */
+	@Test
+	public void anAfternoonMeetingTimeKeepsItsHour() throws Exception {
+		JSONArray events = new JSONArray("[" + Backend.fetch("/action/rest/getEvent?idEvento=1") + "]");
+		events.getJSONObject(0).put("hora", String.valueOf((14 * 60 + 30) * 60000L));
+		assertEquals("14:30", ParserJsonResult.getEventFromRequestJSon(events, 0).getHoraEncuentro());
 	}
 
 	@Test

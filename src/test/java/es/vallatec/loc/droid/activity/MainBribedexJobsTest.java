@@ -258,6 +258,22 @@ public class MainBribedexJobsTest {
 	}
 
 	@Test
+	public void slideMenuStartsTheTrackerWithoutAnAccount() throws Exception {
+		ActivityController<MainBribedexActivity> c = Robolectric.buildActivity(MainBribedexActivity.class, LAUNCH);
+		c.get().guardarInicialice(0);
+		MainBribedexActivity home = c.setup().get();
+		long t = SystemClock.uptimeMillis();
+		home.findViewById(R.id.scroll_options_main)
+				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 3, 300, 0));
+		idle();
+		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listOptionMenu);
+		rows.getChildAt(5).findViewById(R.id.row_simple).performClick();
+		Intent tracker = next(home);
+		assertEquals(StartTrackerMainActivity.class.getName(), tracker.getComponent().getClassName());
+		assertFalse(tracker.hasExtra("userId"));
+	}
+
+	@Test
 	public void storedSessionToSyncOffersTheSessionsScreen() throws Exception {
 		ActivityController<MainBribedexActivity> c = Robolectric.buildActivity(MainBribedexActivity.class, LAUNCH);
 		c.get().guardarInicialice(0);

@@ -321,12 +321,14 @@ public class TrackJobsTest {
 		EditBasicDataTrack e = Robolectric.buildActivity(EditBasicDataTrack.class, edit).setup().get();
 		final String name = "Ruta " + System.nanoTime() % 100000;
 		((EditText) e.findViewById(R.id.EditTextTitulo)).setText(name);
+		((EditText) e.findViewById(R.id.EditTextDescripcion)).setText("Por la cresta");
 		clickText(e.getWindow().getDecorView(), "Guardar");
 		waitUntil(dialogContainsText("Se ha modificado los datos de la ruta"));
 		clickText(latestDialogView(), "Aceptar");
 		assertTrue(e.isFinishing());
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
 		assertEquals(name, ((TextView) a.findViewById(R.id.nameRuta)).getText().toString());
+		assertEquals("Por la cresta", ((TextView) a.findViewById(R.id.description)).getText().toString());
 		assertTrue(Backend.fetch("/action/rest/getTrack?idTrack=" + trackId).contains("\"nombre\":\"" + name + "\""));
 		trackName = name;
 	}

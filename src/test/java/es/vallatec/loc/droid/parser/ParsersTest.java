@@ -51,6 +51,19 @@ public class ParsersTest {
 		assertEquals(37, ruta.getMetrosSubidaTotales(), 0.01);
 	}
 
+	/** A waypoint keeps its own name after the track's, and a time ending in Z is UTC. */
+	@Test
+	public void gpxWaypointNameAndUtcTimes() throws Exception {
+		String gpx = "<gpx><wpt lat=\"40.41\" lon=\"-3.70\"><name>Fuente</name></wpt><trk><name>Ruta</name><trkseg>"
+				+ "<trkpt lat=\"40.41\" lon=\"-3.70\"><time>2026-07-01T10:00:00Z</time></trkpt>"
+				+ "<trkpt lat=\"40.42\" lon=\"-3.69\"><time>2026-07-01T10:05:00Z</time></trkpt></trkseg></trk></gpx>";
+		ParserGPXtoData parser = new ParserGPXtoData();
+		parser.leer(new java.io.ByteArrayInputStream(gpx.getBytes("UTF-8")));
+		assertEquals("Fuente", parser.getDatoRuta().getListaPlaceMark().get(0).getNombre());
+		assertEquals(java.time.Instant.parse("2026-07-01T10:00:00Z").toEpochMilli(),
+				parser.getDateTimeGPS("2026-07-01T10:00:00Z").getTime());
+	}
+
 	@Test
 	public void kmlToRouteToGpx() throws Exception {
 		File f = File.createTempFile("ruta", ".kml");
