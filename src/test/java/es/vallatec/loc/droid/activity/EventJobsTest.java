@@ -44,7 +44,7 @@ import es.vallatec.loc.droid.connection.ProfileService;
 import testsupport.Accounts;
 import testsupport.Backend;
 
-/** Issue 11: an event, attending it, its meeting point, and a user's events, against the backend replacement. */
+/** An event, attending it, its meeting point, and a user's events, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
 
