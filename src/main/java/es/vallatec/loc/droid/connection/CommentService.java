@@ -85,10 +85,10 @@ public class CommentService extends BaseService implements ICommentService {
 		Collection<Post> listado = new ArrayList<Post>();
 
 		int codigo=-1;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME + "/action/rest/saveNewPost");
 
-			HttpClient httpclient = new DefaultHttpClient();
 			setCookiePost(httppost, httpclient);
 			httppost.getParams().setParameter("Accept-Encoding",
 					"gzip,deflate");
@@ -113,6 +113,8 @@ public class CommentService extends BaseService implements ICommentService {
 			codigo=0;
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return codigo;
 	}
@@ -127,10 +129,10 @@ public class CommentService extends BaseService implements ICommentService {
 		Collection<Post> listado = new ArrayList<Post>();
 
 		int codigo=-1;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME + "/action/rest/savePost");
 
-			HttpClient httpclient = new DefaultHttpClient();
 			setCookiePost(httppost, httpclient);
 			httppost.getParams().setParameter("Accept-Encoding",
 					"gzip,deflate");
@@ -157,6 +159,8 @@ public class CommentService extends BaseService implements ICommentService {
 			codigo=0;
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return codigo;
 	}

@@ -51,12 +51,12 @@ public class EventService extends BaseService implements IEventService{
 		// per page asks for records starting at 20.
 		int primerRegistro=pagina*maxResultados;
 		
+		HttpClient client=new DefaultHttpClient();
 		try {
 	        HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getEventUser?idUser="+idUsuario+"&primerRegistro="+primerRegistro+"&numRegistros="+maxResultados);
 	        
 	        // Execute the request
 	            HttpResponse response;
-	            HttpClient client=new DefaultHttpClient();
 	            
 	            // Turns off the Expect: 100-continue handshake, so the request is sent in one go
 	            // without waiting for an interim reply.
@@ -87,6 +87,8 @@ public class EventService extends BaseService implements IEventService{
         } catch (JSONException e) {
         	
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return listaEvento;
 
@@ -116,12 +118,11 @@ public class EventService extends BaseService implements IEventService{
 		List<Evento> listaEventos = new ArrayList<Evento>();
 
 		
+		HttpClient client = new DefaultHttpClient();
 		try {
 	        HttpPost httppost = new HttpPost(
 	        				ConnectionBribedex.HOSTNAME+ "/action/rest/searchMisEventos");
 	        
-	        HttpClient client = new DefaultHttpClient();
-            
             httppost.getParams().setParameter("http.protocol.expect-continue", false);
 
             httppost.getParams().setParameter("Accept-Encoding","gzip,deflate");
@@ -217,6 +218,8 @@ public class EventService extends BaseService implements IEventService{
         } catch (JSONException e) {
         	
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return listaEventos;
@@ -244,6 +247,7 @@ public class EventService extends BaseService implements IEventService{
 		// Returns events near the given coordinates, using the session cookie.
 		List<Evento> listaEventos = new ArrayList<Evento>();
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 			// numPagina is sent as primerRegistro unchanged, not multiplied by numRegistros. The
@@ -256,7 +260,6 @@ public class EventService extends BaseService implements IEventService{
 
 			// Execute the request
 			HttpResponse response;
-			HttpClient client = new DefaultHttpClient();
 
 			httpget.getParams().setParameter(
 					"http.protocol.expect-continue", false);
@@ -290,6 +293,8 @@ public class EventService extends BaseService implements IEventService{
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return listaEventos;
@@ -306,13 +311,13 @@ public class EventService extends BaseService implements IEventService{
 		Evento evento = new Evento();
 		
 		
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME
 								+ "/action/rest/getEvent?idEvento="+idEvento);
 
 						// Execute the request
 						HttpResponse response;
-						HttpClient client = new DefaultHttpClient();
 
 						httpget.getParams().setParameter(
 								"http.protocol.expect-continue", false);
@@ -346,6 +351,8 @@ public class EventService extends BaseService implements IEventService{
 					} catch (Exception e) {
 						e.printStackTrace();
 
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 
 				
@@ -367,11 +374,11 @@ public class EventService extends BaseService implements IEventService{
 		// list is empty on any failure.
 		List<User> listaUsuarios = new ArrayList<User>();
 
+		HttpClient clienteHttp = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(
 					ConnectionBribedex.HOSTNAME+"/action/rest/getEventUserAttach?eventId="+eventId);
 			HttpResponse httpResponse;
-			HttpClient clienteHttp = new DefaultHttpClient();
 		
 			// Remove expect continue headers
 			httpGet.getParams().setParameter(
@@ -412,6 +419,8 @@ public class EventService extends BaseService implements IEventService{
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+		} finally {
+			clienteHttp.getConnectionManager().shutdown();
 		}
 
 		return listaUsuarios;
@@ -427,6 +436,7 @@ public class EventService extends BaseService implements IEventService{
 	
 		    new ArrayList<User>();
 
+		HttpClient client=new DefaultHttpClient();
 		try {
 			
 	        // Posts the subscription change with the session cookie. Nothing is returned, so the
@@ -434,7 +444,6 @@ public class EventService extends BaseService implements IEventService{
 	        HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME+"/action/rest/updateEventSubscription");
 	        
 	        HttpResponse response;
-	        HttpClient client=new DefaultHttpClient();  
 	        httppost.getParams().setParameter("http.protocol.expect-continue", false);
 	        //Set the cookie to simulate the session
 	        
@@ -467,7 +476,9 @@ public class EventService extends BaseService implements IEventService{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		
 		
 	}
@@ -483,12 +494,12 @@ public class EventService extends BaseService implements IEventService{
 			// offset rule. For example, page 1 of 20 starts at record 20.
 			List<Evento> events = new ArrayList<Evento>();
 
+	        HttpClient client=new DefaultHttpClient();
 	        try {
 	            HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/obtenerEventosDeTuSeguidos?idUser="+pUserId+"&primerRegistro="+(pActualPage*pPageInterval)+"&numRegistros="+pPageInterval);
 
 	            // Execute the request
 	             HttpResponse response;
-	             HttpClient client=new DefaultHttpClient();
 
 	            httpget.getParams().setParameter("http.protocol.expect-continue", false);
 
@@ -519,6 +530,8 @@ public class EventService extends BaseService implements IEventService{
 	        } catch (JSONException e) {
 
 	            e.printStackTrace();
+	        } finally {
+	            client.getConnectionManager().shutdown();
 	        }
 	        return events;
 	    }
@@ -537,6 +550,7 @@ public class EventService extends BaseService implements IEventService{
 
         List<Evento> listaEventos = new ArrayList<Evento>();
 
+        HttpClient client=new DefaultHttpClient();
         try {
 
         	String requestStr = "/action/rest/getLastEventFronts?results="+numResult;
@@ -551,7 +565,6 @@ public class EventService extends BaseService implements IEventService{
 		           
 		            // Execute the request
 		            HttpResponse response;
-		            HttpClient client=new DefaultHttpClient();
 		            
 		            
 		            httppost.getParams().setParameter("http.protocol.expect-continue", false);
@@ -592,6 +605,8 @@ public class EventService extends BaseService implements IEventService{
             e.printStackTrace();
 		} catch (JSONException e) {
             e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
         
         return listaEventos;
@@ -609,13 +624,13 @@ public class EventService extends BaseService implements IEventService{
 
         List<Evento> listaEventos = new ArrayList<Evento>();
 
+        HttpClient client=new DefaultHttpClient();
         try {
 
         	HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME+ "/action/rest/searchEvent");
             
             // Execute the request
             HttpResponse response;
-            HttpClient client=new DefaultHttpClient();
             
             
             httppost.getParams().setParameter("http.protocol.expect-continue", false);            
@@ -697,6 +712,8 @@ public class EventService extends BaseService implements IEventService{
             e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
         
         // Empty on any network or JSON failure, never null.

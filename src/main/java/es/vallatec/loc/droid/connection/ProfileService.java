@@ -238,8 +238,8 @@ public class ProfileService extends BaseService implements IProfileService {
 
 		InputStream in = null;
 		JSONObject jsonUser = new JSONObject();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppostreq = new HttpPost(ConnectionBribedex.HOSTNAME + "/action/rest/user");
 
 			// The body is sent at once, without waiting for a 100-continue reply.
@@ -355,6 +355,8 @@ public class ProfileService extends BaseService implements IProfileService {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -390,8 +392,10 @@ public class ProfileService extends BaseService implements IProfileService {
 		try {
 			response = httpclient.execute(method);
 		} catch (ClientProtocolException e) {
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (IOException e) {
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		try {
@@ -411,6 +415,8 @@ public class ProfileService extends BaseService implements IProfileService {
 			return null;
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -422,12 +428,12 @@ public class ProfileService extends BaseService implements IProfileService {
 	 */
 	@Override
 	public int seguirUsuario(String toUserSeguir) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 			HttpPost httppost = new HttpPost(
 					ConnectionBribedex.HOSTNAME
 							+ "/action/rest/cambioEstado");
-			HttpClient client = new DefaultHttpClient();
 
 			setHeaderPost(httppost);
 
@@ -445,6 +451,8 @@ public class ProfileService extends BaseService implements IProfileService {
 			return 0;
 		} catch (final Exception ignore) {
 			// Ignore
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -457,10 +465,10 @@ public class ProfileService extends BaseService implements IProfileService {
 	public ProfileStatusConfig getProfileStatusConfig(){
 	
 		  ProfileStatusConfig profileStatusConfig = new ProfileStatusConfig();
+		HttpClient client = new DefaultHttpClient();
 		try{
 			HttpGet httpGet = 
 					new HttpGet(ConnectionBribedex.HOSTNAME + "/action/rest/getNotificationStatusConfiguration");
-		    HttpClient client = new DefaultHttpClient();
 		    
 		    setHeaderGet(httpGet);
 		    setCookieGet(client, httpGet);
@@ -495,6 +503,8 @@ public class ProfileService extends BaseService implements IProfileService {
 		    e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return profileStatusConfig;
 	}
@@ -504,10 +514,10 @@ public class ProfileService extends BaseService implements IProfileService {
 	 */
 	@Override
 	public void saveProfileStatusConfig(ProfileStatusConfig profileStatusConfig) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(
 					ConnectionBribedex.HOSTNAME + "/action/rest/guardarConfiguracionNotificaciones");
-			HttpClient client = new DefaultHttpClient();
 			setHeaderPost(httppost);
 
 			
@@ -538,6 +548,8 @@ public class ProfileService extends BaseService implements IProfileService {
 			respuesta.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -546,11 +558,11 @@ public class ProfileService extends BaseService implements IProfileService {
 	 */
 	@Override
 	public int noSeguirUsuario(String toUserSeguir) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(
 			ConnectionBribedex.HOSTNAME
 							+ "/action/rest/cambioEstado");
-			HttpClient client = new DefaultHttpClient();
 			httppost.getParams().setParameter(
 					"http.protocol.expect-continue", false);
 
@@ -575,6 +587,8 @@ public class ProfileService extends BaseService implements IProfileService {
 			return 0;
 		} catch (final Exception ignore) {
 			// Ignore
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -587,8 +601,8 @@ public class ProfileService extends BaseService implements IProfileService {
 	public int modificarCuenta(User usuario, Direccion direccion) {
 		InputStream in = null;
 		JSONObject jsonUser = new JSONObject();
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppostreq = new HttpPost(ConnectionBribedex.HOSTNAME
 					+ "/action/rest/user");
 			
@@ -684,6 +698,8 @@ public class ProfileService extends BaseService implements IProfileService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -694,8 +710,8 @@ public class ProfileService extends BaseService implements IProfileService {
 	 */
 	@Override
 	public void login(String login, String password) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppostreq = new HttpPost(
 					ConnectionBribedex.HOSTNAME
 							+ "/action/rest/user/login");
@@ -744,6 +760,8 @@ public class ProfileService extends BaseService implements IProfileService {
 			}
 		} catch (Exception e) {
 			SessionData.IDUSER = -1;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -129,6 +129,7 @@ public List<Track> getTrackForUser(String userId,
     // element, are not caught here.
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
 
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
@@ -138,7 +139,6 @@ public List<Track> getTrackForUser(String userId,
         HttpPost httppost = new HttpPost(FILTER_GET_MY_TRACK);
         // Each call builds a new client, so connections and cookies are not shared between
         // requests. Session state comes only from setCookiePost or setCookieGet.
-        HttpClient client = new DefaultHttpClient();
         setHeaderPost(httppost);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 
@@ -226,6 +226,8 @@ public List<Track> getTrackForUser(String userId,
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return listaRutas;
@@ -251,6 +253,7 @@ public List<Track> getTrackForUser(String userId, int actualPage, int numResult)
     // primerRegistro = 30.
     int primerRegistro = actualPage * numResult;
 
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         // userId is concatenated into the query without URL encoding, so it must already be
@@ -262,7 +265,6 @@ public List<Track> getTrackForUser(String userId, int actualPage, int numResult)
                 + numResult;
 
         HttpGet httpget = new HttpGet(FILTER_GET_MY_TRACK);
-        HttpClient client = new DefaultHttpClient();
         setHeaderGet(httpget);
 
         HttpResponse response = client.execute(httpget);
@@ -284,6 +286,8 @@ public List<Track> getTrackForUser(String userId, int actualPage, int numResult)
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return listaRutas;
@@ -302,9 +306,8 @@ public List<Track> getTrackForUser(String userId, int actualPage, int numResult)
 public String getTrackGpx(String jsessionId, String trackId) {
     String resultado = "";
     Track ruta = new Track();
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
-
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         // format=2 is the value used here for the GPX download. getTrackKml uses 4 against the
         // same endpoint.
@@ -333,6 +336,8 @@ public String getTrackGpx(String jsessionId, String trackId) {
         e.printStackTrace();
     } catch (IOException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return resultado.toString();
@@ -352,9 +357,8 @@ public String getTrackGpx(String jsessionId, String trackId) {
 public String getTrackKml(String jsessionId, String trackId) {
     String resultado = "";
     Track ruta = new Track();
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
-
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         // Same endpoint as getTrackGpx with format=4. An empty string again means no body or an
         // I/O error.
@@ -381,6 +385,8 @@ public String getTrackKml(String jsessionId, String trackId) {
         e.printStackTrace();
     } catch (IOException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return resultado.toString();
@@ -402,6 +408,7 @@ public Track getTrackData(String trackId) {
     Track ruta = new Track();
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
 
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
@@ -432,7 +439,6 @@ public Track getTrackData(String trackId) {
             String url = HOSTNAME + D_GET_MY_TRACK;
 
             HttpGet httpget = new HttpGet(url);
-            HttpClient client = new DefaultHttpClient();
             setHeaderGet(httpget);
 
             HttpResponse response = client.execute(httpget);
@@ -470,6 +476,8 @@ public Track getTrackData(String trackId) {
         // Callers cannot tell a failure from an empty track.
         if (e != null && e.getMessage() != null)
             Log.d("Bribedex", e.getMessage());
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return ruta;
@@ -494,9 +502,8 @@ public int addFavoriteTrack(String jsessionId, String trackId) {
     // already counts as a favorite, nothing is sent and 0 is returned.
     if (!isFavorite(trackId)) {
 
+        HttpClient client = new DefaultHttpClient();
         try {
-
-            HttpClient client = new DefaultHttpClient();
 
             String FILTER_UPDATE = ConnectionBribedex.HOSTNAME
                     + "/action/rest/anadirRutaAfavorita?" 
@@ -525,6 +532,8 @@ public int addFavoriteTrack(String jsessionId, String trackId) {
             resultado = -1;
         } catch (IOException e) {
             resultado = -1;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -552,9 +561,8 @@ public int delFavoriteTrack(String jsessionId, String trackId) {
 
         Track ruta = new Track();
 
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
-
             String FILTER_UPDATE = ConnectionBribedex.HOSTNAME
                     + "/action/rest/eliminarRutaAfavorita?" 
                     + "idTrack="
@@ -583,6 +591,8 @@ public int delFavoriteTrack(String jsessionId, String trackId) {
             resultado = -1;
         } catch (IOException e) {
             resultado = -1;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -604,9 +614,8 @@ public int deleteTrack(String jsessionId, String trackId) {
     int result = -1;
     Track ruta = new Track();
 
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
-
         String DELETE_TRACK = ConnectionBribedex.HOSTNAME
                 + "/action/rest/deleteTrack?" + "idTrack=" + trackId;
 
@@ -631,6 +640,8 @@ public int deleteTrack(String jsessionId, String trackId) {
 
     } catch (MalformedURLException e) {
     } catch (IOException e) {
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return result;
@@ -652,6 +663,7 @@ public void saveNewCommentTrack(String textReply, int trackId, int loginId) {
 
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
 
         // The text goes in as textReply. loginId is sent as idUserOwnerNewPopUp, while idLogin
@@ -661,7 +673,6 @@ public void saveNewCommentTrack(String textReply, int trackId, int loginId) {
                 + "/action/rest/saveNewComment";
 
         HttpPost httppost = new HttpPost(FILTER_NEW_MUR_TRACK);
-        HttpClient client = new DefaultHttpClient();
 
         setHeaderPost(httppost);
         setCookiePost(httppost, client);
@@ -690,6 +701,8 @@ public void saveNewCommentTrack(String textReply, int trackId, int loginId) {
     } catch (IOException e) {
 
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 }
 
@@ -744,8 +757,10 @@ public int uploadTrackFile(String filename, String jSessionId, String trackId) {
     try {
         response = httpclient.execute(method);
     } catch (ClientProtocolException e) {
+        httpclient.getConnectionManager().shutdown();
         return -3;
     } catch (IOException e) {
+        httpclient.getConnectionManager().shutdown();
         return -3;
     }
     String content = "";
@@ -759,6 +774,8 @@ public int uploadTrackFile(String filename, String jSessionId, String trackId) {
         return -2;
     } catch (Exception e) {
         return -1;
+    } finally {
+        httpclient.getConnectionManager().shutdown();
     }
 
     return 0;
@@ -780,6 +797,7 @@ public Collection<Post> getCommentsForTrack(String jsessionId, String trackId) {
     // empty collection, so callers must check for null.
     Collection<Post> posts = new ArrayList<Post>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         final String FILTER_GET_COMMENTS = HOSTNAME
@@ -787,7 +805,6 @@ public Collection<Post> getCommentsForTrack(String jsessionId, String trackId) {
                 + "idTrack=" + trackId;
 
         HttpGet httpget = new HttpGet(FILTER_GET_COMMENTS);
-        HttpClient client = new DefaultHttpClient();
 
         setHeaderGet(httpget);
 
@@ -803,6 +820,8 @@ public Collection<Post> getCommentsForTrack(String jsessionId, String trackId) {
         }
     } catch (Exception e) {
         posts = null;
+    } finally {
+        client.getConnectionManager().shutdown();
     }
     return posts;
 }
@@ -833,8 +852,8 @@ public int saveTrackBasicData(String jSessionId, String title,
     String idTrackResult = null;
     int id = 0;
     boolean isOK = false;
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME
                 + "/action/rest/guardarDatosBasicosTrack");
 
@@ -914,6 +933,8 @@ public int saveTrackBasicData(String jSessionId, String title,
     }   
     catch (Exception e) {
         return -1;
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return -1;
@@ -939,6 +960,7 @@ public List<Track> getUserFavoritesTrack(String userId,
 
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         // Same filter rules as getTrackForUser, but this form carries no order, description or
@@ -947,7 +969,6 @@ public List<Track> getUserFavoritesTrack(String userId,
                 + "/action/rest/searchMisFavoritosTrack";
 
         HttpPost httppost = new HttpPost(FILTER_GET_MY_TRACK);
-        HttpClient client = new DefaultHttpClient();
         setHeaderPost(httppost);
         setCookiePost(httppost, client);
         httppost.getParams().setParameter("Accept-Encoding", "gzip,deflate");
@@ -1027,6 +1048,8 @@ public List<Track> getUserFavoritesTrack(String userId,
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return listaRutas;
@@ -1054,6 +1077,7 @@ public List<Track> getNearTrack(String pUserId, int pActualPage,
 
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         // Float values are joined with Float.toString. 40.4168f becomes "40.4168", but values
@@ -1067,7 +1091,6 @@ public List<Track> getNearTrack(String pUserId, int pActualPage,
                 + "&longitud=" + pLongitud;
 
         HttpGet httpget = new HttpGet(FILTER_GET_TRACK_NEAR);
-        HttpClient client = new DefaultHttpClient();
 
         setHeaderGet(httpget);
 
@@ -1090,6 +1113,8 @@ public List<Track> getNearTrack(String pUserId, int pActualPage,
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return listaRutas;
@@ -1115,6 +1140,7 @@ public List<Track> getFolliwingsTrack(String userId, FilterTrack filterTrack,
 
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
 
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
@@ -1128,7 +1154,6 @@ public List<Track> getFolliwingsTrack(String userId, FilterTrack filterTrack,
                 + "&numResultados=" + pageInterval;
 
         HttpGet httpget = new HttpGet(FILTER_GET_FOLLOWINGS_TRACK);
-        HttpClient client = new DefaultHttpClient();
 
         setHeaderGet(httpget);
 
@@ -1151,6 +1176,8 @@ public List<Track> getFolliwingsTrack(String userId, FilterTrack filterTrack,
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return listaRutas;
@@ -1171,9 +1198,8 @@ public boolean isFavorite(String trackId) {
 
     Track ruta = new Track();
 
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
-
         String FILTER_UPDATE = ConnectionBribedex.HOSTNAME
                 + "/action/rest/isTrackFavorite?" + "idTrack=" + trackId;
 
@@ -1212,6 +1238,8 @@ public boolean isFavorite(String trackId) {
         return false;
     } catch (IOException e) {
         return false;
+    } finally {
+        client.getConnectionManager().shutdown();
     }
     return false;
 }
@@ -1243,9 +1271,9 @@ public int modifyTrack(String jSessionId, String trackId, String title,
     int result = -1;
     String resultado = "";
 
+    HttpClient client = new DefaultHttpClient();
     try {
 
-        HttpClient client = new DefaultHttpClient();
         // The form sends six fields in UTF-8. trackId must be non-null because toString is called
         // on it.
         HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME
@@ -1303,6 +1331,8 @@ public int modifyTrack(String jSessionId, String trackId, String title,
         e.printStackTrace();
     } catch (Exception e) {
         return result;
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return result;
@@ -1416,13 +1446,13 @@ public List<Track> buscarRutas(FilterTrack filterTrack,
 
     List<Track> listaRutas = new ArrayList<Track>();
 
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         final String FILTER_SEARCH_TRACK = HOSTNAME
                 + "/action/rest/searchTrack";
 
         HttpPost httppost = new HttpPost(FILTER_SEARCH_TRACK);
-        HttpClient client = new DefaultHttpClient();
 
         // Disables the Expect: 100-continue handshake, so the form body is sent without waiting
         // for an interim response. No session cookie is attached to this search.
@@ -1517,6 +1547,8 @@ public List<Track> buscarRutas(FilterTrack filterTrack,
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return listaRutas;
@@ -1542,13 +1574,13 @@ public List<Track> buscarRutaPorNombre(String nombreRuta,
         FilterRuta filtroRuta) {
 
     List<Track> listaRutas = new ArrayList<Track>();
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         final String FILTER_SEARCH_TRACK = HOSTNAME
                 + "/action/rest/searchTrack";
 
         HttpPost httppost = new HttpPost(FILTER_SEARCH_TRACK);
-        HttpClient client = new DefaultHttpClient();
 
         httppost.getParams().setParameter("http.protocol.expect-continue",
                 Boolean.FALSE);
@@ -1587,6 +1619,8 @@ public List<Track> buscarRutaPorNombre(String nombreRuta,
         e.printStackTrace();
     } catch (JSONException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
 
@@ -1606,8 +1640,8 @@ public int actualizarNuevaVisitaTrack(String trackId) {
     // Returns 0 as soon as any response arrives, whatever the server answered, and -1 only if the
     // request throws.
     int result = -1;
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME
                 + "/action/rest/actualizarNuevaVisitaTrack");
 
@@ -1633,6 +1667,8 @@ public int actualizarNuevaVisitaTrack(String trackId) {
 
     } catch (MalformedURLException e) {
     } catch (IOException e) {
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return result;
@@ -1651,8 +1687,8 @@ public int actualizarDescargarRuta(String trackId) {
     // Same contract as actualizarNuevaVisitaTrack: 0 once a response arrives and -1 on an I/O
     // error. No cookie is attached.
     int result = -1;
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME
                 + "/action/rest/actualizarDescargarRuta");
 
@@ -1678,6 +1714,8 @@ public int actualizarDescargarRuta(String trackId) {
 
     } catch (MalformedURLException e) {
     } catch (IOException e) {
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return result;
@@ -1694,6 +1732,7 @@ public int actualizarDescargarRuta(String trackId) {
 @Override
 public String getPointsForTrack(String trackId) {
 
+    HttpClient client = new DefaultHttpClient();
     try {
         final String HOSTNAME = ConnectionBribedex.HOSTNAME;
         final String FILTER_GET_POINTS_FOR_TRACKS = HOSTNAME
@@ -1701,8 +1740,6 @@ public String getPointsForTrack(String trackId) {
                 + trackId;
 
         HttpGet httpGet = new HttpGet(FILTER_GET_POINTS_FOR_TRACKS);
-
-        HttpClient client = new DefaultHttpClient();
 
         // The store is cleared first so that SessionData.COOKIESession is the only cookie sent.
         // The cast is valid because DefaultHttpClient extends AbstractHttpClient.
@@ -1728,6 +1765,8 @@ public String getPointsForTrack(String trackId) {
         e.printStackTrace();
     } catch (IOException e) {
         e.printStackTrace();
+    } finally {
+        client.getConnectionManager().shutdown();
     }
 
     return "";
@@ -1749,9 +1788,8 @@ public int updateRatting(String trackId, float score, int idUser) {
 
     int result = -1;
 
+    HttpClient client = new DefaultHttpClient();
     try {
-        HttpClient client = new DefaultHttpClient();
-
         // score is formatted with String.valueOf(float), so 4f is sent as "4.0" and 3.5f as "3.5".
         // trackId goes into the query without URL encoding, so it must not contain '&', '=' or
         // spaces.
@@ -1778,6 +1816,8 @@ public int updateRatting(String trackId, float score, int idUser) {
         return result;
     } catch (IOException e) {
         return result;
+    } finally {
+        client.getConnectionManager().shutdown();
     }
     // The cached track is invalidated only after a response arrived. The early returns on I/O
     // errors leave the cache untouched and return -1.

@@ -104,12 +104,12 @@ public class TrainerService extends BaseService implements ITrainerService {
 	public Trainer getTrainerForId(String idTrainer) {
 		Trainer trainer = null;
 		
+		HttpClient client = new DefaultHttpClient();
 		try {
 			/**
 			 * Preparo el GET pasandole los parametros
 			 */
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getDatosSimpleEntrenamiento?idTrainer=" + idTrainer);
-			HttpClient client = new DefaultHttpClient();
 			//Desactiva el 100-continue
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
@@ -139,6 +139,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Null means either that no trainer matched or that the request or parsing failed.
 		return trainer;
@@ -154,12 +156,12 @@ public class TrainerService extends BaseService implements ITrainerService {
 		// Only the author from the filter is sent, to the same endpoint and with the same paging
 		// as getTrainerForUser.
 		int primerRegistro = paginaActual*numResultado;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			/**
 			 * Preparo el GET pasandole los parametros
 			 */
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/getTrainerByUser?idUser=" + URLEncoder.encode(filterTrainer.getAuthor(), "UTF-8") + "&primerRegistro=" + primerRegistro + "&numRegistros=" + numResultado);
-			HttpClient client = new DefaultHttpClient();
 			//Desactiva el 100-continue
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding", "gzip,deflate");
@@ -189,6 +191,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return listaTrainer;
 	}
@@ -209,6 +213,7 @@ public class TrainerService extends BaseService implements ITrainerService {
 	}
 	
 	public int deleteTrainerSimple(String idTrainer) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			/**
 			 * Preparo el GET pasandole los parametros
@@ -216,7 +221,6 @@ public class TrainerService extends BaseService implements ITrainerService {
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/deleteTrainer?idTrainer=" + idTrainer );
 			// Each call builds a new client. Its cookie store is cleared and given only the
 			// session cookie, so the delete runs under the logged-in session.
-			HttpClient client = new DefaultHttpClient();
 			//Desactiva el 100-continue
 			
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
@@ -241,6 +245,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return 0;
 	}
@@ -248,8 +254,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 	@Override
 	public int guardarDatosBasicosTrainer(String jSessionId, String titulo, String descripcion, int tipoModalidad, int tipoDificultad, String fechaEntrenamiento) {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(ConnectionBribedex.HOSTNAME+"/action/rest/guardarDatosBasicosTrainer");
 			post.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			post.addHeader("Accept",  "text/html");
@@ -338,6 +344,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 			e.printStackTrace();
 		} catch (Exception e) {
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
@@ -374,8 +382,10 @@ public class TrainerService extends BaseService implements ITrainerService {
 		try {
 			response = httpclient.execute(method);
 		} catch (ClientProtocolException e) {
+			httpclient.getConnectionManager().shutdown();
 			return -3;
 		} catch (IOException e) {
+			httpclient.getConnectionManager().shutdown();
 			return -3;
 		}
 		// -3 means the request could not be built or sent, or the body could not be read because
@@ -390,14 +400,16 @@ public class TrainerService extends BaseService implements ITrainerService {
 			res = -2;
 		} catch (Exception e) {
 			res = -1;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return res;
 	}
 
 	public int deleteTrackTrainer(String idTrainer) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+"/action/rest/deleteTrackTrainer?idTrainer=" + idTrainer);
-			HttpClient client = new DefaultHttpClient();
 			//Desactiva el 100-continue
 
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
@@ -422,6 +434,8 @@ public class TrainerService extends BaseService implements ITrainerService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return 0;
 	}

@@ -99,6 +99,7 @@ public class UserService extends BaseService implements IUserService {
 	@Override
 	public int getIdUser(String user,String password){
 
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try{
 
 			JSONObject json = new JSONObject();
@@ -109,8 +110,6 @@ public class UserService extends BaseService implements IUserService {
 			// is made, even when different credentials are passed.
 			if (SessionData.COOKIESession==null || SessionData.jSessionId==null || SessionData.IDUSER==null || SessionData.IDUSER==0){
 				
-				DefaultHttpClient httpclient = new DefaultHttpClient();		
-
 				HttpPost httppostreq = new HttpPost(ConnectionBribedex.HOSTNAME+ "/action/rest/user/login");				
 
 				json.put("uid", user);
@@ -165,6 +164,8 @@ public class UserService extends BaseService implements IUserService {
 
 		}catch(Exception e){	
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return -1;	
 	}
@@ -172,10 +173,10 @@ public class UserService extends BaseService implements IUserService {
 	@Override
 	public Collection getPhotosUsuario(String idUsuario){
 		Collection photos = new ArrayList();
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME+ "/action/rest/getAllPhotosForUser");
-			HttpClient client = new DefaultHttpClient();
 			httppost.getParams().setParameter("http.protocol.expect-continue", false);
 			httppost.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httppost.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -204,6 +205,8 @@ public class UserService extends BaseService implements IUserService {
 			// Any failure here returns an empty collection, dropping photos already parsed.
 			e.printStackTrace();
 			photos=new ArrayList();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return photos;
@@ -220,10 +223,10 @@ public class UserService extends BaseService implements IUserService {
 		if(paginaActual!=0){
 			primerRegistro=paginaActual*numResultados;	
 		}
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/getSeguidores?idUser=" + idUsuario+ "&primerRegistro="+primerRegistro+"&numRegistros="+numResultados);
-			HttpClient client = new DefaultHttpClient();
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
 			httpGet.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpGet.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -257,7 +260,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listaUsuarios;
 
@@ -270,10 +275,10 @@ public class UserService extends BaseService implements IUserService {
 		if(paginaActual!=0){
 			primerRegistro=paginaActual*intervaloPagina;	
 		}
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/getSeguidos?idUser=" + idUsuario+ "&primerRegistro="+primerRegistro+"&numRegistros="+intervaloPagina);
-			HttpClient client = new DefaultHttpClient();
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
 			httpGet.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpGet.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -303,7 +308,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listaUsuarios;
 
@@ -311,12 +318,12 @@ public class UserService extends BaseService implements IUserService {
 
 	public List<Post> obtenerPostsMuro(String idUsuario){
 		List<Post> listPost = new ArrayList<Post>();
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			// The first 100 posts are always requested, with no session cookie. The overload below
 			// uses another endpoint and the parameter names primerResultado and numResultados.
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/obtenerPostsMuro?idUsuario=" + idUsuario+"&primerRegistro=0&numRegistros=100");
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -339,7 +346,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listPost;
 
@@ -353,12 +362,12 @@ public class UserService extends BaseService implements IUserService {
 			primerRegistro=numPagina*numregisttros;	
 		}
 
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			// This endpoint takes primerResultado and numResultados, not primerRegistro and
 			// numRegistros.
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/getPostsMuro?idUsuario=" + idUsuario+"&primerResultado="+primerRegistro+"&numResultados="+numregisttros);
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -381,7 +390,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listPost;
 
@@ -395,12 +406,12 @@ public class UserService extends BaseService implements IUserService {
 			primerResultado=pagina*maxResultado;	
 		}
 
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			// The coordinates are appended with Double.toString. For example, 40.4 becomes "40.4",
 			// but 0.0001 becomes "1.0E-4".
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/getActualidadByPosition?lat=" +lat + "&lng="+lon +"&primerResultado="+primerResultado+"&numResultados="+maxResultado);
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -423,7 +434,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listPost;
 
@@ -433,6 +446,7 @@ public class UserService extends BaseService implements IUserService {
 	@Override
 	public List<User> getBusquedaUsuario(FilterUser filterUser, int primerRegistro, int numResultados){
 		List<User> listaUsuarios = new ArrayList<User>();
+		HttpClient client = new DefaultHttpClient();
 		try {	
 						
 			// The name is not null-checked. A null name throws NullPointerException, which none of
@@ -458,7 +472,6 @@ public class UserService extends BaseService implements IUserService {
 			// Unlike the paging methods, primerRegistro is used as given here and is not
 			// multiplied by a page number.
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/searchUserByOrder?textSearch=" +userName+"&localidadFilter="+localidad+"&provinciaFilter="+provincia+"&paisFilter="+pais+"&order=" +filterUser.getOrderType()+ "&primerRegistro="+primerRegistro+"&numRegistros="+numResultados);
-			HttpClient client = new DefaultHttpClient();
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
 			httpGet.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpGet.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -488,7 +501,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listaUsuarios;
 
@@ -497,13 +512,13 @@ public class UserService extends BaseService implements IUserService {
 	@Override
 	public Stadistics findTrackStadistisByUser(Integer userId, Integer modalityId, Integer interval) {
 		Stadistics stadistics = new Stadistics();
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			// The ids go into the query unencoded. A null Integer is sent as the text "null".
 			String url = "/action/rest/getStadisticTrackByUserAndModalityAndDate?idUser=" + userId +"&idModality="+modalityId+"&idRangeDate="+interval;
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+ url);
 
-			HttpClient client = new DefaultHttpClient();
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
 			httpGet.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpGet.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -535,7 +550,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return stadistics;		
 	}
@@ -543,12 +560,12 @@ public class UserService extends BaseService implements IUserService {
 	@Override
 	public Stadistics findTrainerStadistisByUser(Integer userId, Integer modalityId, Integer interval) {		
 		Stadistics stadistics = new Stadistics();
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			String url = "/action/rest/getStadisticTrainerByUserAndModalityAndDate?idUser=" + userId +"&idModality="+modalityId+"&idRangeDate="+interval;
 			HttpGet httpGet = new HttpGet(ConnectionBribedex.HOSTNAME+ url);
 
-			HttpClient client = new DefaultHttpClient();
 			httpGet.getParams().setParameter("http.protocol.expect-continue", false);
 			httpGet.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpGet.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -579,7 +596,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return stadistics;		
 	}
@@ -592,11 +611,11 @@ public class UserService extends BaseService implements IUserService {
 			primerResultado=pagina*maxResultado;	
 		}
 		
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			// The top-users list is fetched without the session cookie.
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/getTopUsers?primerRegistro=" +primerResultado + "&numRegistros="+maxResultado);
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -619,7 +638,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return listaUsuarios;
 
@@ -628,11 +649,11 @@ public class UserService extends BaseService implements IUserService {
 	@Override
 	public List<BadgeUser> getBadges(String UserId) {
 		List<BadgeUser> badgesUser = new ArrayList<BadgeUser>();
+		HttpClient client = new DefaultHttpClient();
 		try {	
 
 			// The first 100 badges are always requested, with no session cookie.
 			HttpGet httpget = new HttpGet(ConnectionBribedex.HOSTNAME+ "/action/rest/user/badges?idUser=" + UserId +"&primerRegistro=0&numRegistros=100");
-			HttpClient client = new DefaultHttpClient();
 			httpget.getParams().setParameter("http.protocol.expect-continue", false);
 			httpget.getParams().setParameter("Accept-Encoding","gzip,deflate");
 			httpget.getParams().setParameter("Accept-Language","en-us,es-es;q=0.8,es;q=0.5,en;q=0.3");
@@ -652,7 +673,9 @@ public class UserService extends BaseService implements IUserService {
 			e.printStackTrace();
 		}catch(JSONException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return badgesUser;
 
