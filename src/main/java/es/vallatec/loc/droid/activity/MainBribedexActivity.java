@@ -178,7 +178,7 @@ public class MainBribedexActivity extends ActivityBribedex {
      * through message 14.
      */
     public void loadLastPhotos() {
-        Thread searchPeople = new Thread() {
+        Thread lastPhotosThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -192,11 +192,11 @@ public class MainBribedexActivity extends ActivityBribedex {
                 handler.sendEmptyMessage(14);
             }
         };
-        searchPeople.start();
+        lastPhotosThread.start();
     }
 
     public void loadTopUsers() {
-        Thread searchPeople = new Thread() {
+        Thread topUsersThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -210,20 +210,20 @@ public class MainBribedexActivity extends ActivityBribedex {
                 handler.sendEmptyMessage(13);
             }
         };
-        searchPeople.start();
+        topUsersThread.start();
     }
 
     /**
      * The login lookup runs on a worker thread so that the splash stays up meanwhile.
      */
     public void comprobarUsuario() {
-        Thread searchPeople = new Thread() {
+        Thread loginThread = new Thread() {
             @Override
             public void run() {
                 processUserLogin();
             }
         };
-        searchPeople.start();
+        loginThread.start();
 
     }
 
@@ -317,7 +317,7 @@ public class MainBribedexActivity extends ActivityBribedex {
     }
 
     public void inicializarGuardarRutaGPS() {
-        Thread obtenerEventos = new Thread() {
+        Thread sessionCheckThread = new Thread() {
             @Override
             public void run() {
                 Login user = leerSettings();
@@ -338,12 +338,12 @@ public class MainBribedexActivity extends ActivityBribedex {
             }
         };
 
-        obtenerEventos.start();
+        sessionCheckThread.start();
 
     }
 
     public void obtenerEntrenamientos() {
-        Thread obtenerEventos = new Thread() {
+        Thread sessionCheckThread = new Thread() {
             @Override
             public void run() {
                 Login user = leerSettings();
@@ -364,11 +364,11 @@ public class MainBribedexActivity extends ActivityBribedex {
             }
         };
 
-        obtenerEventos.start();
+        sessionCheckThread.start();
     }
 
     public void obtenerRutas() {
-        Thread obtenerEventos = new Thread() {
+        Thread sessionCheckThread = new Thread() {
             @Override
             public void run() {
                 Login user = leerSettings();
@@ -389,11 +389,11 @@ public class MainBribedexActivity extends ActivityBribedex {
             }
         };
 
-        obtenerEventos.start();
+        sessionCheckThread.start();
     }
 
     public void comprobarDatosUsuario() {
-        Thread obtenerEventos = new Thread() {
+        Thread sessionCheckThread = new Thread() {
             @Override
             public void run() {
                 Login user = leerSettings();
@@ -410,7 +410,7 @@ public class MainBribedexActivity extends ActivityBribedex {
                 }
             }
         };
-        obtenerEventos.start();
+        sessionCheckThread.start();
     }
 
     public void onOptionMenu(View v) {
@@ -490,7 +490,7 @@ public class MainBribedexActivity extends ActivityBribedex {
     }
 
     public void initRequestCache() {
-        Thread obtenerEventos = new Thread() {
+        Thread cleanCacheThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -507,7 +507,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             }
         };
 
-        obtenerEventos.start();
+        cleanCacheThread.start();
     }
 
     /**
@@ -568,7 +568,7 @@ public class MainBribedexActivity extends ActivityBribedex {
      * Uses the coordinates found just before, or the fallback, and passes 0 and 10 to the service.
      */
     private void searchNews() {
-        Thread descubrirBribedex = new Thread() {
+        Thread newsThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -583,7 +583,7 @@ public class MainBribedexActivity extends ActivityBribedex {
                 }
             }
         };
-        descubrirBribedex.start();
+        newsThread.start();
     }
 
     /**
@@ -613,7 +613,7 @@ public class MainBribedexActivity extends ActivityBribedex {
      * Coordinates are refreshed before the fetch on the same worker thread.
      */
     private void getPopularEventsLast() {
-        Thread search = new Thread() {
+        Thread popularEventsThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -629,7 +629,7 @@ public class MainBribedexActivity extends ActivityBribedex {
                 }
             }
         };
-        search.start();
+        popularEventsThread.start();
     }
 
     private void drawPhotosLast() {
@@ -764,14 +764,14 @@ public class MainBribedexActivity extends ActivityBribedex {
 
             LinearLayout listAlbum = (LinearLayout) findViewById(R.id.list_album_image_users);
 
-            Iterator<User> iteImage = mUrlTopUsers.iterator();
+            Iterator<User> iteUser = mUrlTopUsers.iterator();
 
             mPhotoUserTopIndex = 0;
 
             // At most 15 users are drawn.
-            while (iteImage.hasNext() && mPhotoUserTopIndex < 15) {
+            while (iteUser.hasNext() && mPhotoUserTopIndex < 15) {
 
-                final User user = (User) iteImage.next();
+                final User user = (User) iteUser.next();
                 LinearLayout linearLayoutContainer = new LinearLayout(this.mContext);
 
                 int width = getWidth(this.mContext);
@@ -1286,11 +1286,11 @@ public class MainBribedexActivity extends ActivityBribedex {
             // Looks up the loader stored under CACHE_MAIN_LAST_PHOTOS + "_" + msg.what, applies
             // its bitmap and removes the entry. A repeated message for the same id therefore does
             // nothing.
-            PhotoLoader arrayPhotos = mPhotoBuffer
+            PhotoLoader photoLoader = mPhotoBuffer
                     .get(MainConstants.CACHE_MAIN_LAST_PHOTOS + "_" + id);
-            if (arrayPhotos != null) {
-                arrayPhotos.getImageViewProcess().setImageBitmap(
-                        arrayPhotos.getLoadedImageProcess());
+            if (photoLoader != null) {
+                photoLoader.getImageViewProcess().setImageBitmap(
+                        photoLoader.getLoadedImageProcess());
                 mPhotoBuffer.remove(MainConstants.CACHE_MAIN_LAST_PHOTOS
                         + "_" + id);
             }
@@ -1304,11 +1304,11 @@ public class MainBribedexActivity extends ActivityBribedex {
 
             // The prefix must match the "cache_user_top_photos" string passed in drawTopUsers. The
             // entry is removed after use, and a missing entry is ignored.
-            PhotoLoader arrayPhotos = mPhotoBuffer.get("cache_user_top_photos" + "_"
+            PhotoLoader photoLoader = mPhotoBuffer.get("cache_user_top_photos" + "_"
                     + id);
-            if (arrayPhotos != null) {
-                arrayPhotos.getImageViewProcess().setImageBitmap(
-                        arrayPhotos.getLoadedImageProcess());
+            if (photoLoader != null) {
+                photoLoader.getImageViewProcess().setImageBitmap(
+                        photoLoader.getLoadedImageProcess());
                 mPhotoBuffer.remove("cache_user_top_photos"
                         + "_" + id);
             }
@@ -1322,11 +1322,11 @@ public class MainBribedexActivity extends ActivityBribedex {
 
             // Same lookup scheme as the last-photos helper, under CACHE_EVENT_LAST_PHOTOS. The
             // entry is removed once its bitmap is applied.
-            PhotoLoader arrayPhotos = mPhotoBuffer
+            PhotoLoader photoLoader = mPhotoBuffer
                     .get(MainConstants.CACHE_EVENT_LAST_PHOTOS + "_" + id);
-            if (arrayPhotos != null) {
-                arrayPhotos.getImageViewProcess().setImageBitmap(
-                        arrayPhotos.getLoadedImageProcess());
+            if (photoLoader != null) {
+                photoLoader.getImageViewProcess().setImageBitmap(
+                        photoLoader.getLoadedImageProcess());
                 mPhotoBuffer.remove(MainConstants.CACHE_EVENT_LAST_PHOTOS
                         + "_" + id);
             }
