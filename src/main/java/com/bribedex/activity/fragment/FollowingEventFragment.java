@@ -174,7 +174,7 @@ public class FollowingEventFragment extends FragmentBribedex {
 					mFollowingEvent.remove(mFollowingEvent.size() - 1);
 
 				}
-				retrieveStatusTracks();
+				retrieveStatusEvents();
 			}
 
 		} else {
@@ -227,7 +227,7 @@ public class FollowingEventFragment extends FragmentBribedex {
 		}.start();
 	}
 
-	private void retrieveStatusTracks() {
+	private void retrieveStatusEvents() {
 		// create event filter for followings
 		if (mInicialize == 1)
 			initFilterEvent();

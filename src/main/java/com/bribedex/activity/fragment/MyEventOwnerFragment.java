@@ -307,7 +307,7 @@ public class MyEventOwnerFragment extends FragmentBribedex {
 						// not fit on screen. With 13 rows, showing 5 from row 8 gives 8+5=13 and
 						// triggers a load. isReading blocks a second request while one is running.
 						if (visibleItemCount < totalItemCount && firstVisibleItem+visibleItemCount==totalItemCount) {
-							pagingTrack();
+							pagingEvents();
 						}
 					}
 			    }
@@ -336,7 +336,7 @@ public class MyEventOwnerFragment extends FragmentBribedex {
 	    }
 	}
     
-    private void pagingTrack() {
+    private void pagingEvents() {
     	
     	isReading = true;
     	new Thread() {

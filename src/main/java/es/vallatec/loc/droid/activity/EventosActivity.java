@@ -111,7 +111,7 @@ public class EventosActivity extends ActivityBribedex{
 										int totalItemCount) {
 									// Cargar la siguiente pagina al llegar al final de la lista
 									if(!isReading && !finish && (visibleItemCount<totalItemCount) && (firstVisibleItem+visibleItemCount==totalItemCount)){
-										paginarRuta();
+										paginarEventos();
 									}
 				    			  }
 				    			});
@@ -197,7 +197,7 @@ public class EventosActivity extends ActivityBribedex{
 
 
 	   private void procesarListaEvents() {
-    	    Thread checkUpdate = new Thread() {
+    	    Thread searchThread = new Thread() {
     	      public void run() {
     	    	 
     	    	  	// Runs off the UI thread. The results reach the views only through the
@@ -216,12 +216,12 @@ public class EventosActivity extends ActivityBribedex{
     	    	  	handler.sendEmptyMessage(0);
     	    	  }
     	    };
-    	    checkUpdate.start();
+    	    searchThread.start();
     	  }
 	   
 	   private boolean finish=false;
 
-	   private void paginarRuta(){
+	   private void paginarEventos(){
    	    // Keeps the scroll listener from starting a second load while this page is in flight.
    	    isReading=true;
    	    final int busqueda=numBusqueda;
@@ -266,12 +266,12 @@ public class EventosActivity extends ActivityBribedex{
 	
 	@SuppressLint("NewApi")
 	public AlertDialog createDialogOptionSearchCustom() {
-		List<String> listaRuta = new ArrayList<String>();
-		listaRuta.add("Modalidad");
-		listaRuta.add("Dificultad");
-		OptionMenuHoloAdapter adapter = new OptionMenuHoloAdapter(mContext, listaRuta);
+		List<String> options = new ArrayList<String>();
+		options.add("Modalidad");
+		options.add("Dificultad");
+		OptionMenuHoloAdapter adapter = new OptionMenuHoloAdapter(mContext, options);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		// The item index follows the order of listaRuta: 0 is Modalidad and 1 is Dificultad.
+		// The item index follows the order of options: 0 is Modalidad and 1 is Dificultad.
 		// Reordering the list means changing these branches too.
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {

@@ -113,15 +113,15 @@ public class FollowersActivity extends ActivityBribedex {
 				if(bundle.containsKey("followers")){
 					// When the caller passes "followers", the first page comes from the bundle and
 					// the service is not called for it.
-					ListSerializable listaRutas = (ListSerializable) bundle.getSerializable("followers");
-					if(listaRutas!=null){ 
-						mUsers = (List<User>)listaRutas.getListSerializable();
+					ListSerializable followers = (ListSerializable) bundle.getSerializable("followers");
+					if(followers!=null){ 
+						mUsers = (List<User>)followers.getListSerializable();
 					}
-					// allSeguidos only advances paginaActual, so the next scroll fetch asks for
+					// allSeguidores only advances paginaActual, so the next scroll fetch asks for
 					// page 1; page 0 is the one already supplied.
-					allSeguidos();
+					allSeguidores();
 				}else{
-					seguidos();
+					seguidores();
 				}
 				listDestroy = (ListView) findViewById(R.id.listSeguidosEncontradas);
 				/**Control de conecion de datos**/
@@ -137,9 +137,9 @@ public class FollowersActivity extends ActivityBribedex {
 	}
 	
 	/**
-	 * Seguidos. Load followers users
+	 * Seguidores. Load followers users
 	 */
-	private void seguidos() {
+	private void seguidores() {
 		ocultarTeclado();
 		dialogCarga = customProgressDialog(this, "buscandlo los seguidores"); 
 		new Thread() {
@@ -165,7 +165,7 @@ public class FollowersActivity extends ActivityBribedex {
 	/**
 	 * Load load data from page.
 	 */
-	private void allSeguidos() {
+	private void allSeguidores() {
 		ocultarTeclado(); 
 		new Thread() {
 			public void run() {

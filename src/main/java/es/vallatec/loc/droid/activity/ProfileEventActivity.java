@@ -332,14 +332,14 @@ public class ProfileEventActivity extends ActivityBribedex {
 	public AlertDialog createDialogOptionSearchCustom() {
 
 		// Array de strings que pasaremos a la lista
-		List<String> listaRuta = new ArrayList<String>();
+		List<String> options = new ArrayList<String>();
 		// The order here gives the click indexes: 0 opens the modalidad dialog, 1 opens the
 		// dificultad dialog.
-		listaRuta.add("Modalidad");
-		listaRuta.add("Dificultad");
+		options.add("Modalidad");
+		options.add("Dificultad");
 
 		OptionMenuHoloAdapter mAdapter = new OptionMenuHoloAdapter(mContext,
-				listaRuta);
+				options);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 

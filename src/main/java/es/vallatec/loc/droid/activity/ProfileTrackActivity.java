@@ -298,7 +298,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 	 */
 	private void  procesarListaRutas()
 	{
-		Thread level0 = new Thread()
+		Thread tracksThread = new Thread()
 		{
 			public void run() 
 			{
@@ -325,7 +325,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 			};
 		};
 
-		level0.start();
+		tracksThread.start();
 	}
 
 	
@@ -333,7 +333,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 		// Set before the worker thread starts, so later scroll events do not start a second
 		// request.
 		mIsReading = true;
-		Thread level0 = new Thread()
+		Thread pagingThread = new Thread()
 		{
 			public void run() 
 			{
@@ -356,7 +356,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 			};
 		};
 
-		level0.start();
+		pagingThread.start();
 	}
 	
 	

@@ -201,13 +201,13 @@ public class RespuestaActivity extends ActivityBribedex {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
 						
-						Post localizacion = (Post) parent.getAdapter().getItem(position);
+						Post post = (Post) parent.getAdapter().getItem(position);
 						
 						Intent intent = new Intent(RespuestaActivity.this, Profile.class);
 						Bundle bundle = new Bundle();
 						// Tapping a row opens the author's profile, keyed by the post's author
 						// link.
-						bundle.putString("userId", localizacion.getLinkAutor());
+						bundle.putString("userId", post.getLinkAutor());
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

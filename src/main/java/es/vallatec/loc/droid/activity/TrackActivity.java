@@ -664,14 +664,14 @@ public class TrackActivity extends ActivityBribedex {
 		mThread.start();
 
 		// The visit counter is updated on its own thread and nobody waits for it.
-		Thread mThread6 = new Thread() {
+		Thread visitCounterThread = new Thread() {
 			@Override
 			public void run() {
 
 				trackService.actualizarNuevaVisitaTrack(idRuta);
 			}
 		};
-		mThread6.start();
+		visitCounterThread.start();
 
 	}
 
@@ -902,7 +902,7 @@ public class TrackActivity extends ActivityBribedex {
 		mThread.start();
 
 		// The download counter is updated in parallel, whether or not the GPX is actually saved.
-		Thread mThread6 = new Thread() {
+		Thread downloadCounterThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -910,7 +910,7 @@ public class TrackActivity extends ActivityBribedex {
 				trackService.actualizarDescargarRuta(mTrackId);
 			}
 		};
-		mThread6.start();
+		downloadCounterThread.start();
 
 	}
 
@@ -930,7 +930,7 @@ public class TrackActivity extends ActivityBribedex {
 		};
 		mThread.start();
 
-		Thread mThread7 = new Thread() {
+		Thread downloadCounterThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -938,7 +938,7 @@ public class TrackActivity extends ActivityBribedex {
 				trackService.actualizarDescargarRuta(mTrackId);
 			}
 		};
-		mThread7.start();
+		downloadCounterThread.start();
 
 	}
 
@@ -1832,7 +1832,7 @@ public class TrackActivity extends ActivityBribedex {
 	}
 
 	private void getPhotosRutas() {
-		Thread mThread0 = new Thread() {
+		Thread photosThread = new Thread() {
 			@Override
 			public void run() {
 
@@ -1846,7 +1846,7 @@ public class TrackActivity extends ActivityBribedex {
 				handler.sendEmptyMessage(14);
 			}
 		};
-		mThread0.start();
+		photosThread.start();
 	}
 
 	private void drawPhotos() {
@@ -1997,7 +1997,7 @@ public class TrackActivity extends ActivityBribedex {
 
 	private void enviarValoracion(final float rating, final String comment) {
 		try {
-			Thread mThread4 = new Thread() {
+			Thread ratingThread = new Thread() {
 				// Runs off the UI thread. The comment is saved only when it is non-empty, and the
 				// track id must parse as an Integer. Message 6 redraws the rating only after both
 				// calls return.
@@ -2016,7 +2016,7 @@ public class TrackActivity extends ActivityBribedex {
 				}
 			};
 
-			mThread4.start();
+			ratingThread.start();
 		} catch (Exception e) {
 			Log.e("Bribedex", e.getMessage());
 		}

@@ -356,13 +356,13 @@ public class TrainerActivity extends ActivityBribedex {
 	public void onclickOptionRuta(View view){
 		
 		final DialogHolo alertDialogTrackOptions;
-		List<String> listaRuta = new ArrayList<String>();
-		listaRuta.add(getString(R.string.optionDelete));
+		List<String> options = new ArrayList<String>();
+		options.add(getString(R.string.optionDelete));
 		
-		OptionMenuHoloAdapter adapter = new OptionMenuHoloAdapter(mContext, listaRuta);
+		OptionMenuHoloAdapter adapter = new OptionMenuHoloAdapter(mContext, options);
 		
 		
-		alertDialogTrackOptions = DialogUtils.popUpMenu(mContext, view, listaRuta,  true);
+		alertDialogTrackOptions = DialogUtils.popUpMenu(mContext, view, options,  true);
 		alertDialogTrackOptions.getListMenuOptions().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -386,10 +386,10 @@ public class TrainerActivity extends ActivityBribedex {
 
 		
 	
-		List<String> listaRuta = new ArrayList<String>();
-		listaRuta.add("Eliminar");
+		List<String> options = new ArrayList<String>();
+		options.add("Eliminar");
 		
-		OptionMenuHoloAdapter adapter = new OptionMenuHoloAdapter(mContext, listaRuta);
+		OptionMenuHoloAdapter adapter = new OptionMenuHoloAdapter(mContext, options);
 			
 			
 		

@@ -67,8 +67,8 @@ public class TrainersActivity extends ActivityBribedex {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		// Static handle so the static deleteTrack and deleteRutaInList can reach this instance and
-		// its handler.
+		// Static handle so the static deleteTrack and deleteTrainerInList can reach this
+		// instance and its handler.
 		trainerActivity = this;
 
 		// Window features must be requested before the content view is set, so this stays ahead of
@@ -467,7 +467,7 @@ public class TrainersActivity extends ActivityBribedex {
 					if (result == 3) {
 						// track a eliminar
 
-						deleteRutaInList();
+						deleteTrainerInList();
 
 					}
 				}
@@ -489,7 +489,7 @@ public class TrainersActivity extends ActivityBribedex {
 					if (result == 3) {
 						// track a eliminar
 						
-						deleteRutaInList();
+						deleteTrainerInList();
 
 					}
 				}
@@ -497,7 +497,7 @@ public class TrainersActivity extends ActivityBribedex {
 		}
 	}
 
-	private static void deleteRutaInList() {
+	private static void deleteTrainerInList() {
 		// Works on the adapter's own list, so the removal is what the rebuilt list shows.
 		listaTrainer = ((TrainerAdapter) list.getAdapter()).getList();
 
@@ -529,7 +529,7 @@ public class TrainersActivity extends ActivityBribedex {
 		trainerService.deleteTrainer(SessionData.jSessionId,
 				String.valueOf(mSelectedTrainer));
 		idTrainerDelete = mSelectedTrainer;
-		deleteRutaInList();
+		deleteTrainerInList();
 	}
 
 	private void updateTrainerList() {
