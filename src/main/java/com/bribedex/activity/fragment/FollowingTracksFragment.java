@@ -245,9 +245,9 @@ public class FollowingTracksFragment extends FragmentBribedex {
 			 */
 			// calculo de PAGINAS
 			if ((mFollowingTracks.size() % PAGE_INTERVAL) == 0) {
-                Track busqueda = new Track();
-                busqueda.setPaginator(true);
-                mFollowingTracks.add(busqueda);
+                Track paginator = new Track();
+                paginator.setPaginator(true);
+                mFollowingTracks.add(paginator);
 
             }
 			else {
@@ -308,9 +308,9 @@ public class FollowingTracksFragment extends FragmentBribedex {
                 if ((mTempTracks != null) && (mTempTracks.size() == PAGE_INTERVAL)) {
                     // Avanza pagina para otro posible evento
                     mActualPage++;
-                    Track busqueda = new Track();
-                    busqueda.setPaginator(true);
-                    mTempTracks.add(busqueda);
+                    Track paginator = new Track();
+                    paginator.setPaginator(true);
+                    mTempTracks.add(paginator);
                     isReading = false;
                 }
                 else {

@@ -478,29 +478,29 @@ public class Explorador extends ActivityBribedex {
 				ParserGPXtoData parserToData = new ParserGPXtoData();
 				parserToData.leer(new File(rutaCompleta));
 				parserToData.getDatoRuta();
-				ParserDataToKML  parserDataToXml = new ParserDataToKML();
-				parserDataToXml.parser(parserToData.getDatoRuta());
-				String kml = parserDataToXml.getKml();
+				ParserDataToKML  parserToKML = new ParserDataToKML();
+				parserToKML.parser(parserToData.getDatoRuta());
+				String kml = parserToKML.getKml();
 				// Replaces every occurrence in the path, e.g. "/sdcard/ruta.GPX" becomes
 				// "/sdcard/ruta.kml". Only ".gpx" and ".GPX" are rewritten.
 				String nameRuta = rutaCompleta.replace(".gpx", ".kml").replace(".GPX", ".kml");
-				File gpxFile = new File(nameRuta);
+				File kmlFile = new File(nameRuta);
 				FileWriter writer; 
 				// createNewFile() returns false for an existing file; FileWriter then truncates
 				// it, so an earlier conversion is overwritten.
-				gpxFile.createNewFile();
-				writer = new FileWriter(gpxFile);
+				kmlFile.createNewFile();
+				writer = new FileWriter(kmlFile);
 				writer.append(kml);
 				writer.flush();
 				writer.close();
 				
 				archivoConversion.setRutaCompleta(nameRuta);
-				archivoConversion.setNombre(gpxFile.getName());
+				archivoConversion.setNombre(kmlFile.getName());
 				// Read after close so the length reflects the written text.
-				archivoConversion.setTamanio(String.valueOf(gpxFile.length()));
-				archivoConversion.setFecha(String.valueOf(gpxFile.lastModified()));
+				archivoConversion.setTamanio(String.valueOf(kmlFile.length()));
+				archivoConversion.setFecha(String.valueOf(kmlFile.lastModified()));
 				archivoConversion.setTipo("fichero");
-				archivoConversion.setDirectory(gpxFile.getPath());
+				archivoConversion.setDirectory(kmlFile.getPath());
 			}
 			if(isKML(rutaCompleta)){
 				ParserKMLtoData parserToData = new ParserKMLtoData();

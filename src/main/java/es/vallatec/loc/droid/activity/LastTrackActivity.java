@@ -66,11 +66,11 @@ public class LastTrackActivity extends ActivityBribedex {
 	/**
 	 *  Bitmap last event .
 	 */
-	private Bitmap mLoadedLastEventImageProcess;
+	private Bitmap mLoadedLastTrackImageProcess;
 	/**
 	 *  Upload Images last event .
 	 */
-	private ImageView mImageLastEventViewProcess;
+	private ImageView mImageLastTrackViewProcess;
 	/**
 	 *  List of the last tracks.
 	 */
@@ -223,14 +223,14 @@ public class LastTrackActivity extends ActivityBribedex {
 				gridView.addView(linearLayoutDivide);
 			}
 				// The URL-to-view map and the cache name are handed over; loaded photos arrive
-				// through handlerPhotoLastEventHelper.
-				UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS,mImageLastEventViewProcess, mLoadedLastEventImageProcess,handlerPhotoLastEventHelper);
+				// through handlerPhotoLastTrackHelper.
+				UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS,mImageLastTrackViewProcess, mLoadedLastTrackImageProcess,handlerPhotoLastTrackHelper);
 		}
 		handler.sendEmptyMessage(mUrlLastImages != null && mUrlLastImages.size() > 0 ? 0 : 1);
 	}
     
 	/** Sets each downloaded photo on its image view. */
-	private Handler handlerPhotoLastEventHelper = new Handler(){
+	private Handler handlerPhotoLastTrackHelper = new Handler(){
         public void handleMessage(Message msg) {
     		int caseActual =  msg.what;    
     		// Buffer entries are keyed by cache name + "_" + msg.what.

@@ -188,7 +188,7 @@ public class MiMapActivity extends ActivityBribedex{
 												// lngLat[1]=latitude
 			GeoPoint gp1InMap = new GeoPoint((int) (Double.parseDouble(lngLat[1]) * 1E6), (int) (Double
 					.parseDouble(lngLat[0]) * 1E6));
-			// GeoPointer GP1 en el mapa
+			// GeoPoint GP1 en el mapa
 			mMapView01.getOverlays().add(new MyOverLay(gp1InMap, gp1InMap, 1));
 			GeoPoint gp2 = gp1InMap;
 			// One overlay marks the first point, then one overlay is added for each consecutive
@@ -197,7 +197,7 @@ public class MiMapActivity extends ActivityBribedex{
 				GeoPoint previous = gp2;
 				lngLat = points[i].split("\\|"); // lngLat[0]=longitude lngLat[1]=latitude
 				gp2 = new GeoPoint((int) (Double.parseDouble(lngLat[1]) * 1E6), (int) (Double.parseDouble(lngLat[0]) * 1E6));
-				// GeoPointer GP2 en el mapa
+				// GeoPoint GP2 en el mapa
 				mMapView01.getOverlays().add(new MyOverLay(previous, gp2, 2, mColor));
 			}
 		} catch (Exception ex) {

@@ -49,9 +49,9 @@ public class TopUserActivity extends ActivityBribedex {
   /** Vista para cuando no se han encotrato fotos **/
   private LinearLayout mNoFoundPhotosView = null;
 
-  private List mUrlLastImages;
-  private ImageView mImageLastEventViewProcess;
-  private Bitmap mLoadedLastEventImageProcess;
+  private List mTopUsers;
+  private ImageView mImageTopUserViewProcess;
+  private Bitmap mLoadedTopUserImageProcess;
   private double mLat = 0;
   private double mLon = 0;
 
@@ -101,7 +101,7 @@ public class TopUserActivity extends ActivityBribedex {
   
   /**
    * The user list is fetched on a worker thread. Any exception is logged and leaves
-   * mUrlLastImages as it was, so drawTopUsers then skips the grid.
+   * mTopUsers as it was, so drawTopUsers then skips the grid.
    */
   public void loadTopUsersPhotos() {
     
@@ -112,7 +112,7 @@ public class TopUserActivity extends ActivityBribedex {
         try
         {
           leerSettings();
-          mUrlLastImages = (List<User>)userService.geTopUsers(0, 34);
+          mTopUsers = (List<User>)userService.geTopUsers(0, 34);
         }
         catch (Exception ex)
         {
@@ -162,7 +162,7 @@ public class TopUserActivity extends ActivityBribedex {
    * msg.what is the photo index. The loader stored under the cache prefix plus "_" plus that index
    * gets its bitmap applied once, and then the entry is removed.
    */
-  private Handler handlerPhotoLastEventHelper = new Handler() {
+  private Handler handlerPhotoTopUserHelper = new Handler() {
     public void handleMessage(Message msg) {
       int id = msg.what;
       
@@ -180,13 +180,13 @@ public class TopUserActivity extends ActivityBribedex {
   private void drawTopUsers() {
 
     // -- THUMBNAIL PHOTOS --
-    if ( mUrlLastImages != null && mUrlLastImages.size() > 0) {
+    if ( mTopUsers != null && mTopUsers.size() > 0) {
       Map<String, ImageView> requiredPics = new HashMap<String, ImageView>();
 
       //get image views from xml file
       LinearLayout gridView =(LinearLayout) findViewById(R.id.grid_view);
         
-      Iterator<User> iteImage = mUrlLastImages.iterator();
+      Iterator<User> iteImage = mTopUsers.iterator();
       
       mPhotoEventLastIndex = 0;     
 
@@ -238,7 +238,7 @@ public class TopUserActivity extends ActivityBribedex {
             // -- LANZAMOS EVENTO --
             Intent intent = new Intent(mContext, Profile.class);   
             Bundle bundle = new Bundle();
-            User user1 = (User)mUrlLastImages.get(v.getId());
+            User user1 = (User)mTopUsers.get(v.getId());
             // Each listener sends the user captured by its own final loop variable.
             bundle.putSerializable("user", user);
             intent.putExtras(bundle);
@@ -246,15 +246,15 @@ public class TopUserActivity extends ActivityBribedex {
           }
         });
         
-        String nombre;
+        String photoUrl;
         // Users without a photo URL get no remote load and keep the main_profile background.
         if (null != user && null != user.getSrcMiFoto()) {
-          nombre = user.getSrcMiFoto();
+          photoUrl = user.getSrcMiFoto();
                                         
-          if (nombre != null) {
+          if (photoUrl != null) {
             // The map is keyed by URL, so when two users share one URL only the later image view
             // is kept.
-            requiredPics.put(nombre, iv);
+            requiredPics.put(photoUrl, iv);
           }
         }
         
@@ -273,23 +273,23 @@ public class TopUserActivity extends ActivityBribedex {
         		                                   android.view.ViewGroup.LayoutParams.FILL_PARENT);
         textNameInfo.setLayoutParams(internalLayoutParamsText);
         
-        TextView textDistanceInfo = new TextView(mContext);
-        textDistanceInfo.setText("Ranking: "+user.getPosition());
-        textDistanceInfo.setTextColor(Color.parseColor("#AAAAAA"));
-        textDistanceInfo.setBackgroundColor(Color.parseColor("#222222"));
-        textDistanceInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP , 10);
-        textDistanceInfo.setTypeface(null, Typeface.BOLD);
-        textDistanceInfo.setLines(1);
-        textDistanceInfo.setPadding(12, 2, 12, 8);
+        TextView textRankingInfo = new TextView(mContext);
+        textRankingInfo.setText("Ranking: "+user.getPosition());
+        textRankingInfo.setTextColor(Color.parseColor("#AAAAAA"));
+        textRankingInfo.setBackgroundColor(Color.parseColor("#222222"));
+        textRankingInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP , 10);
+        textRankingInfo.setTypeface(null, Typeface.BOLD);
+        textRankingInfo.setLines(1);
+        textRankingInfo.setPadding(12, 2, 12, 8);
         
         LinearLayout.LayoutParams internalLayoutParamsText2 = new LinearLayout.LayoutParams(
             android.view.ViewGroup.LayoutParams.FILL_PARENT, 
             android.view.ViewGroup.LayoutParams.FILL_PARENT);
-        textDistanceInfo.setLayoutParams(internalLayoutParamsText2);
+        textRankingInfo.setLayoutParams(internalLayoutParamsText2);
         
         linearLayout.addView(iv,0);
         linearLayout.addView(textNameInfo,1);
-        linearLayout.addView(textDistanceInfo,2);
+        linearLayout.addView(textRankingInfo,2);
 
         linearLayoutDivide.addView(linearLayout);
           
@@ -315,13 +315,13 @@ public class TopUserActivity extends ActivityBribedex {
         gridView.addView(linearLayoutDivide);
       }
       
-      UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS, mImageLastEventViewProcess, 
-          mLoadedLastEventImageProcess, handlerPhotoLastEventHelper);
+      UtilActivity.showPicRemote(requiredPics, MainConstants.CACHE_MAIN_LAST_PHOTOS, mImageTopUserViewProcess, 
+          mLoadedTopUserImageProcess, handlerPhotoTopUserHelper);
 
     } // IF
 
     // Shows the list when users were drawn, otherwise the no-photos view.
-    handler.sendEmptyMessage(mUrlLastImages != null && mUrlLastImages.size() > 0 ? 0 : 1);
+    handler.sendEmptyMessage(mTopUsers != null && mTopUsers.size() > 0 ? 0 : 1);
   }
 
 }

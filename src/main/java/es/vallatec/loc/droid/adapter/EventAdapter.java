@@ -324,8 +324,8 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 	public void refreshDeleteEvents(Integer trackDeleteId) {
 		Iterator<Evento> itEvent = events.iterator();
 		while (itEvent.hasNext()) {
-			Evento itEvento = itEvent.next();
-			if (Integer.valueOf(itEvento.getId()).intValue() == trackDeleteId.intValue()) {
+			Evento evento = itEvent.next();
+			if (Integer.valueOf(evento.getId()).intValue() == trackDeleteId.intValue()) {
 				itEvent.remove();
 				break;
 			}

@@ -363,18 +363,18 @@ public class TrainerAdapter extends BaseAdapter implements OnClickListener {
 
 		final Trainer selectedTrainer = listTrainer.get(position);
 
-		List<String> trainerList = new ArrayList<String>();
-		trainerList.add("Eliminar");
-		trainerList.add("Ver Estadisticas");
-		new OptionMenuHoloAdapter(mContext, trainerList);
+		List<String> options = new ArrayList<String>();
+		options.add("Eliminar");
+		options.add("Ver Estadisticas");
+		new OptionMenuHoloAdapter(mContext, options);
 		
-		final DialogHolo alertDialogEventOptions = DialogUtils.popUpMenu(mContext, pView, trainerList, false);
+		final DialogHolo alertDialogTrainerOptions = DialogUtils.popUpMenu(mContext, pView, options, false);
 
-		alertDialogEventOptions.getListMenuOptions().setOnItemClickListener(new OnItemClickListener() {
+		alertDialogTrainerOptions.getListMenuOptions().setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
-				alertDialogEventOptions.hide();
-				// The cases follow the order the labels were added to trainerList: 0 is "Eliminar"
+				alertDialogTrainerOptions.hide();
+				// The cases follow the order the labels were added to options: 0 is "Eliminar"
 				// and 1 is "Ver Estadisticas". Reordering the labels means reordering these cases.
 				switch (pos) {
 				case 0:
@@ -397,7 +397,7 @@ public class TrainerAdapter extends BaseAdapter implements OnClickListener {
 				}
 			}
 		});
-		alertDialogEventOptions.show();
+		alertDialogTrainerOptions.show();
 
 
 	}

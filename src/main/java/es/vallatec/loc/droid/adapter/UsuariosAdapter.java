@@ -404,24 +404,24 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
 	public void showPopUpMenu(View view, Integer trainerId,
 			final Integer position) {
 
-		final User selectedTUser = users.get(position);
-		List<String> trainerList = new ArrayList<String>();
+		final User selectedUser = users.get(position);
+		List<String> options = new ArrayList<String>();
 
 		// The menu always has exactly one item, so item 0 switches the follow state according to
 		// the current isSeguido value.
-		if (selectedTUser.isSeguido()) {
-			trainerList.add("No Seguir");
+		if (selectedUser.isSeguido()) {
+			options.add("No Seguir");
 		} else {
-			trainerList.add("Seguir");
+			options.add("Seguir");
 		}
 
 
-        new OptionMenuHoloAdapter(mContext, trainerList);
-        final DialogHolo alertDialogEventOptions = DialogUtils.popUpMenu(mContext,view,trainerList,false);
-        alertDialogEventOptions.getListMenuOptions().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        new OptionMenuHoloAdapter(mContext, options);
+        final DialogHolo alertDialogUserOptions = DialogUtils.popUpMenu(mContext,view,options,false);
+        alertDialogUserOptions.getListMenuOptions().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                alertDialogEventOptions.hide();
+                alertDialogUserOptions.hide();
                 switch (position) {
                     // Case 0 falls through into default, which only breaks.
                     case 0: {
@@ -430,10 +430,10 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
                         if (SessionData.IDUSER == null || SessionData.COOKIESession == null) {
                             handler.sendEmptyMessage(3);
                         }else{
-                            if(selectedTUser.isSeguido()){
-                                noseguir(selectedTUser.getIdUsuario());
+                            if(selectedUser.isSeguido()){
+                                noseguir(selectedUser.getIdUsuario());
                             }else{
-                                seguir(selectedTUser.getIdUsuario());
+                                seguir(selectedUser.getIdUsuario());
                             }
                         }
 
@@ -443,7 +443,7 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
         });
-        alertDialogEventOptions.show();
+        alertDialogUserOptions.show();
 	}
 
     /**

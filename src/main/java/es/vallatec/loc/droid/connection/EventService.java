@@ -517,8 +517,8 @@ public class EventService extends BaseService implements IEventService{
 
 
 	            for (int i=0;i<jsonArray.length();i++){
-	                Evento eventList=ParserJsonResult.getEventFromRequestJSon(jsonArray,i);
-	                events.add(eventList);
+	                Evento evento=ParserJsonResult.getEventFromRequestJSon(jsonArray,i);
+	                events.add(evento);
 	            }
 
 	            respuesta.toString();

@@ -422,7 +422,7 @@ public class ParserGPXtoData extends DefaultHandler {
 	private InputSource getStringSinSaltos(InputStream is){
 		
 		InputSource xml = null;
-        byte[] byte_UTF8;
+        byte[] gpxBytes;
         try {
           //create output   
              ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -432,16 +432,16 @@ public class ParserGPXtoData extends DefaultHandler {
                   out.write(buffer, 0, leidos);
              }
              is.close();
-             byte_UTF8 = out.toByteArray();
+             gpxBytes = out.toByteArray();
              //replace line breaks with spaces, keeping the original encoding
-             for (int i = 0; i < byte_UTF8.length; i++) {
-                  if (byte_UTF8[i] == '\n' || byte_UTF8[i] == '\r') {
-                       byte_UTF8[i] = ' ';
+             for (int i = 0; i < gpxBytes.length; i++) {
+                  if (gpxBytes[i] == '\n' || gpxBytes[i] == '\r') {
+                       gpxBytes[i] = ' ';
                   }
              }
-             System.out.println(new String(byte_UTF8));
+             System.out.println(new String(gpxBytes));
              //creates new input stream with the original bytes
-             ByteArrayInputStream bArrayIS = new ByteArrayInputStream(byte_UTF8);
+             ByteArrayInputStream bArrayIS = new ByteArrayInputStream(gpxBytes);
              xml = new InputSource(bArrayIS);
         } catch (Exception e) {
         	e.printStackTrace();
@@ -497,9 +497,9 @@ public class ParserGPXtoData extends DefaultHandler {
 				String butcher=null;
 				if (addressNode.getPath("butcher")!=null)
 				butcher=addressNode.getPath("butcher").asText();		                
-				String indrustrial=null;
+				String industrial=null;
 				if (addressNode.getPath("industrial")!=null)
-				indrustrial=addressNode.getPath("industrial").asText();
+				industrial=addressNode.getPath("industrial").asText();
 				String suburb=null;
 				if (addressNode.getPath("suburb")!=null)
 				suburb=addressNode.getPath("suburb").asText();
@@ -524,8 +524,8 @@ public class ParserGPXtoData extends DefaultHandler {
 				if (butcher!=null && !"".equals(butcher)){
 					address=address+butcher;
 				}
-				if (indrustrial!=null && !"".equals(indrustrial)){
-					address=address+", "+indrustrial;
+				if (industrial!=null && !"".equals(industrial)){
+					address=address+", "+industrial;
 				}
 				
 				if (suburb!=null && !"".equals(suburb)){
