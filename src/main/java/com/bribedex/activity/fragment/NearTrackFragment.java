@@ -354,7 +354,7 @@ public class NearTrackFragment extends FragmentBribedex {
 
 	@Override
 	public void onClickRowOption(Integer idTrack, View view, int position) {
-		mSelectedTrack = (Integer) idTrack;
+		mSelectedTrack = idTrack;
 		showPopUpMenu(view, idTrack, position);		
 	}
 	

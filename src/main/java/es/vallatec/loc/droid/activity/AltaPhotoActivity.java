@@ -61,7 +61,7 @@ public class AltaPhotoActivity extends ActivityBribedex {
 		mActivity = this;
 		// The launching intent must carry extras. Without them `extras` is null and this line
 		// throws.
-		mTrackId = (String) extras.getString("idTrack");
+		mTrackId = extras.getString("idTrack");
 
 		if (!isOnline()) {
 			showActiveNet();

@@ -46,7 +46,7 @@ public class AltaTrackActivity extends ActivityBribedex {
 		Bundle extras = getIntent().getExtras();
 		// Requires extras on the launching intent, otherwise this throws.
 		mUserId = extras.getString("idUsuario");
-		mTrackId = (String) extras.getString("idTrack");
+		mTrackId = extras.getString("idTrack");
 
 		textViewFileSelected = (TextView) findViewById(R.id.textArchivoSeleccionado);
 		

@@ -44,8 +44,8 @@ public class AltaTrainerActivity extends ActivityBribedex {
 		myContext = this;
 		Bundle extras = getIntent().getExtras();
 		// Requires extras on the launching intent, otherwise this throws.
-		idUsuario = (String) extras.getString("idUsuario");
-		idTrainer = (String) extras.getString("idTrainer");
+		idUsuario = extras.getString("idUsuario");
+		idTrainer = extras.getString("idTrainer");
 		textViewFileSelected = (TextView) findViewById(R.id.textArchivoSeleccionado);
 		
 		if(!isOnline()){

@@ -1085,8 +1085,8 @@ public class EventActivity extends ActivityBribedex {
         Integer ilng = (int) (lngEncuentro * 1E6);
         Intent intent = new Intent(EventActivity.this,MapLocationPointActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("ilat", new Integer(ilat));
-        bundle.putInt("ilng",new Integer(ilng));
+        bundle.putInt("ilat", ilat);
+        bundle.putInt("ilng",ilng);
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -151,11 +151,11 @@ public class LastTrackActivity extends ActivityBribedex {
 				// Each cell is half the width returned by getWidth, and the image is width/2.8
 				// tall. Example: width 720 gives a 360-wide cell and a 257-high image (720 / 2.8 =
 				// 257.14).
-				LayoutParams params2 = new LinearLayout.LayoutParams((int)(width/2), LayoutParams.WRAP_CONTENT);
+				LayoutParams params2 = new LinearLayout.LayoutParams(width/2, LayoutParams.WRAP_CONTENT);
 				layoutImageTitle.setOrientation(LinearLayout.VERTICAL);
 				layoutImageTitle.setLayoutParams(params2);
 				ImageView img2 = new ImageView(mContext);
-				LayoutParams params = new LinearLayout.LayoutParams((int)(width/2),(int)(width/2.8F));
+				LayoutParams params = new LinearLayout.LayoutParams(width/2,(int)(width/2.8F));
 				img2.setLayoutParams(params);
 				img2.setScaleType(ScaleType.FIT_XY);
 				img2.setPadding(3, 18, 3, 0);

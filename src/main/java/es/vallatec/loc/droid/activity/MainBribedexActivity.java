@@ -647,7 +647,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             // At most 10 tiles are drawn, however many tracks the service returns.
             while (iteImage.hasNext() && mPhotoLastIndex < 10) {
 
-                final Track track = (Track) iteImage.next();
+                final Track track = iteImage.next();
                 LinearLayout linearLayout = new LinearLayout(this.mContext);
 
                 // Screen widths above 720 px are treated as 1000. Example at 720: the tile is
@@ -771,7 +771,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             // At most 15 users are drawn.
             while (iteUser.hasNext() && mPhotoUserTopIndex < 15) {
 
-                final User user = (User) iteUser.next();
+                final User user = iteUser.next();
                 LinearLayout linearLayoutContainer = new LinearLayout(this.mContext);
 
                 int width = getWidth(this.mContext);
@@ -938,7 +938,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             // At most 10 events are drawn.
             while (iteEvento.hasNext() && mPhotoEventLastIndex < 10) {
 
-                final Evento evento = (Evento) iteEvento.next();
+                final Evento evento = iteEvento.next();
                 LinearLayout linearLayoutContainer = new LinearLayout(this.mContext);
 
                 int width = getWidth(this.mContext);

@@ -242,8 +242,8 @@ public class MiMapActivity extends ActivityBribedex{
 		} catch (Exception ex) {
 		}
 		// 1E6
-		Lat = (int) (minLatitude - maxLatitude);
-		Lng = (int) (minLongitude - maxLongitude);
+		Lat = minLatitude - maxLatitude;
+		Lng = minLongitude - maxLongitude;
 		// The spans go from microdegrees to thousandths of a degree. A 0.03° span is 30000, then
 		// 30.
 		Lat = Lat / 1000;

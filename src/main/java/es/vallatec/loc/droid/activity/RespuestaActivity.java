@@ -55,7 +55,7 @@ public class RespuestaActivity extends ActivityBribedex {
 		
 		this.idPostPadre =(String) bundle.get("idPostPadre");
 		
-		this.idReplyToUser= (String) bundle.getString("idPropietarioMuro");
+		this.idReplyToUser= bundle.getString("idPropietarioMuro");
 		
 		listViewComentarios = (ListView)findViewById(R.id.listComentarios);
 		// The list stays hidden and the searching layout shows until case 0 swaps them.

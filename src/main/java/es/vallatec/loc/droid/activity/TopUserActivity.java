@@ -166,7 +166,7 @@ public class TopUserActivity extends ActivityBribedex {
     public void handleMessage(Message msg) {
       int id = msg.what;
       
-      PhotoLoader photoLoader = (PhotoLoader) mPhotoBuffer.get(MainConstants.CACHE_MAIN_LAST_PHOTOS+ "_" + id);
+      PhotoLoader photoLoader = mPhotoBuffer.get(MainConstants.CACHE_MAIN_LAST_PHOTOS+ "_" + id);
       
       if (photoLoader != null) {
         photoLoader.getImageViewProcess().setImageBitmap(photoLoader.getLoadedImageProcess());

@@ -1864,7 +1864,7 @@ public class TrackActivity extends ActivityBribedex {
 			Iterator<Photo> iteImage = mUrlImages.iterator();
 			mPhotoLastIndex = 0;
 			while (iteImage.hasNext()) {
-				Photo img = (Photo) iteImage.next();
+				Photo img = iteImage.next();
 				LinearLayout linearLayout = new LinearLayout(mContext);
 				// Thumbnails are screen width / 2.8 wide and / 2.5 high, so a 1080-pixel screen
 				// gives 385 by 432.
@@ -1942,7 +1942,7 @@ public class TrackActivity extends ActivityBribedex {
 
 			// msg.what carries the photo id, and the buffer key is the cache name, "_" and the id.
 			// The entry is removed after display so the buffer does not keep the bitmap.
-			PhotoLoader photoLoader = (PhotoLoader) mPhotoBuffer
+			PhotoLoader photoLoader = mPhotoBuffer
 					.get( MainConstants.CACHE_TRACK_PHOTOS + "_" + id);
 
 			photoLoader.getImageViewProcess().setImageBitmap(

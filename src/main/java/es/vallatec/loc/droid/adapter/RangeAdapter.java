@@ -61,7 +61,7 @@ public class RangeAdapter extends BaseAdapter implements OnClickListener{
 
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		
-		final String entry = (String) this.mListRange.get(position);
+		final String entry = this.mListRange.get(position);
 	
 		if(convertView == null){
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
