@@ -199,8 +199,7 @@ public class FragmentActivityBribeDex extends DialogFragmentActivity {
 		Login user = leerSettings();
 		if(SessionData.COOKIESession != null && SessionData.IDUSER != null && SessionData.IDUSER.intValue() != -1) {
 			// enviamos la peticion al servidor
-	        int idUser = ActivityBribedex.userService.getIdUser(user.getLogin(), user.getPassword());
-	        return idUser;
+	        return ActivityBribedex.userService.getIdUser(user.getLogin(), user.getPassword());
 		}
 		return -1;
 	}

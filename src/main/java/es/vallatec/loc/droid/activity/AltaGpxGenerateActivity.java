@@ -625,9 +625,7 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
     		ParserGPXtoData parser = new ParserGPXtoData();
     		// Leemos el fichero e importamos los puntos
     		parser.leer(new File(fileName));
-    		DatoRuta trackData = parser.getDatoRuta();
-    			    		
-    		return trackData;    		
+    		return parser.getDatoRuta();
         }
 	
 }

@@ -757,8 +757,7 @@ public class EditUserActivity extends ActivityBribedex {
 		 * thread.
 		 */
 		public void addressAdapter(String city) {
-     		 String[] place = {city};
-     		 String data = doInBackground(place);
+     		 String data = doInBackground(city);
      		 onPostExecute(data);
   		}
 		 
@@ -836,8 +835,7 @@ public class EditUserActivity extends ActivityBribedex {
 	    	 
 	        // This is where the conversion starts. we will try ad parse the string.
     	    public void parserAddress(String data) {
- 	    		 String[] foo = {data};
- 	    		 List<HashMap<String, String>> result = doInBackground(foo);
+ 	    		 List<HashMap<String, String>> result = doInBackground(data);
  	    		 onPostExecute(result);
  	  		}
     	    

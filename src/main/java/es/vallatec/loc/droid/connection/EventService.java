@@ -103,9 +103,7 @@ public class EventService extends BaseService implements IEventService{
 	public List<Evento> getEventosUsuario(String idUsuario,FilterEvento filterEvento, int paginaActual, int intervaloPagina) {
 		new User();
 		// Delegates to the private overload that posts the filter as a form.
-		List<Evento> misEventos = this.getEventosForUser(idUsuario, filterEvento, paginaActual, intervaloPagina);
-		
-		return misEventos;
+		return this.getEventosForUser(idUsuario, filterEvento, paginaActual, intervaloPagina);
 	}
 	
 	

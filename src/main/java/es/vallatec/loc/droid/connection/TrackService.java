@@ -100,9 +100,7 @@ public List<Track> getTrackUser(String userId, FilterTrack filterTrack,
 public List<Track> getTrackUser(String userId, int page, int resultMax) {
 
     // A null filter sends only primerRegistro and numRegistros.
-    List<Track> misRutas = getTrackForUser(userId, null, page, resultMax);
-
-    return misRutas;
+    return getTrackForUser(userId, null, page, resultMax);
 }
 
 /**

@@ -107,8 +107,7 @@ public class ParserDataToKML {
 	private String getStrCordenada(Cordenada cordenada){
 		// Uses KML order: longitude, latitude, altitude. Altitude is always written as 0.0
 		// whatever elevation the point has, e.g. "-3.7,40.4,0.0".
-		String strCordenada=cordenada.getLon() +","+cordenada.getLat()+","+"0.0";
-		return strCordenada;
+		return cordenada.getLon() +","+cordenada.getLat()+","+"0.0";
 	}
 
 	public String getKml() {

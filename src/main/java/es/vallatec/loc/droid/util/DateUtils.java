@@ -226,9 +226,7 @@ public class DateUtils {
 		}
 
 		SimpleDateFormat formatDayName = new SimpleDateFormat("EEEE");
-		String finalDay = formatDayName.format(parsedDate);
-
-		return finalDay;
+		return formatDayName.format(parsedDate);
 	}
 
 	/**
@@ -241,9 +239,7 @@ public class DateUtils {
 	private static String getDayOfWeek(Date date) {
 
 		SimpleDateFormat formatDayName = new SimpleDateFormat("EEEE");
-		String finalDay = formatDayName.format(date);
-
-		return finalDay;
+		return formatDayName.format(date);
 	}
 	
 	/**
@@ -281,8 +277,6 @@ public class DateUtils {
 		String day = String.valueOf(date.getDate());
 		String year = String.valueOf(date.getYear() + 1900);
 
-		String formatDate = dayLiteral +", "+day+" "+"de"+ " "+monthLiteral+" "+"de"+" "+year;
-		
-		return formatDate;
+		return dayLiteral +", "+day+" "+"de"+ " "+monthLiteral+" "+"de"+" "+year;
 	}
 }
