@@ -218,7 +218,7 @@ public class NearEventFragment extends FragmentBribedex {
 			// A size that is a multiple of 12 means the last page came back full, so a paginator
 			// row is added and more may exist. For example, 12 events give 13 rows, while 7 events
 			// end paging.
-			if (mMyEvents.size() % 12 == 0) {
+			if (mMyEvents.size() % PAGE_INTERVAL == 0) {
 				Evento event = new Evento();
 				event.setPaginator(true);
 				mMyEvents.add(event);

@@ -977,7 +977,7 @@ public class EventActivity extends ActivityBribedex {
             GeoPoint startGP = new GeoPoint(latitude, longitude);
             // The start overlay is built with the same point twice and mode 1. The segment
             // overlays below use mode 2 and carry the colour.
-            mMapView01.getOverlays().add(new MyOverLay(startGP, startGP, 1));
+            mMapView01.getOverlays().add(new MyOverLay(startGP, startGP, MyOverLay.MODE_START));
             GeoPoint gp1;
             GeoPoint gp2 = startGP;
 
@@ -989,7 +989,7 @@ public class EventActivity extends ActivityBribedex {
                 latitude = (int) (Double.parseDouble(lngLat[1]) * 1E6);
                 longitude = (int) (Double.parseDouble(lngLat[0]) * 1E6);
                 gp2 = new GeoPoint(latitude, longitude);
-                mMapView01.getOverlays().add(new MyOverLay(gp1, gp2, 2, color));
+                mMapView01.getOverlays().add(new MyOverLay(gp1, gp2, MyOverLay.MODE_PATH, color));
             }
         } catch (Exception e) {
         }

@@ -174,9 +174,9 @@ public class MiMapActivity extends ActivityBribedex{
 					String[] latLng = pairs[i].split(",");
 					GeoPoint gp = new GeoPoint((int) (Double.parseDouble(latLng[0]) * 1E6), (int) (Double.parseDouble(latLng[1]) * 1E6));
 					if (previous == null) {
-						mMapView01.getOverlays().add(new MyOverLay(gp, gp, 1));
+						mMapView01.getOverlays().add(new MyOverLay(gp, gp, MyOverLay.MODE_START));
 					} else {
-						mMapView01.getOverlays().add(new MyOverLay(previous, gp, 2, mColor));
+						mMapView01.getOverlays().add(new MyOverLay(previous, gp, MyOverLay.MODE_PATH, mColor));
 					}
 					previous = gp;
 				}
@@ -189,7 +189,7 @@ public class MiMapActivity extends ActivityBribedex{
 			GeoPoint gp1InMap = new GeoPoint((int) (Double.parseDouble(lngLat[1]) * 1E6), (int) (Double
 					.parseDouble(lngLat[0]) * 1E6));
 			// GeoPoint GP1 en el mapa
-			mMapView01.getOverlays().add(new MyOverLay(gp1InMap, gp1InMap, 1));
+			mMapView01.getOverlays().add(new MyOverLay(gp1InMap, gp1InMap, MyOverLay.MODE_START));
 			GeoPoint gp2 = gp1InMap;
 			// One overlay marks the first point, then one overlay is added for each consecutive
 			// pair of points.
@@ -198,7 +198,7 @@ public class MiMapActivity extends ActivityBribedex{
 				lngLat = points[i].split("\\|"); // lngLat[0]=longitude lngLat[1]=latitude
 				gp2 = new GeoPoint((int) (Double.parseDouble(lngLat[1]) * 1E6), (int) (Double.parseDouble(lngLat[0]) * 1E6));
 				// GeoPoint GP2 en el mapa
-				mMapView01.getOverlays().add(new MyOverLay(previous, gp2, 2, mColor));
+				mMapView01.getOverlays().add(new MyOverLay(previous, gp2, MyOverLay.MODE_PATH, mColor));
 			}
 		} catch (Exception ex) {
 		}

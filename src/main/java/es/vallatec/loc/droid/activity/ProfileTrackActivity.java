@@ -305,7 +305,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 				
 				// Asks for PAGE_INTERVAL + 1 rows, so that the extra row tells whether more pages
 				// follow.
-				mTracks = ActivityBribedex.trackService.getTrackForUser(String.valueOf(mUserId) , mActualPage, 11);
+				mTracks = ActivityBribedex.trackService.getTrackForUser(String.valueOf(mUserId) , mActualPage, PAGE_INTERVAL + 1);
 				mActualPage++;
 				
 				// Example: 11 rows returned gives 11 tracks plus one paginator row, and paging
@@ -337,7 +337,7 @@ public class ProfileTrackActivity extends ActivityBribedex {
 		{
 			public void run() 
 			{
-				mTracksTemp = ActivityBribedex.trackService.getTrackForUser(String.valueOf(mUserId) , mActualPage, 11);
+				mTracksTemp = ActivityBribedex.trackService.getTrackForUser(String.valueOf(mUserId) , mActualPage, PAGE_INTERVAL + 1);
 				
 				mActualPage++;
 				

@@ -1815,14 +1815,14 @@ public class TrackActivity extends ActivityBribedex {
 					(int) (Double.parseDouble(coordenadas[1]) * 1E6),
 					(int) (Double.parseDouble(coordenadas[0]) * 1E6));
 			mMapView01.getOverlays().add(
-					new MyOverLay(gp2, gp2, 1));
+					new MyOverLay(gp2, gp2, MyOverLay.MODE_START));
 			for (int i = 1; i < puntos.length - 1; i++) {
 				coordenadas = puntos[i].split("\\|");
 				gp1 = gp2;
 				gp2 = new GeoPoint((int) (Double.parseDouble(coordenadas[1]) * 1E6),
 						(int) (Double.parseDouble(coordenadas[0]) * 1E6));
 				mMapView01.getOverlays().add(
-						new MyOverLay(gp1, gp2, 2, color));
+						new MyOverLay(gp1, gp2, MyOverLay.MODE_PATH, color));
 			}
 
 		} catch (Exception e) {
