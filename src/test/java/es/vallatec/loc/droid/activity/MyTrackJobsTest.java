@@ -248,7 +248,7 @@ public class MyTrackJobsTest {
 		ListView l = list(1, 3);
 		assertEquals(c, item(l, 0).getId());
 
-		// the favourites tab filters its own list (getSelectedFilterTab and MyFavoritesFragment.refresh mended)
+		// the favourites tab filters its own list
 		menu(0, "Running");
 		l = list(1, 1);
 		assertEquals(b, item(l, 0).getId());
@@ -316,7 +316,7 @@ public class MyTrackJobsTest {
 		open(l, 0);
 		assertEquals(followed, ((Track) opened(TrackActivity.class.getName()).getSerializableExtra("track")).getId());
 
-		// the fourth tab has its own filter (getSelectedFilterTab mended): choosing a sport there no longer fails
+		// the fourth tab has its own filter: choosing a sport there sets only that tab's filter
 		menu(0, "MTB");
 		assertEquals(1, FollowingTracksFragment.mFilterTrack.getTipoModalidad());
 		assertNull(MyFavoritesFragment.mFilterTrack);
