@@ -288,7 +288,7 @@ public class MainBribedexActivity extends ActivityBribedex {
     }
 
     private void obtenerEventos() {
-        Thread obtenerEventos = new Thread() {
+        Thread sessionCheckThread = new Thread() {
             @Override
             public void run() {
                 Login user = leerSettings();
@@ -312,7 +312,7 @@ public class MainBribedexActivity extends ActivityBribedex {
             }
         };
 
-        obtenerEventos.start();
+        sessionCheckThread.start();
 
     }
 

@@ -321,7 +321,7 @@ public class TrainerActivity extends ActivityBribedex {
 				GeoPoint gp1;
 				GeoPoint gp2 = new GeoPoint(latitudconv, longitudconv);
 
-				MyOverLay overla = new MyOverLay (gp2, gp2, 1);
+				MyOverLay overla = new MyOverLay (gp2, gp2, MyOverLay.MODE_START);
 				List<Overlay> listOfOverlays = mMapView01.getOverlays();
 				listOfOverlays.add(overla);
 
@@ -336,7 +336,7 @@ public class TrainerActivity extends ActivityBribedex {
 					longitudconv = (int) (Double.parseDouble(point[0]) * 1000000);
 					gp2 = new GeoPoint(latitudconv, longitudconv);
 
-					MyOverLay ml = new MyOverLay (gp1, gp2, 2, colorRGB);
+					MyOverLay ml = new MyOverLay (gp1, gp2, MyOverLay.MODE_PATH, colorRGB);
 					listOfOverlays.add(ml);
 
 				}

@@ -79,10 +79,8 @@ public List<Track> getTrackUser(String userId, FilterTrack filterTrack,
 
     // Delegates to the filtered search. The filter may be null, in which case only the paging
     // fields are sent.
-    List<Track> misRutas = getTrackForUser(userId, filterTrack, actualPage,
+    return getTrackForUser(userId, filterTrack, actualPage,
             intervalPage);
-
-    return misRutas;
 }
 
 /**

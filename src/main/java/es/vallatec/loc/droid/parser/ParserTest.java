@@ -18,9 +18,9 @@ public class ParserTest {
 			parserToData.leer(new File("ruta-gpx.xml"));
 			parserToData.getDatoRuta();
 
-			ParserDataToKML parserDataToXml = new ParserDataToKML();
-			parserDataToXml.parser(parserToData.getDatoRuta());
-			parserDataToXml.getKml();
+			ParserDataToKML parserToKML = new ParserDataToKML();
+			parserToKML.parser(parserToData.getDatoRuta());
+			parserToKML.getKml();
 
 
 		} catch (SAXException e) {
