@@ -2,10 +2,13 @@ package com.bribedex.activity.extension;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Picture;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -515,4 +518,21 @@ public class ActivityBribedex extends DialogActivity {
 		}
 	}
 
+
+	/**
+	 * The file path of a picked image, read from the MediaStore DATA column; null when the
+	 * provider answers no row.
+	 */
+	protected String pickedImagePath(Uri uri) {
+		Cursor cursor = getContentResolver().query(uri,
+				new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 }

@@ -91,18 +91,9 @@ public class AltaPhotoActivity extends ActivityBribedex {
 		if (requestCode == SELECT_PICTURE) {
 			if (data != null && data.getData() != null) {
 				Uri selectedImageUri = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// The picked URI is resolved to a file path through the `MediaStore` DATA column.
 				// That path is used for both the original and the small photo.
-				Cursor cursor = getContentResolver().query(selectedImageUri,
-						filePathColumn, null, null, null);
-				String imageFilePath = null;
-				if (cursor != null) {
-					if (cursor.moveToFirst()) {
-						imageFilePath = cursor.getString(0);
-					}
-					cursor.close();
-				}
+				String imageFilePath = pickedImagePath(selectedImageUri);
 				if (imageFilePath != null) {
 					Photo photo = new Photo();
 					photo.setUrlOriginalPhoto(imageFilePath);

@@ -620,28 +620,13 @@ public class AltaUserActivity extends ActivityBribedex {
 					Uri _uri = data.getData();
 
 					// User had pick an image.
-					Cursor cursor = getContentResolver()
-							.query(_uri,
-									new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
-									null, null, null);
-					// The single projected column is the file path of the picked image.
-					if (cursor != null) {
-						String imageFilePath = null;
-						try {
-							if (cursor.moveToFirst()) {
-								// Link to the image
-								imageFilePath = cursor.getString(0);
-							}
-						} finally {
-							cursor.close();
-						}
-						if (imageFilePath != null) {
-							Photo photo = new Photo();
-							photo.setUrlOriginalPhoto(imageFilePath);
-							photo.setUrlSmallPhoto(imageFilePath);
+					String imageFilePath = pickedImagePath(_uri);
+					if (imageFilePath != null) {
+						Photo photo = new Photo();
+						photo.setUrlOriginalPhoto(imageFilePath);
+						photo.setUrlSmallPhoto(imageFilePath);
 
-							loadPreviewPhotos(photo);
-						}
+						loadPreviewPhotos(photo);
 					}
 				}
 			}

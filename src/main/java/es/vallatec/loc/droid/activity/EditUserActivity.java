@@ -669,18 +669,7 @@ public class EditUserActivity extends ActivityBribedex {
 					Uri _uri = data.getData();
 
 					// User had pick an image.
-					Cursor cursor = getContentResolver()
-							.query(_uri,
-									new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
-									null, null, null);
-					String imageFilePath = null;
-					if (cursor != null) {
-						if (cursor.moveToFirst()) {
-							// Link to the image
-							imageFilePath = cursor.getString(0);
-						}
-						cursor.close();
-					}
+					String imageFilePath = pickedImagePath(_uri);
 					if (imageFilePath != null) {
 						Photo photo = new Photo();
 						photo.setUrlOriginalPhoto(imageFilePath); 
