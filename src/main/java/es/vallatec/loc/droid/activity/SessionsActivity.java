@@ -21,6 +21,7 @@ import com.bribedex.activity.extension.ActivityBribedex;
 import com.bribedex.activity.extension.DialogUtils;
 import com.bribedex.gps.DataBaseHelper;
 import com.bribedex.gps.SessionInfo;
+import com.bribedex.session.SessionData;
 
 import es.vallatec.loc.droid.adapter.SessionAdapter;
 import es.vallatec.loc.droid.componets.DialogHolo;
@@ -422,9 +423,31 @@ public class SessionsActivity extends ActivityBribedex {
         
         if (mSessionInfoIds != null) {
           
-          for (String sessionId : mSessionInfoIds) {
-            DataBaseHelper.deteleSession(myDB, sessionId);
-          }
+          // Each selected session is published as AltaGpxGenerateActivity does, off the UI
+          // thread; a published one is marked synchronised and the list is reloaded.
+          final List<String> sessionIds = mSessionInfoIds;
+          new Thread() {
+            public void run() {
+              if (SessionData.COOKIESession != null && SessionData.IDUSER != null && SessionData.IDUSER != -1) {
+                for (String sessionId : sessionIds) {
+                  SessionInfo session = DataBaseHelper.loadSessionInfo(myDB, sessionId);
+                  int id = session.getTypePractice() == 1
+                      ? trainerService.guardarGpxGenerateAppEntreno(SessionData.jSessionId, session.getNameReal(), session.getDescription(),
+                          session.getSportModality(), session.getDificultad(), session.getCircular(), session.getPathSaveFile())
+                      : trackService.guardarGpxGenerateAppRuta(SessionData.jSessionId, session.getNameReal(), session.getDescription(),
+                          session.getSportModality(), session.getDificultad(), session.getCircular(), session.getPathSaveFile());
+                  if (id != -1) {
+                    DataBaseHelper.updateSyncSession(myDB, session);
+                  }
+                }
+              }
+              runOnUiThread(new Runnable() {
+                public void run() {
+                  listSessions(myDB);
+                }
+              });
+            }
+          }.start();
           
           // -- OCULTANDO TOOLBAR --
           LinearLayout barControl = (LinearLayout) findViewById(R.id.toolbarAction);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.text;
+import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +37,8 @@ import com.bribedex.gps.StartTrackerMainActivity;
 import es.vallatec.loc.droid.bean.FilterTrack;
 import es.vallatec.loc.droid.bean.Partial;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import testsupport.Accounts;
+import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionsJobsTest {
@@ -54,7 +59,7 @@ public class SessionsJobsTest {
 		s.setTotalDistance(3100);
 		s.setTotalTime(990000);
 		s.setKmTime(kmTime);
-		s.setPathSaveFile("/sdcard/bribedex/" + id + ".gpx");
+		s.setPathSaveFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), id + ".gpx").getPath());
 		StartTrackerMainActivity.sessionInfo = s;
 		DataBaseHelper.saveSession(db, s, 4, false);
 		FilterTrack form = new FilterTrack();
@@ -122,6 +127,21 @@ public class SessionsJobsTest {
 		assertEquals(1, ((TableLayout) sessions.findViewById(R.id.listSessions)).getChildCount());
 		assertEquals(1, DataBaseHelper.selectAllSession(db).size());
 		assertEquals("Se queda", DataBaseHelper.selectAllSession(db).get(0).getNameReal());
+	}
+
+	@Test
+	public void uploadPublishesTheSelectedSessionAndKeepsIt() throws Exception {
+		Backend.startWithRequestCache();
+		Accounts.logIn("clubpirineo", "pirineo");
+		SessionInfo s = store("1", "Subida al Oroel", null);
+		Files.copy(new File("src/test/resources/ruta-gpx.xml").toPath(), new File(s.getPathSaveFile()).toPath());
+		final SessionsActivity sessions = Robolectric.buildActivity(SessionsActivity.class).setup().get();
+		select(sessions, 0);
+		sessions.onClickOptionUpload(null);
+		((DialogHolo) ShadowDialog.getLatestDialog()).getButtonPositive().performClick();
+
+		waitUntil(() -> "Sync".equals(text(row(sessions, 0), R.id.syncstatus)));
+		assertEquals(1, DataBaseHelper.selectAllSession(db).size());
 	}
 
 	@Test
