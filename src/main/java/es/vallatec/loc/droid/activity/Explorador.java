@@ -152,7 +152,7 @@ public class Explorador extends ActivityBribedex {
 								//estamos listo para empezar con el proceso
 								alertOpciones.dismiss();
 								
-								if (SessionData.COOKIESession != null && SessionData.IDUSER != null && SessionData.IDUSER.intValue() != -1)
+								if (SessionData.COOKIESession == null || SessionData.IDUSER == null || SessionData.IDUSER.intValue() == -1)
 							    {
 							        showCuentaNovalidada();
 							    }
@@ -228,7 +228,11 @@ public class Explorador extends ActivityBribedex {
 				break;
 			case 2:			
 				dialogConversion.dismiss();
-				showOkConversion();	
+				if (archivoConversion == null) {
+					showErrorConversion();
+				} else {
+					showOkConversion();
+				}
 				break;
 			case 3:			
 				// The converted file goes to the end of the list, not next to its source.
@@ -283,15 +287,16 @@ public class Explorador extends ActivityBribedex {
      */
     private List<Archivo> getListaArchivos(File file){
 		// listFiles() returns null when the path is not a readable directory, leaving the list
-		// empty. Only the top level is read; subfolders become entries and are not descended into.
+		// empty. Only the top level is read, and only its .gpx and .kml entries are listed.
 		File listFileFolder [] = file.listFiles();
 		
 		if(listFileFolder != null)
 		{
 			for (File fileProcess : listFileFolder) {
-				
+				if (isExtensionAllow(fileProcess, extAllows)) {
 					Archivo archivo = getDatosFile(fileProcess);
 					listFile.add(archivo);
+				}
 			}	
 		}
 		return listFile;
@@ -530,7 +535,8 @@ public class Explorador extends ActivityBribedex {
 			handler2.sendEmptyMessage(3);
 				
 		} catch (Exception e) {
-			showErrorConversion();		
+			// Message 2 shows the error on the main thread.
+			archivoConversion = null;
 		}
 	}
 	
