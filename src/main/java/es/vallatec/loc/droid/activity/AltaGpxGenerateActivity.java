@@ -128,7 +128,6 @@ public class AltaGpxGenerateActivity extends ActivityBribedex {
 		try {
 			// Generamos DatoRuta
 			DatoRuta trackdata = this.analyzeTrack(this.pathFileGpx);
-			StartTrackerMainActivity.sessionInfo.setAverageMovingPromedium(trackdata.getVelocidadMaxima());
 			StartTrackerMainActivity.sessionInfo.setMaxSpeed(trackdata.getVelocidadMaxima());
 			StartTrackerMainActivity.sessionInfo.setMaxAltitude(trackdata.getAltitudMax());
 			StartTrackerMainActivity.sessionInfo.setMinAltitude(trackdata.getAltitudMin());			

@@ -107,6 +107,11 @@ public class AltaGpxGenerateJobsTest {
 	}
 
 	@Test
+	public void theAnalysedGpxDoesNotGiveItsMaximumSpeedAsTheAverage() {
+		assertTrue(StartTrackerMainActivity.sessionInfo.getAverageMovingPromedium() < StartTrackerMainActivity.sessionInfo.getMaxSpeed());
+	}
+
+	@Test
 	public void aRecordingTheBackendCannotReadStaysPending() throws Exception {
 		Files.write(new File(StartTrackerMainActivity.sessionInfo.getPathSaveFile()).toPath(), "nada".getBytes());
 		fillForm("Ilegible");
