@@ -835,8 +835,9 @@ public class EditUserActivity extends ActivityBribedex {
 	                jsonObject = new JSONObject(jsonData[0]);
 	                int id = 0;
 	                	                
-	                 // Each result provides formatted_address and geometry.location lat/lng. A
-	                 // parse error stops the loop, and the places added so far are still returned.
+	                 // Each result provides address_components, formatted_address and
+	                 // geometry.location lat/lng. A parse error stops the loop, and the places added
+	                 // so far are still returned.
 	                 JSONArray jPlaces = (JSONArray)jsonObject.get("results");
 	                 int placesCount = jPlaces.length();
 	                 String formatted_address = null;
@@ -849,6 +850,20 @@ public class EditUserActivity extends ActivityBribedex {
 	                     lng = (Double)((JSONArray)jsonObject.get("results")).getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 	                     lat = (Double)((JSONArray)jsonObject.get("results")).getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 	                     HashMap<String, String> place = new HashMap<String, String>();
+	                     // Country, locality, street and province, as the sign-up form reads them.
+	                     JSONArray components = ((JSONArray)jsonObject.get("results")).getJSONObject(i).getJSONArray("address_components");
+	                     for (int j = 0; j < components.length(); j++) {
+	                    	 String key = components.getJSONObject(j).getString("types");
+	                    	 if ("[\"country\",\"political\"]".equals(key)) {
+	                    		 place.put("country", components.getJSONObject(j).getString("long_name"));
+	                    	 } else if ("[\"locality\",\"political\"]".equals(key)) {
+	                    		 place.put("locality", components.getJSONObject(j).getString("long_name"));
+	                    	 } else if ("[\"route\"]".equals(key)) {
+	                    		 place.put("street", components.getJSONObject(j).getString("long_name"));
+	                    	 } else if ("[\"administrative_area_level_2\",\"political\"]".equals(key)) {
+	                    		 place.put("province", components.getJSONObject(j).getString("long_name"));
+	                    	 }
+	                     }
 			                place.put("description", formatted_address);    
 			                // The id is the result's position in the array, stored as text.
 			                place.put("id", new Integer(id).toString());
@@ -891,8 +906,7 @@ public class EditUserActivity extends ActivityBribedex {
 		    		 HashMap<String,String> data = (HashMap<String, String>) arg0.getItemAtPosition(arg2);
 		    		 	
 			    		 // direccion is set by recuperarDatosBasicosAlta before the form is shown.
-			    		 // Each map holds only description, id, lng and lat, so any other key
-			    		 // returns null and pais, provincia and localidad become null here.
+			    		 // A component that the result lacks sets its field to null.
 			    		 direccion.setLon(Double.valueOf(data.get("lng")));
 			    		 direccion.setLat(Double.valueOf(data.get("lat")));
 			    		 direccion.setDireccion(data.get("descripcion"));

@@ -201,6 +201,7 @@ public class AccountScreensJobsTest {
 		assertEquals("0", me.getSexo());
 		assertEquals("15/03/1990", me.getFechaNacimiento());
 		assertEquals("Avenida de la Constitucion, 41004 Sevilla, Sevilla, Espana", me.getDireccion().getCalle());
+		assertEquals("Sevilla", me.getDireccion().getLocalidad());
 		assertTrue(me.getSrcMiFoto(), me.getSrcMiFoto().contains("/gestorDoc/avatar/"));
 	}
 
