@@ -53,6 +53,8 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
 	private DialogHolo dialogResultado;
 	private Dialog dialogProgress;
 	private Integer resultado;
+	/** The user whose follow state the last follow or unfollow request changes. */
+	private User mFollowUser;
 
 	private Integer mSelectedUser;
 	private Integer mDeleteUserId;
@@ -70,6 +72,7 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
 			case 0:
 				dialogProgress.dismiss();
 				if (resultado == 0) {
+					mFollowUser.setSeguido(true);
                     dialogResultado = DialogUtils.customAlertDialog(mContext,
                             "Has empezado a seguirlo",
                             "Has emoezado a seguirlo, a partir de ahora puedes consultar su informacion",
@@ -103,6 +106,7 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
 			case 1:
 				dialogProgress.dismiss();
 				if (resultado == 0) {
+					mFollowUser.setSeguido(false);
                     dialogResultado = DialogUtils.customAlertDialog(mContext,
                             "Has dejado de seguirlo",
                             "Has dejado de seguirlo",
@@ -430,6 +434,7 @@ public class UsuariosAdapter extends BaseAdapter implements View.OnClickListener
                         if (SessionData.IDUSER == null || SessionData.COOKIESession == null) {
                             handler.sendEmptyMessage(3);
                         }else{
+                            mFollowUser = selectedUser;
                             if(selectedUser.isSeguido()){
                                 noseguir(selectedUser.getIdUsuario());
                             }else{

@@ -295,11 +295,15 @@ public class SearchJobsTest {
 		assertEquals(Profile.class.getName(), i.getComponent().getClassName());
 		assertEquals(first.getIdUsuario(), i.getStringExtra("userId"));
 
+		boolean followed = first.isSeguido();
 		row.findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
 		((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().performItemClick(null, 0, 0);
-		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), first.isSeguido() ? "Has dejado de seguirlo" : "Has empezado a seguirlo") != null);
+		waitUntil(() -> findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), followed ? "Has dejado de seguirlo" : "Has empezado a seguirlo") != null);
 		f.setName(first.getLoginName());
-		assertTrue(first.isSeguido() != ActivityBribedex.userService.getBusquedaUsuario(f, 0, 5).get(0).isSeguido());
+		assertTrue(followed != ActivityBribedex.userService.getBusquedaUsuario(f, 0, 5).get(0).isSeguido());
+		// the row's menu now offers the other choice
+		row.findViewById(R.id.btnOptionMoreTrackRowOption).performClick();
+		assertEquals(followed ? "Seguir" : "No Seguir", ((DialogHolo) ShadowDialog.getLatestDialog()).getListMenuOptions().getAdapter().getItem(0));
 	}
 
 	// ------------------------------------------------------------------ helpers
