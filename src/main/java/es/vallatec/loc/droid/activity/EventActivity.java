@@ -379,7 +379,7 @@ public class EventActivity extends ActivityBribedex {
 	/**
 	 * Results of subscription changes: 0 confirmed, 1 maybe, 2 removed. Each dialog's Accept
 	 * button updates the participant list with the same code. Code 3 is the not-registered prompt
-	 * sent from the options menu.
+	 * sent from the options menu, and 4 a change that did not reach the backend.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
@@ -411,6 +411,15 @@ public class EventActivity extends ActivityBribedex {
 					public void onClick(View v) {
 						dialogResultado.dismiss();
 						actualizarListaSubcripcion(2);
+					}
+				});
+				dialogResultado.show();
+				break;
+			case 4:
+				dialogResultado = customAlertDialog(mContext, "Error", "No se ha podido actualizar tu participacion en el evento", R.drawable.iconapp, "Aceptar");
+				dialogResultado.getButtonPositive().setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						dialogResultado.dismiss();
 					}
 				});
 				dialogResultado.show();
@@ -767,7 +776,7 @@ public class EventActivity extends ActivityBribedex {
 
     /**
      * No data dialog appears for leaving; only the state "NO_INSCRITO" is sent. The result arrives
-     * as handler2 message 2.
+     * as handler2 message 2, or 4 when it fails.
      */
     private void onButtonNoIscribirme() {
         user = leerSettings();
@@ -782,7 +791,7 @@ public class EventActivity extends ActivityBribedex {
 
     /**
      * The network call runs on its own thread, and handler2 message 0 follows as soon as it
-     * returns.
+     * returns, or 4 when it fails.
      */
     private void confirmarSubcripcion(final DatosSubcription datosSubcription){
         // Confirma la asistencia al evento
@@ -790,8 +799,7 @@ public class EventActivity extends ActivityBribedex {
         Thread threadConfirmaEvento = new Thread() {
             @Override
             public void run() {
-                eventService.updateEventSubscription(evento.getId(), datosSubcription);
-                handler2.sendEmptyMessage(0);
+                handler2.sendEmptyMessage(eventService.updateEventSubscription(evento.getId(), datosSubcription) ? 0 : 4);
             }
         };
         threadConfirmaEvento.start();
@@ -803,8 +811,7 @@ public class EventActivity extends ActivityBribedex {
         Thread threadPosibleConfirmaEvento = new Thread() {
             @Override
             public void run() {
-                eventService.updateEventSubscription(evento.getId(), datosSubcription);
-                handler2.sendEmptyMessage(1);
+                handler2.sendEmptyMessage(eventService.updateEventSubscription(evento.getId(), datosSubcription) ? 1 : 4);
             }
         };
         threadPosibleConfirmaEvento.start();
@@ -814,8 +821,7 @@ public class EventActivity extends ActivityBribedex {
         Thread threadNoConfirmaEvento = new Thread() {
             @Override
             public void run() {
-                eventService.updateEventSubscription(evento.getId(),datosSubcription);
-                handler2.sendEmptyMessage(2);
+                handler2.sendEmptyMessage(eventService.updateEventSubscription(evento.getId(),datosSubcription) ? 2 : 4);
             }
         };
         threadNoConfirmaEvento.start();

@@ -585,8 +585,7 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 		// which must run on the thread that built this adapter.
 		new Thread() {
 			public void run() {
-				ActivityBribedex.eventService.updateEventSubscription(pEvent.getId(), datosSubcription);
-				handler2.sendEmptyMessage(0);
+				handler2.sendEmptyMessage(ActivityBribedex.eventService.updateEventSubscription(pEvent.getId(), datosSubcription) ? 0 : 4);
 			}
 		}.start();
 	}
@@ -597,8 +596,7 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 		dialogProgress.show();
 		new Thread() {
 			public void run() {
-				ActivityBribedex.eventService.updateEventSubscription(pEvent.getId(), datosSubcription);
-				handler2.sendEmptyMessage(1);
+				handler2.sendEmptyMessage(ActivityBribedex.eventService.updateEventSubscription(pEvent.getId(), datosSubcription) ? 1 : 4);
 			}
 		}.start();
 	}
@@ -609,8 +607,7 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 		dialogProgress.show();
 		new Thread() {
 			public void run() {
-				ActivityBribedex.eventService.updateEventSubscription(pEvent.getId(), datosSubcription);
-				handler2.sendEmptyMessage(2);
+				handler2.sendEmptyMessage(ActivityBribedex.eventService.updateEventSubscription(pEvent.getId(), datosSubcription) ? 2 : 4);
 			}
 		}.start();
 	}
@@ -622,7 +619,7 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * Created with the no-argument Handler constructor, so it binds to the looper of the thread
 	 * that constructs the adapter, which should be the main thread. Codes: 0 confirmed, 1
-	 * possible, 2 removed. Each code dismisses the progress dialog stored last in dialogProgress.
+	 * possible, 2 removed, 4 failed. Each code dismisses the progress dialog stored last in dialogProgress.
 	 */
 	private Handler handler2 = new Handler() {
 		public void handleMessage(Message msg) {
@@ -671,6 +668,20 @@ public class EventAdapter extends BaseAdapter implements View.OnClickListener {
 					public void onClick(View v) {
 						dialogResultado.dismiss();
 						actualizarListaSubcripcion();
+					}
+				});
+				dialogResultado.show();
+				break;
+			case 4:
+				dialogProgress.dismiss();
+				dialogResultado = DialogUtils.customAlertDialog(mContext, "Error",
+						"No se ha podido actualizar tu participacion en el evento", R.drawable.iconapp, "Aceptar",
+						(Activity) mContext);
+				dialogResultado.getButtonPositive().setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						dialogResultado.dismiss();
 					}
 				});
 				dialogResultado.show();

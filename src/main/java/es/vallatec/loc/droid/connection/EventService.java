@@ -429,16 +429,17 @@ public class EventService extends BaseService implements IEventService{
 	 */
 
 	@Override
-	public void updateEventSubscription(String idEvento,
+	public boolean updateEventSubscription(String idEvento,
 			DatosSubcription datosSubcription) {
 	
 		    new ArrayList<User>();
+		boolean updated = false;
 
 		HttpClient client=new DefaultHttpClient();
 		try {
 			
-	        // Posts the subscription change with the session cookie. Nothing is returned, so the
-	        // caller cannot tell success from failure.
+	        // Posts the subscription change with the session cookie. Only a network failure
+	        // answers false.
 	        HttpPost httppost = new HttpPost(ConnectionBribedex.HOSTNAME+"/action/rest/updateEventSubscription");
 	        
 	        HttpResponse response;
@@ -468,7 +469,7 @@ public class EventService extends BaseService implements IEventService{
 	        String respuesta = EntityUtils.toString(response.getEntity());
 	        
 	        respuesta.toString();
-            
+	        updated = true;
            
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -478,7 +479,7 @@ public class EventService extends BaseService implements IEventService{
 			client.getConnectionManager().shutdown();
 		}
 		
-		
+		return updated;
 	}
 
 	/**

@@ -15,7 +15,8 @@ import java.util.List;
  */
 public interface IEventService {
 
-	public void updateEventSubscription(String userId, DatosSubcription subcription);
+	/** Answers false when the change did not reach the backend. */
+	public boolean updateEventSubscription(String userId, DatosSubcription subcription);
 
 	public Evento getEventById(String idEvento);
 

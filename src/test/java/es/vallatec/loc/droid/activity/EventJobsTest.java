@@ -38,6 +38,7 @@ import es.vallatec.loc.droid.bean.DatosSubcription;
 import es.vallatec.loc.droid.bean.Evento;
 import es.vallatec.loc.droid.bean.User;
 import es.vallatec.loc.droid.componets.DialogHolo;
+import es.vallatec.loc.droid.connection.ConnectionBribedex;
 import es.vallatec.loc.droid.connection.EventService;
 import es.vallatec.loc.droid.connection.ParserJsonResult;
 import es.vallatec.loc.droid.connection.ProfileService;
@@ -192,6 +193,19 @@ public class EventJobsTest {
 		DialogHolo done = (DialogHolo) choose(a, 0);
 		assertEquals("Has eliminado tu participacion en el evento", message(done));
 		assertEquals(null, attends("3", me));
+	}
+
+	@Test
+	public void aChangeThatDoesNotReachTheBackendIsReportedAsAFailure() throws Exception {
+		signUp();
+		EventActivity a = open("3");
+		System.setProperty(ConnectionBribedex.HOST_SETTING, "http://127.0.0.1:1");
+		ConnectionBribedex.applyHostSetting();
+		try {
+			assertEquals("No se ha podido actualizar tu participacion en el evento", message(choose(a, 2)));
+		} finally {
+			Backend.start();
+		}
 	}
 
 	@Test
