@@ -482,25 +482,32 @@ public class FollowingTracksFragment extends FragmentBribedex {
     }
 
     /**
-     * The track detail is fetched on the calling thread before TrackActivity opens. Its row
+     * The track detail is fetched off the UI thread, and TrackActivity then opens on it. Its row
      * position is passed along so the result can refer back to it.
      */
     @Override
-    public void onClickRowGeneral(Integer pSelectedRuta, int pRowPositionItem) {
+    public void onClickRowGeneral(Integer pSelectedRuta, final int pRowPositionItem) {
 
         mSelectedTrack = pSelectedRuta;
-        Track mTrackSelected = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
+        new Thread() {
+            public void run() {
+                final Track mTrackSelected = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
+                ((Activity) mContextActivity).runOnUiThread(new Runnable() {
+                    public void run() {
 
-        Intent mIntent = new Intent(mContextActivity, TrackActivity.class);
-        mDeleteTrackId = mSelectedTrack;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("track", mTrackSelected);
-        bundle.putInt("rowPosition", pRowPositionItem);
-        mIntent.putExtras(bundle);
-        if (mSelectedTrack != null) {
-            ((Activity) mContextActivity).startActivityForResult(mIntent, 20);
-        }
-
+                        Intent mIntent = new Intent(mContextActivity, TrackActivity.class);
+                        mDeleteTrackId = mSelectedTrack;
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("track", mTrackSelected);
+                        bundle.putInt("rowPosition", pRowPositionItem);
+                        mIntent.putExtras(bundle);
+                        if (mSelectedTrack != null) {
+                            ((Activity) mContextActivity).startActivityForResult(mIntent, 20);
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override

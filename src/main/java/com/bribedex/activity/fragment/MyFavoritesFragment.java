@@ -465,21 +465,29 @@ public class MyFavoritesFragment extends FragmentBribedex {
 	}
 
 	@Override
-	public void onClickRowGeneral(Integer trackId, int row) {
+	public void onClickRowGeneral(Integer trackId, final int row) {
 		mSelectedTrack = trackId;
-		// Loads the full track on the calling thread before TrackActivity starts. It is passed
+		// Loads the full track off the UI thread; TrackActivity then starts on it. It is passed
 		// serialized, together with its row.
-		Track track = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
-		Intent trackIntent = new Intent(mContextActivity, TrackActivity.class);
-		mDeleteTrackId = mSelectedTrack;		
-		Bundle bundle = new Bundle();
-        bundle.putSerializable("track", track);
-        bundle.putInt("rowPosition", row);
-        trackIntent.putExtras(bundle);
+		new Thread() {
+			public void run() {
+				final Track track = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
+				((Activity) mContextActivity).runOnUiThread(new Runnable() {
+					public void run() {
+						Intent trackIntent = new Intent(mContextActivity, TrackActivity.class);
+						mDeleteTrackId = mSelectedTrack;		
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("track", track);
+						bundle.putInt("rowPosition", row);
+						trackIntent.putExtras(bundle);
         
-		if (mSelectedTrack != null) {
-			((Activity)mContextActivity).startActivityForResult(trackIntent, 20);
-		}
+						if (mSelectedTrack != null) {
+							((Activity)mContextActivity).startActivityForResult(trackIntent, 20);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	
 	@Override

@@ -330,22 +330,31 @@ public class NearTrackFragment extends FragmentBribedex {
 	 */
     
     @Override
-	public void onClickRowGeneral(Integer idTrack, int trackPosition) {
+	public void onClickRowGeneral(Integer idTrack, final int trackPosition) {
     	mSelectedTrack = idTrack;
 
-    	Track track = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
-		Intent mIntent = new Intent(mContextActivity, TrackActivity.class);		
-		mDeleteTrackId = mSelectedTrack;		
-		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("track", track);	
-		mBundle.putInt("rowPosition", trackPosition);
-		mIntent.putExtras(mBundle);		
+    	// The track is fetched off the UI thread, and the detail screen opens on it.
+    	new Thread() {
+    	    public void run() {
+    	        final Track track = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
+    	        ((Activity) mContextActivity).runOnUiThread(new Runnable() {
+    	            public void run() {
+    	                Intent mIntent = new Intent(mContextActivity, TrackActivity.class);		
+    	                mDeleteTrackId = mSelectedTrack;		
+    	                Bundle mBundle = new Bundle();
+    	                mBundle.putSerializable("track", track);	
+    	                mBundle.putInt("rowPosition", trackPosition);
+    	                mIntent.putExtras(mBundle);		
 		
-		// Started through the activity with request code 20, so the result is delivered to the
-		// activity's onActivityResult.
-		if (mSelectedTrack!=null){
-			((Activity) mContextActivity).startActivityForResult(mIntent,20);
-		} 
+    	                // Started through the activity with request code 20, so the result is delivered to the
+    	                // activity's onActivityResult.
+    	                if (mSelectedTrack!=null){
+    	                ((Activity) mContextActivity).startActivityForResult(mIntent,20);
+    	                } 
+    	            }
+    	        });
+    	    }
+    	}.start();
 	}
     
     /**

@@ -603,23 +603,31 @@ public class ProfileTrackActivity extends ActivityBribedex {
 	}
 	
 	@Override
-	public void onClickRowGeneral(Integer idTrack, int position) {	
+	public void onClickRowGeneral(Integer idTrack, final int position) {	
 		mSelectedTrack =idTrack;
-		// Runs on the calling thread and waits for the track data before the detail screen opens.
-		Track track = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
-		Intent I = new Intent(mContext, TrackActivity.class);
+		// The track is fetched off the UI thread, and the detail screen opens on it.
+		new Thread() {
+			public void run() {
+				final Track track = ActivityBribedex.trackService.getTrackData(mSelectedTrack.toString());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Intent I = new Intent(mContext, TrackActivity.class);
 	
-		mDeleteTrackId = mSelectedTrack;
-		Bundle bundle = new Bundle(); 
-		bundle.putSerializable("track", track);
-		bundle.putInt("rowPosition",position);		
-		I.putExtras(bundle);
+						mDeleteTrackId = mSelectedTrack;
+						Bundle bundle = new Bundle(); 
+						bundle.putSerializable("track", track);
+						bundle.putInt("rowPosition",position);		
+						I.putExtras(bundle);
 		
-		// Request code 20 identifies this screen's result. rowPosition lets the result be matched
-		// to a row.
-		if(mSelectedTrack != null){
-			((Activity) mContext).startActivityForResult(I,20);	
-		}
+						// Request code 20 identifies this screen's result. rowPosition lets the result be matched
+						// to a row.
+						if(mSelectedTrack != null){
+							((Activity) mContext).startActivityForResult(I,20);	
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public void showPopUpMenu(View view, final Integer trackId, final Integer position){

@@ -491,24 +491,32 @@ public class RutasActivity extends ActivityBribedex {
 	}
 
 	@Override
-	public void onClickRowGeneral(Integer idTrack, int idRow) {
+	public void onClickRowGeneral(Integer idTrack, final int idRow) {
 		mSelectedTrack = idTrack;
-		// The track data is fetched on the calling thread before TrackActivity opens with request
+		// The track data is fetched off the UI thread; TrackActivity then opens on it with request
 		// code 20.
-		Track track = trackService.getTrackData(mSelectedTrack.toString());
-		Intent infoData = new Intent(mContext, TrackActivity.class);
+		new Thread() {
+			public void run() {
+				final Track track = trackService.getTrackData(mSelectedTrack.toString());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Intent infoData = new Intent(mContext, TrackActivity.class);
 		
-		mDeleteTrackId = mSelectedTrack;
-		Bundle data = new Bundle();
-		data.putSerializable("track", track);
-		data.putInt("rowPosition", idRow);
-		infoData.putExtras(data);
+						mDeleteTrackId = mSelectedTrack;
+						Bundle data = new Bundle();
+						data.putSerializable("track", track);
+						data.putInt("rowPosition", idRow);
+						infoData.putExtras(data);
 		
-		if (mSelectedTrack != null) {
-			((Activity)mContext).startActivityForResult(infoData, 20);
-		}						
+						if (mSelectedTrack != null) {
+							((Activity)mContext).startActivityForResult(infoData, 20);
+						}						
 		
-		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+					}
+				});
+			}
+		}.start();
 	}
 	
 	

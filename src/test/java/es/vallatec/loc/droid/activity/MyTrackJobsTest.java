@@ -132,8 +132,8 @@ public class MyTrackJobsTest {
 		chooseInLatestDialog(choice);
 	}
 
-	Intent opened(String className) {
-		Intent i = shadowOf(activity).getNextStartedActivity();
+	Intent opened(String className) throws Exception {
+		Intent i = waitForStartedActivity(activity);
 		assertEquals(className, i.getComponent().getClassName());
 		return i;
 	}

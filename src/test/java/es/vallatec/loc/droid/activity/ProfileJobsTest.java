@@ -14,6 +14,7 @@ import static testsupport.Ui.idle;
 import static testsupport.Ui.latestDialogView;
 import static testsupport.Ui.postListed;
 import static testsupport.Ui.text;
+import static testsupport.Ui.waitForStartedActivity;
 import static testsupport.Ui.waitUntil;
 
 import android.app.Activity;
@@ -275,7 +276,7 @@ public class ProfileJobsTest {
 		assertTrue(out[0].getStringExtra("pathRuta").length() > 0);
 
 		row.findViewById(R.id.trackRow).performClick();
-		Intent t = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent t = waitForStartedActivity(a);
 		assertEquals(TrackActivity.class.getName(), t.getComponent().getClassName());
 		assertEquals(trackId, ((es.vallatec.loc.droid.bean.Track) t.getSerializableExtra("track")).getId());
 	}

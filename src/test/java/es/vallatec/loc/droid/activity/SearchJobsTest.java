@@ -9,6 +9,7 @@ import static testsupport.Ui.findByText;
 import static testsupport.Ui.idle;
 import static testsupport.Ui.text;
 import static testsupport.Ui.type;
+import static testsupport.Ui.waitForStartedActivity;
 import static testsupport.Ui.waitUntil;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class SearchJobsTest {
 		Track t = (Track) list.getAdapter().getItem(0);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.trackRow).performClick();
-		Intent i = shadowOf(r).getNextStartedActivity();
+		Intent i = waitForStartedActivity(r);
 		assertEquals(TrackActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(t.getId(), ((Track) i.getSerializableExtra("track")).getId());
 
