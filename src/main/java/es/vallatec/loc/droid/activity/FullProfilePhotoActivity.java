@@ -83,7 +83,7 @@ public class FullProfilePhotoActivity extends ActivityBribedex {
 	 * Load profile photo full.
 	 */
 	private void loadProfilePhotoFull() {
-		// The thread only posts message 0; the handler then loads the photo on the main thread.
+		// The thread only posts message 0; the handler then starts the photo download.
 		new Thread() {
 			public void run() {
 				handler.sendEmptyMessage(0);
@@ -95,7 +95,7 @@ public class FullProfilePhotoActivity extends ActivityBribedex {
 	private void mostarFoto(String srcProfilePhoto) {
 		imageView = (ImageView) findViewById(R.id.viewer_img);
 		try {
-			// Only exceptions other than IOException get here; they show a toast with the
+			// Only a failure to start the download gets here; it shows a toast with the
 			// exception message.
 			downloadFile(srcProfilePhoto, imageView);
 		} catch (Exception e) {
@@ -125,40 +125,47 @@ public class FullProfilePhotoActivity extends ActivityBribedex {
 	 * @param imageView
 	 *            the image view
 	 */
-	public static void downloadFile(String imageHttpAddress,	ImageView imageView) {
-		// On IOException nothing is shown and the image view keeps its previous content.
-		HttpURLConnection conn = null;
-		InputStream is = null;
-		try {
-			URL imageUrl = new URL(imageHttpAddress);
-			conn = (HttpURLConnection) imageUrl.openConnection();
-			conn.connect();
-			// decodeStream returns null for data it cannot decode; setImageBitmap then leaves the
-			// view with no image.
-			is = conn.getInputStream();
-			Bitmap loadedImage = BitmapFactory.decodeStream(is);
-			// With a null imageView the image is downloaded and then discarded.
-			if (imageView != null) {
-				
-				imageView.setImageBitmap(loadedImage);
-				imageView.setAdjustViewBounds(true);
-				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				// Padding values are in pixels, not dp.
-				imageView.setPadding(30, 20, 30, 20);
-				
-			}
-		} catch (IOException e) {
-
-		} finally {
-			if (is != null) {
+	public static void downloadFile(final String imageHttpAddress, final ImageView imageView) {
+		// The download runs on its own thread and the picture is set on the view's thread. On
+		// IOException nothing is shown and the image view keeps its previous content.
+		new Thread() {
+			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
-					is.close();
+					URL imageUrl = new URL(imageHttpAddress);
+					conn = (HttpURLConnection) imageUrl.openConnection();
+					conn.connect();
+					// decodeStream returns null for data it cannot decode; setImageBitmap then
+					// leaves the view with no image.
+					is = conn.getInputStream();
+					final Bitmap loadedImage = BitmapFactory.decodeStream(is);
+					// With a null imageView the image is downloaded and then discarded.
+					if (imageView != null) {
+						imageView.post(new Runnable() {
+							public void run() {
+								imageView.setImageBitmap(loadedImage);
+								imageView.setAdjustViewBounds(true);
+								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+								// Padding values are in pixels, not dp.
+								imageView.setPadding(30, 20, 30, 20);
+							}
+						});
+					}
 				} catch (IOException e) {
+
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
-			if (conn != null)
-				conn.disconnect();
-		}
+		}.start();
 	}
 
 	private Handler handler = new Handler() {
