@@ -330,7 +330,6 @@ public class FollowingEventFragment extends FragmentBribedex {
 						Evento evento = new Evento();
 						evento.setPaginator(true);
 						mTempEvents.add(evento);
-						isReading = false;
 				}else
 					mMyEventFinish = true;				
 				

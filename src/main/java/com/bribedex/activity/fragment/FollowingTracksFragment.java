@@ -311,7 +311,6 @@ public class FollowingTracksFragment extends FragmentBribedex {
                     Track paginator = new Track();
                     paginator.setPaginator(true);
                     mTempTracks.add(paginator);
-                    isReading = false;
                 }
                 else {
                     mMyTrackFinish = true;

@@ -342,9 +342,9 @@ public class MyEventOwnerFragment extends FragmentBribedex {
     	new Thread() {
     		public void run() {
     			
-    			// Fetches page mActualPage. A full page advances the page, gets a paginator row
-    			// and clears isReading. A short or null result marks the list finished, and
-    			// isReading stays set until message 4 is handled.
+    			// Fetches page mActualPage. A full page advances the page and gets a paginator
+    			// row. A short or null result marks the list finished. isReading stays set until
+    			// message 4 is handled.
     			
     			mTempEvents = ActivityBribedex.eventService.getEventosUsuario(String.valueOf(SessionData.IDUSER), 
 															    				mFilterEvent,
@@ -355,7 +355,6 @@ public class MyEventOwnerFragment extends FragmentBribedex {
     				Evento evento = new Evento();
     				evento.setPaginator(true);
     				mTempEvents.add(evento);
-    				isReading = false;
     			} else {
     				mMyEventFinish = true;
     			}

@@ -338,8 +338,8 @@ public class MyFavoritesFragment extends FragmentBribedex {
 								mFilterTrack, mActualPage,
 								PAGE_INTERVAL);
 
-				// Only a full page of 12 advances the page counter and clears isReading here. A
-				// shorter or null page ends paging for good.
+				// Only a full page of 12 advances the page counter. A shorter or null page ends
+				// paging for good.
 				if (mTempTracks != null
 						&& mTempTracks.size() == PAGE_INTERVAL) {
 					mActualPage++;
@@ -347,7 +347,6 @@ public class MyFavoritesFragment extends FragmentBribedex {
 					paginatorTrack.setPaginator(true);
 					mTempTracks.add(paginatorTrack);
 
-					isReading = false;
 				} else {
 					mMyTrackFinish = true;
 				}

@@ -361,14 +361,13 @@ public class MyTrackOwnerFragment extends FragmentBribedex {
 			public void run() {
 				mTempTracks = ActivityBribedex.trackService.getTrackUser(String.valueOf(SessionData.IDUSER),mFilterTrack,mActualPage,PAGE_INTERVAL);
 				// Only a full page of PAGE_INTERVAL rows advances mActualPage and gets a paginator
-				// row. A short page or null ends paging, and isReading then stays true until
+				// row. A short page or null ends paging. isReading stays true until
 				// refreshTrackSearchViewPaginator clears it.
 				if ((mTempTracks != null) && (mTempTracks.size() == PAGE_INTERVAL)){
 					mActualPage ++;
 					Track track  = new Track();
 					track.setPaginator(true);
 					mTempTracks.add(track);
-					isReading = false;
 				}else{
 					//hemos acabado no hay mas datos
 					mMyTrackFinish = true;

@@ -174,7 +174,6 @@ public class NearEventFragment extends FragmentBribedex {
 					Evento eventPaginator = new Evento();
 					eventPaginator.setPaginator(true);
 					mTempEvents.add(eventPaginator);
-					isReading = false;
 				} else {
 					mMyEventFinish = true;
 				}

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bribedex.activity.extension.ActivityBribedex;
@@ -29,6 +30,7 @@ import com.bribedex.activity.fragment.NearTrackFragment;
 import com.bribedex.session.SessionData;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -152,6 +154,33 @@ public class MyTrackJobsTest {
 		Intent map = waitForStartedActivity(activity);
 		assertEquals(MiMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(item(l, row).getPointKMLPreview(), map.getStringExtra("pathRuta"));
+	}
+
+	/** A scroll that comes while a fetched page waits to be shown fetches nothing more. */
+	@Test
+	public void aPageWaitingToBeShownIsNotFetchedTwice() throws Exception {
+		for (int i = 0; i < 24; i++) {
+			track("Ruta " + i, 1, 1, false);
+		}
+		start(0);
+		ListView l = list(0, 13);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(l, AbsListView.class, "mOnScrollListener");
+		Object owner = tab(0);
+		scroll.onScroll(l, 1, 12, 13);
+		for (int i = 0; i < 100 && !Integer.valueOf(2).equals(field(owner, MyTrackOwnerFragment.class, "mActualPage")); i++) {
+			Thread.sleep(50);
+		}
+		// the second page is fetched, and its rows are not shown yet
+		scroll.onScroll(l, 1, 12, 13);
+		Thread.sleep(300);
+		idle();
+		assertEquals(25, l.getAdapter().getCount());
+	}
+
+	static Object field(Object o, Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test
