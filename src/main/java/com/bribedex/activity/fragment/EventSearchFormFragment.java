@@ -16,7 +16,6 @@ import java.util.Date;
 
 public class EventSearchFormFragment extends FragmentBribedex{
 
-	private static TrackSearchFormFragment fragment;
 	private Fragment fragmentAdapter;
 	private static final String KEY_CONTENT = "BribeDexFragment:ContentMyTrackOwnerFragment";
 	private String mContent = "???";
@@ -29,14 +28,11 @@ public class EventSearchFormFragment extends FragmentBribedex{
 	public static Date fechaEvento= null;
 	
 	/**
-	 * Creates at most one TrackSearchFormFragment and always returns that same instance. The
-	 * content argument is not used.
+	 * Returns a new EventSearchFormFragment, as TrackSearchFormFragment.newInstance does for its
+	 * form. The content argument is not used.
 	 */
-	public static TrackSearchFormFragment newInstance(String content) {
-		if (fragment== null){
-			fragment = new TrackSearchFormFragment();
-		}	
-		return fragment;
+	public static EventSearchFormFragment newInstance(String content) {
+		return new EventSearchFormFragment();
     }
 
     @Override

@@ -18,7 +18,6 @@ import es.vallatec.loc.droid.activity.R;
 public class UserSearchForm extends FragmentBribedex {
     
 	private static final String KEY_CONTENT = "BribeDexFragment:ContentMyTrackOwnerFragment";	
-	private static TrackSearchFormFragment fragment;
 	private View mView;
 	private Context mContextActivity;
 	private static final int PAGE_INTERVAL = 12;
@@ -26,14 +25,11 @@ public class UserSearchForm extends FragmentBribedex {
 	private Fragment fragmentAdapter;
 
 	/**
-	 * Returns a TrackSearchFormFragment, cached in this class's own static field, separate from
-	 * the instance TrackSearchFormFragment.newInstance caches.
+	 * Returns a new UserSearchForm, as TrackSearchFormFragment.newInstance does for its form. The
+	 * content argument is not used.
 	 */
-	public static TrackSearchFormFragment newInstance(String content) {
-		if (fragment == null) {
-			fragment = new TrackSearchFormFragment();
-		}
-		return fragment;
+	public static UserSearchForm newInstance(String content) {
+		return new UserSearchForm();
 	}
 
 	@Override

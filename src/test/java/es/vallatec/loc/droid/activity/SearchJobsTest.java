@@ -2,6 +2,7 @@ package es.vallatec.loc.droid.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Ui.clickText;
@@ -34,6 +35,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bribedex.activity.extension.ActivityBribedex;
+import com.bribedex.activity.fragment.EventSearchFormFragment;
+import com.bribedex.activity.fragment.UserSearchForm;
 import com.bribedex.session.SessionData;
 
 import es.vallatec.loc.droid.bean.Evento;
@@ -257,6 +260,14 @@ public class SearchJobsTest {
 	}
 
 	// ------------------------------------------------------------------ users
+
+	/** The event and user form factories each hand a new form of their own kind. */
+	@Test
+	public void theFormFactoriesGiveANewFormOfTheirOwnKind() {
+		assertEquals(UserSearchForm.class, UserSearchForm.newInstance(null).getClass());
+		assertEquals(EventSearchFormFragment.class, EventSearchFormFragment.newInstance(null).getClass());
+		assertNotSame(EventSearchFormFragment.newInstance(null), EventSearchFormFragment.newInstance(null));
+	}
 
 	@Test
 	public void searchUsersByForm() throws Exception {
