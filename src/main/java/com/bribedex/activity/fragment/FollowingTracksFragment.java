@@ -456,7 +456,7 @@ public class FollowingTracksFragment extends FragmentBribedex {
         MyFavoritesFragment v = null;
 
         // Finds the favourites fragment by its fragment-manager tag and hands it the new track.
-        v = (MyFavoritesFragment) getFragmentManager().findFragmentByTag("android:switcher:2131099967:1");
+        v = (MyFavoritesFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         v.refreshAddFavoriteTrack(pTrackFavorite);
 
     }
