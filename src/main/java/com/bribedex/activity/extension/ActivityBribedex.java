@@ -124,7 +124,7 @@ public class ActivityBribedex extends DialogActivity {
 		user.setId("");
 		user.setLogin("");
 		user.setPassword("");
-		this.guardarSettings(user, 1);
+		this.guardarSettings(user, MODE_PRIVATE);
 		return deleteFile("setting.txt");
 	}
 

@@ -401,7 +401,7 @@ public class AltaUserActivity extends ActivityBribedex {
 
 				Login login = new Login(mUser.getLoginName(),
 						mUser.getPassword());
-				guardarSettings(login, 1);
+				guardarSettings(login, MODE_PRIVATE);
 				// cerramos dialogo de proceso
 				dialogCarga.dismiss();
 

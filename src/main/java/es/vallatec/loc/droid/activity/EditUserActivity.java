@@ -473,7 +473,7 @@ public class EditUserActivity extends ActivityBribedex {
 				
 				Login login = new Login(mUser.getLoginName(), mUser.getPassword());
 				// Stores the credentials just saved, so later sessions read the new password.
-				guardarSettings(login, 1);
+				guardarSettings(login, MODE_PRIVATE);
 				
 				mLoaderDialog.dismiss();
 				mResultDialog.dismiss();

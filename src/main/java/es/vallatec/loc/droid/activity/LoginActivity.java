@@ -76,7 +76,7 @@ public class LoginActivity extends ActivityBribedex {
             public void run() {
                 profileService.login(user.getLogin(), user.getPassword());
                 // The entered credentials are saved whether or not the login succeeds.
-                guardarSettings(user, 1);
+                guardarSettings(user, MODE_PRIVATE);
                 dialogCarga.dismiss();
                 // Success needs a session cookie and an IDUSER that is non-null and neither -1 nor
                 // 0. Anything else shows the failure dialog.

@@ -524,7 +524,7 @@ public class Profile extends ActivityBribedex {
 		Login user = new Login();
 		user.setLogin("");
 		user.setPassword("");
-		guardarSettings(user,1);
+		guardarSettings(user, MODE_PRIVATE);
 		// Message 3 replaces this confirmation dialog with the final notice, and that notice
 		// closes the activity.
 		handler.sendEmptyMessage(3);
