@@ -424,26 +424,31 @@ public class SessionsActivity extends ActivityBribedex {
         if (mSessionInfoIds != null) {
           
           // Each selected session is published as AltaGpxGenerateActivity does, off the UI
-          // thread; a published one is marked synchronised and the list is reloaded.
+          // thread and with its own handle, which onDestroy leaves open; a published one is
+          // marked synchronised and the list is reloaded while the screen's handle is open.
           final List<String> sessionIds = mSessionInfoIds;
           new Thread() {
             public void run() {
+              SQLiteDatabase db = openOrCreateDatabase("BRIBEDEX_DB", Context.MODE_PRIVATE, null);
               if (SessionData.COOKIESession != null && SessionData.IDUSER != null && SessionData.IDUSER != -1) {
                 for (String sessionId : sessionIds) {
-                  SessionInfo session = DataBaseHelper.loadSessionInfo(myDB, sessionId);
+                  SessionInfo session = DataBaseHelper.loadSessionInfo(db, sessionId);
                   int id = session.getTypePractice() == 1
                       ? trainerService.guardarGpxGenerateAppEntreno(SessionData.jSessionId, session.getNameReal(), session.getDescription(),
                           session.getSportModality(), session.getDificultad(), session.getCircular(), session.getPathSaveFile())
                       : trackService.guardarGpxGenerateAppRuta(SessionData.jSessionId, session.getNameReal(), session.getDescription(),
                           session.getSportModality(), session.getDificultad(), session.getCircular(), session.getPathSaveFile());
                   if (id != -1) {
-                    DataBaseHelper.updateSyncSession(myDB, session);
+                    DataBaseHelper.updateSyncSession(db, session);
                   }
                 }
               }
+              db.close();
               runOnUiThread(new Runnable() {
                 public void run() {
-                  listSessions(myDB);
+                  if (myDB.isOpen()) {
+                    listSessions(myDB);
+                  }
                 }
               });
             }
